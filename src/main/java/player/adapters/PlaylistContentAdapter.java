@@ -1,0 +1,133 @@
+package player.adapters;
+
+import amiTechnologies.products.amiPlayerPro.R;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.provider.MediaStore;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import app.media.MediaItem;
+import player.listeners.OnSeekListener;
+import player.state.PlaybackState;
+
+import java.util.ArrayList;
+
+/**
+ * Rows of a playlist's media items: thumbnail, title, a delete button in edit mode, and a
+ * highlight on the playing item.
+ */
+public final class PlaylistContentAdapter extends ArrayAdapter {
+
+    private Context context;
+    private ArrayList items;
+    private PlaybackState playlistState = PlaybackState.getInstance();
+    /**
+     * Must be set through setListener before contentEditMode is turned on. The delete listener
+     * calls it directly.
+     */
+    OnSeekListener listener;
+
+    public PlaylistContentAdapter(Context   context, int   resource, int   textViewResourceId,
+                                  ArrayList items) {
+
+        super(context, R.layout.row_playlistcontent, R.id.txt_playlist_content_title, items);
+        this.context = context;
+        this.items = items;
+    }
+
+    public final void setListener(OnSeekListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public final View getView(int position, View convertView, ViewGroup parent) {
+
+        PlaylistContentViewHolder holder;
+        View row = convertView;
+
+        if(row == null) {
+            LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            row = inflater.inflate(R.layout.row_playlistcontent, null);
+            holder = new PlaylistContentViewHolder();
+
+            holder.title = (TextView) row.findViewById(R.id.txt_playlist_content_title);
+            holder.deleteButton = (Button) row.findViewById(R.id.playlistContentDeleteIcon);
+            holder.thumbnail = (ImageView)row.findViewById(R.id.dummyer_img);
+            row.setTag(holder);
+        }
+
+        else {
+            holder = (PlaylistContentViewHolder)row.getTag();
+        }
+
+        if (this.playlistState.contentEditMode) {
+            holder.deleteButton.setVisibility(View.VISIBLE);
+            // The listener is attached only in edit mode. Outside it the button is GONE, so an
+            // older listener cannot fire.
+            holder.deleteButton.setOnClickListener(new PlaylistContentDeleteListener(this, position));
+        }
+
+        else {
+            holder.deleteButton.setVisibility(View.GONE);
+        }
+
+        // For selected items, timestamp is passed as the MediaStore video id. The thumbnail is
+        // fetched on the calling thread.
+        if(((MediaItem)this.items.get(position)).selected){
+                long id = ((MediaItem)this.items.get(position)).timestamp;
+                Bitmap thumb = MediaStore.Video.Thumbnails.getThumbnail(   this.context.getContentResolver(), id, 1, null);
+
+            if(thumb!=null) {
+                holder.thumbnail.setImageBitmap(thumb);
+            }
+
+            else {
+                holder.thumbnail.setImageResource(R.drawable.ic_videos_blue);
+            }
+        }
+
+        else {
+            // Otherwise the artist field is read as an image file path. A null result shows the
+            // music note instead.
+            Drawable thumb = Drawable.createFromPath(((MediaItem)this.items.get(position)).artist);
+
+            if(thumb!=null) {
+                holder.thumbnail.setImageDrawable(thumb);
+            }
+
+            else {
+                holder.thumbnail.setImageResource(R.drawable.ic_music_note_blue);
+            }
+        }
+
+        holder.title.setText(((MediaItem)this.items.get(position)).title);
+
+        // The green highlight needs a playing playlist. A matching playingPosition alone leaves
+        // the row black.
+        if( this.playlistState.isPlaylistPlaying()){
+
+            if( this.playlistState.playingPosition == position) {
+                holder.title.setTextColor(Color.parseColor("#00cc99"));
+            }
+
+            else {
+                holder.title.setTextColor(Color.BLACK);
+            }
+        }
+
+        else {
+            holder.title.setTextColor(Color.BLACK);
+        }
+
+        return row;
+    }
+}

@@ -1,0 +1,24 @@
+package player.adapters;
+
+import android.view.View;
+import android.view.View.OnClickListener;
+
+/**
+ * Passes the bound row position to OnDeleteListener.onDelete. The adapter's listener must be set.
+ */
+final class PlaylistDeleteListener implements OnClickListener {
+
+    private PlaylistAdapter adapter;
+    private int position;
+
+    PlaylistDeleteListener(PlaylistAdapter adapter, int position) {
+
+        this.adapter = adapter;
+        this.position = position;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        this.adapter.listener.onDelete(this.position);
+    }
+}

@@ -1,0 +1,35 @@
+package view;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+final class ActivityTouchListener implements View.OnTouchListener
+{
+	private AMIDesignerForVideoActivity activity;
+
+	ActivityTouchListener(AMIDesignerForVideoActivity activity)
+	{
+		this.activity = activity;
+	}
+
+	@Override
+	public final boolean onTouch(View v, MotionEvent event)
+	{
+		// Every touch goes to touchHandler first. A finger lift also hides popupPanel if it is
+		// visible.
+		activity.touchHandler.handleTouch(event);
+		switch (event.getAction() & MotionEvent.ACTION_MASK)
+		{
+		case MotionEvent.ACTION_UP:
+			if (activity.popupPanel.getVisibility() == View.VISIBLE)
+			{
+				activity.popupPanel.setVisibility(View.GONE);
+
+			}
+			break;
+		}
+
+		// Returning false leaves the event unconsumed, so the view still gets it.
+		return false;
+	}
+}

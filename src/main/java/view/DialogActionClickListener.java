@@ -1,0 +1,25 @@
+package view;
+
+import android.content.DialogInterface;
+
+/**
+ * Dismisses the dialog, then calls applyAction with the index bound at construction, not the
+ * clicked position.
+ */
+final class DialogActionClickListener implements DialogInterface.OnClickListener
+{
+	private AMIDesignerForVideoActivity activity;
+	private int index;
+	DialogActionClickListener(AMIDesignerForVideoActivity activity, int index)
+	{
+		this.activity = activity;
+		this.index = index;
+	}
+	
+	@Override
+	public final void onClick(DialogInterface dialog, int which)
+	{
+		dialog.dismiss();
+		activity.applyAction(index);
+	}
+}

@@ -1,0 +1,17 @@
+package view;
+
+import android.content.DialogInterface;
+
+/**
+ * Ignores the activity passed in and only dismisses the dialog.
+ */
+final class DialogCloseListener implements DialogInterface.OnClickListener {
+    DialogCloseListener(AMIDesignerForVideoActivity activity) {
+    }
+
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,16 @@
+package view;
+
+import android.content.DialogInterface;
+
+/**
+ * Ignores the activity passed in and only dismisses the dialog.
+ */
+final class DialogDismissListener2 implements DialogInterface.OnClickListener {
+    DialogDismissListener2(AMIDesignerForVideoActivity activity) {
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+}

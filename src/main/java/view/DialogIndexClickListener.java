@@ -1,0 +1,25 @@
+package view;
+
+import android.content.DialogInterface;
+
+/**
+ * Dismisses the dialog and applies the option index fixed at construction. The clicked position is
+ * ignored.
+ */
+final class DialogIndexClickListener implements DialogInterface.OnClickListener
+{
+	private AMIDesignerForVideoActivity activity;
+	private int index;
+	DialogIndexClickListener(AMIDesignerForVideoActivity activity, int index)
+	{
+		this.activity = activity;
+		this.index = index;
+	}
+	
+	@Override
+	public final void onClick(DialogInterface dialog, int which)
+	{
+		dialog.dismiss();
+		activity.applyOption(index);
+	}
+}

@@ -1,0 +1,22 @@
+package view;
+
+import android.content.DialogInterface;
+
+final class ExitConfirmListener implements DialogInterface.OnClickListener
+{
+	private AMIDesignerForVideoActivity activity;
+	
+	ExitConfirmListener(AMIDesignerForVideoActivity activity)
+	{
+		this.activity = activity;
+	}
+	
+	@Override
+	public final void onClick(DialogInterface dialog, int which)
+	{
+		// The activity's resources are released before it is finished.
+		dialog.dismiss();
+		activity.releaseResources();
+		activity.finish();
+	}
+}

@@ -1,0 +1,22 @@
+package view;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+final class ItemSelectRefreshListener implements AdapterView.OnItemClickListener
+{
+	private AMIDesignerForVideoActivity activity;
+	
+	ItemSelectRefreshListener(AMIDesignerForVideoActivity activity)
+	{
+		this.activity = activity;
+	}
+	
+	@Override
+	public final void onItemClick(AdapterView<?> parent, View view, int position, long id)
+	{
+		activity.selectItem(position);
+		// The adapter is notified after selectItem, so the list redraws with the new selection.
+		activity.itemsAdapter.notifyDataSetChanged();					
+	}
+}

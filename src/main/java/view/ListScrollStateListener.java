@@ -1,0 +1,33 @@
+package view;
+
+import android.widget.AbsListView;
+
+/** Listener for the ListView list scroll events.*/
+final class ListScrollStateListener implements AbsListView.OnScrollListener{
+
+	private AMIDesignerForVideoActivity activity;		// Outer class instance.
+
+	ListScrollStateListener(AMIDesignerForVideoActivity activity){
+		this.activity = activity;
+	}
+	
+    /** Implemented entry point of the listener method. */
+	@Override
+	public final void onScroll(AbsListView view, int firstVisibleItem,int visibleItemCount, int totalItemCount) {
+			
+	}
+
+	/** Implemented entry point of the listener method. */
+	@Override
+	public final void onScrollStateChanged(AbsListView view, int scrollState) {
+		// Scrolling starts a controls interaction, and idle calls resetVideoState. This is the
+		// same pairing the seek bar uses on touch start and stop.
+		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+			activity.resetVideoState();
+		}
+		else{
+			activity.beginControlsInteraction();
+		}
+	}
+
+}

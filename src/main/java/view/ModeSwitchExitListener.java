@@ -1,0 +1,23 @@
+package view;
+
+import android.content.DialogInterface;
+
+final class ModeSwitchExitListener implements DialogInterface.OnClickListener {
+
+    private AMIDesignerForVideoActivity activity;
+
+    ModeSwitchExitListener(AMIDesignerForVideoActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        activity.prepareForExit();
+        //Save status before killing the app
+        int switchType = activity.switchIndex - 1;
+        // Settings are saved after cleanup and before the kill. The stored switchType is
+        // switchIndex minus one, so index 2 is saved as 1.
+        activity.saveSettings("effectIconIndex", activity.effectIconIndex, "selectedEffectIndex", activity.selectedEffectIndex, "switchType", switchType);
+        android.os.Process.killProcess(android.os.Process.myPid());
+    }
+}

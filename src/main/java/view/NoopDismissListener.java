@@ -1,0 +1,20 @@
+package view;
+
+import android.content.DialogInterface;
+
+/**
+ * Only dismisses the dialog. The activity argument is not kept.
+ */
+final class NoopDismissListener implements DialogInterface.OnClickListener
+{
+	NoopDismissListener(AMIDesignerForVideoActivity activity)
+	{
+		
+	}
+	
+	@Override
+	public final void onClick(DialogInterface dialog, int which)
+	{
+		dialog.dismiss();
+	}
+}

@@ -1,0 +1,23 @@
+package view;
+
+import android.content.res.Configuration;
+
+final class OrientationChangeRunnable implements Runnable {
+    private AMIDesignerForVideoActivity activity;
+
+    OrientationChangeRunnable(AMIDesignerForVideoActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+
+        // Only landscape triggers a change; portrait and other orientations leave the layout as it
+        // is.
+        int orientation = activity.getApplicationContext().getResources().getConfiguration().orientation;
+
+        if(orientation == Configuration.ORIENTATION_LANDSCAPE){
+            activity.applyLandscapeLayout();
+        }
+    }
+}

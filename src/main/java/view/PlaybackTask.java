@@ -1,0 +1,285 @@
+package view;
+
+import amiTechnologies.products.amiPlayerPro.R;
+
+import android.media.AudioTrack;
+import android.os.AsyncTask;
+
+/**
+ * Background loop that takes decoded buffers from audioBuffers, runs them through the native
+ * processor and writes them to audioTrack.
+ */
+public final class PlaybackTask extends AsyncTask<String, Integer, Integer>
+{
+	private AMIDesignerForVideoActivity activity;
+
+	public PlaybackTask(AMIDesignerForVideoActivity activity)
+	{
+		this.activity = activity;
+	}
+
+	/**
+	 * bufferSize is four bytes per frame, e.g. 256 frames per buffer give 1024 bytes.
+	 */
+	private Integer runPlaybackLoop()
+	{
+		// bytes processed and written per buffer
+		final int bufferSize = activity.framesPerBuffer * 4;
+
+		activity.bytesBuffered = 0;
+
+		// play() waits until prebufferSize bytes have been written successfully.
+		activity.prebuffering = true;
+		activity.playbackCounter = 0;
+		activity.playbackOffset = 0;
+
+		// The video task is started from here each time the loop begins.
+		activity.videoTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
+				new String[0]);
+
+		while (!this.isCancelled())
+		{
+
+			// Audio flow check ....
+			if (activity.decodeFinished && !(activity.audioBuffers.size() > 0))
+			{
+				// Ends only once decoding has finished and the queue is empty. An empty queue on
+				// its own just waits.
+				break;
+			}
+
+			// If true, go ahead and play audio
+			if (activity.audioEnabled)
+			{
+
+				// While not ready or seeking, the loop idles in 5 ms steps with audioIdle set.
+				if (activity.playbackReady && !activity.seeking)
+				{
+
+					activity.audioIdle = false;
+					// play audioTrack and process audio buffers
+
+					// native process each buffer
+
+					if (activity.audioBuffers.size() > 0)
+					{
+						byte[] bufferToPlay = null;
+
+						try
+						{
+
+							// The head buffer is taken under bufferLock. If acquire is
+							// interrupted, bufferToPlay stays null and this pass writes nothing.
+							activity.bufferLock.acquire();
+
+							bufferToPlay = activity.audioBuffers.get(0);
+							activity.audioBuffers.remove(0);
+
+						} catch (InterruptedException Iex)
+						{
+
+						} finally
+						{
+							activity.bufferLock.release();
+						}
+
+						if (bufferToPlay != null)
+						{
+
+							if (!activity.effectChanging)
+							{
+								// Processed in place: the same array is both input and output.
+								activity.nativeAudioProcessor(bufferToPlay, bufferToPlay, bufferSize);
+							}
+
+							final int written = activity.audioTrack.write(
+									bufferToPlay, 0, bufferSize);
+
+							// Failed writes do not count towards the prebuffer.
+							if (written != AudioTrack.ERROR_INVALID_OPERATION
+									&& written != AudioTrack.ERROR_BAD_VALUE)
+							{
+
+								if (activity.prebuffering)
+								{
+
+									activity.bytesBuffered = activity.bytesBuffered
+											+ bufferSize;
+
+									// E.g. with bufferSize 4096 and prebufferSize 16384, play() is
+									// called after the fourth successful write.
+									if (activity.bytesBuffered >= activity.prebufferSize)
+									{
+
+										activity.audioTrack.play();
+
+										activity.prebuffering = false;
+
+									}
+								}
+							}
+
+						}
+
+					} else
+					{
+						// wait for 2ms
+						try
+						{
+							// Queue empty while decoding continues, so it polls again after 2 ms.
+							Thread.sleep(2);
+						} catch (InterruptedException e2)
+						{
+
+						}
+					}
+
+				}
+				else
+				{
+					activity.audioIdle = true;
+					try
+					{
+						Thread.sleep(5);
+					} catch (InterruptedException e1)
+					{
+						// An interrupt while idle cancels the task, which ends the loop.
+						cancel(true);
+					}
+				}
+			}
+			else
+			{
+				activity.audioIdle = true;
+				try
+				{
+					Thread.sleep(5);
+				} catch (InterruptedException e1)
+				{
+					cancel(true);
+				}
+			}
+
+		}// while ends
+		// Marked idle however the loop ended.
+		activity.audioIdle = true;
+		return null;
+	}
+
+	@Override
+	protected Integer doInBackground(String... params)
+	{
+		return runPlaybackLoop();
+	}
+
+	@Override
+	protected final void onCancelled()
+	{
+		super.onCancelled();
+		// Stops the track, then releases player, mixer and engine in that order. Nulling them
+		// makes a later pass skip the release.
+		if (activity.audioTrack != null)
+		{
+			activity.audioTrack.stop();
+		}
+		// stop players and release them, if any
+		if (activity.outputPlayer != null)
+		{
+			activity.outputPlayer.stop();
+			activity.outputPlayer.release();
+			activity.outputMixer.release();
+			activity.outputEngine.release();
+
+			activity.outputPlayer = null;
+			activity.outputMixer = null;
+			activity.outputEngine = null;
+		}
+
+		if (activity.videoSource != null)
+		{
+			// With a video source, a running videoTask is cancelled. Without one, seeking is reset
+			// here instead.
+			if (activity.videoTask.getStatus() == AsyncTask.Status.RUNNING)
+			{
+				activity.videoTask.cancel(true);
+			}
+		} else
+		{
+			activity.seeking = false;
+		}
+
+		// Audio only: a pending restart resets the controls and video state, turns a requested
+		// advance into a pending one and starts playback again. Otherwise the cancel is recorded.
+		if (activity.restartPending && activity.audioOnly)
+		{
+			activity.playbackActive = false;
+			activity.updatePlaybackControls(false);
+			activity.resetVideoState(false);
+			if (activity.advanceRequested)
+			{
+				activity.advancePending = true;
+				activity.advanceRequested = false;
+			}
+			activity.startPlayback();
+		}
+		else if (activity.audioOnly)
+		{
+			activity.playbackCancelled = true;
+		}
+	}
+
+	@Override
+	protected final void onPostExecute(Integer result)
+	{
+		super.onPostExecute(result);
+
+		if (activity.audioTrack != null)
+		{
+			activity.audioTrack.stop();
+		}
+
+		if (activity.outputPlayer != null)
+		{
+			activity.outputPlayer.stop();
+			activity.outputPlayer.release();
+			activity.outputMixer.release();
+			activity.outputEngine.release();
+
+			activity.outputPlayer = null;
+			activity.outputMixer = null;
+			activity.outputEngine = null;
+		}
+
+		activity.playButton
+				.setBackgroundResource(R.drawable.btn_play_state);
+		activity.playIcon.setImageResource(R.drawable.playgray);
+
+		activity.nowPlaying.setPlaying(false);
+		activity.songsAdapter.notifyDataSetChanged();
+
+		if (activity.audioOnly)
+		{
+
+			activity.playbackActive = false;
+			activity.updatePlaybackControls(false);
+
+			// The seek bar moves to finalProgress only while the activity is in the foreground.
+			if (!activity.inBackground)
+			{
+				activity.seekBar.setProgress(activity.finalProgress);
+			}
+		}
+
+		// Cleared so the next run's loop does not exit at once on an empty queue.
+		activity.decodeFinished = false;
+
+		if (activity.audioOnly)
+		{
+			activity.refreshTrack(activity.currentTrack);
+			activity.previousButton.setEnabled(true);
+			activity.nextButton.setEnabled(true);
+			activity.seeking = false;
+		}
+	}
+
+}

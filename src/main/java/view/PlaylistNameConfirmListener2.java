@@ -1,0 +1,45 @@
+package view;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import util.NameValidator;
+
+final class PlaylistNameConfirmListener2 implements DialogInterface.OnClickListener {
+    private AMIDesignerForVideoActivity activity;
+    private EditText editText;
+    private int position;
+
+    PlaylistNameConfirmListener2(AMIDesignerForVideoActivity activity, EditText editText, int position) {
+        this.activity = activity;
+        this.editText = editText;
+        this.position = position;
+
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+
+
+        // The name is stored on the activity before validation, so a rejected name stays there
+        // too.
+        activity.playlistName = editText.getText().toString();
+
+        // Blank or whitespace-only input is rejected first, so the validator only ever sees
+        // non-blank names.
+        if (activity.playlistName == "" || activity.playlistName.isEmpty() || activity.playlistName.trim().length() == 0) {
+            // The dialog is dismissed before the error is shown on both error paths. On success it
+            // is not dismissed here.
+            dialog.dismiss();
+            activity.showPlaylistNameError(position, "Please provide playlist name without spaces !");
+        } else {
+            //check for name validity
+            if (!NameValidator.isValidName(activity.playlistName)) {
+                dialog.dismiss();
+                activity.showPlaylistNameError(position, "Please provide playlist name without special characters !");
+            } else {
+                activity.createPlaylist(position, activity.playlistName);
+            }
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package view;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+final class SpinnerItemClickListener implements AdapterView.OnItemClickListener {
+
+    private AMIDesignerForVideoActivity activity;
+    private TextView label;
+
+    SpinnerItemClickListener(AMIDesignerForVideoActivity activity, TextView label) {
+        this.activity = activity;
+        this.label = label;
+    }
+
+    @Override
+    public final void onItemClick(AdapterView parent, View view, int position, long id) {
+        // Position indexes optionLabels. The label is set before the callback, so onOptionSelected
+        // sees the new text.
+        label.setText(activity.optionLabels[position]);
+        activity.onOptionSelected(position, label);
+    }
+}

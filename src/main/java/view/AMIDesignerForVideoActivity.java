@@ -91,12 +91,12 @@ import model.MediaSource;
 import model.PlaybackState;
 import model.SettingsStore;
 import model.VideoState;
-import mp4.parser.iso.IsoFile;
+import org.mp4parser.IsoFile;
 import mp4.parser.iso.Mp4Reader;
-import mp4.parser.iso.boxes.Box;
-import mp4.parser.iso.boxes.HandlerBox;
-import mp4.parser.iso.boxes.MediaHeaderBox;
-import mp4.parser.iso.boxes.TrakBox;
+import org.mp4parser.Box;
+import org.mp4parser.boxes.iso14496.part12.HandlerBox;
+import org.mp4parser.boxes.iso14496.part12.MediaHeaderBox;
+import org.mp4parser.boxes.iso14496.part12.TrackBox;
 
 /**
  * Hosts the whole player in one activity: the video and album grids, the playlists, the player
@@ -183,7 +183,7 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
     private ImageView backImage;
     private ImageView showHideImage;
     private ImageView zoomImage;
-    MediaCodec videoDecoder;
+    volatile MediaCodec videoDecoder;
     private MediaScanFinishedReceiver mediaScanReceiver;
     private ProgressDialog playbackDialog;
     TrackListAdapter trackAdapter;
@@ -192,13 +192,13 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
     PlaylistInPlayerAdapter playlistInPlayerAdapter;
     String effectCategory;
     String playerMode;
-    AudioDecodeTask audioDecodeTask;
-    PlaybackTask playbackTask;
+    volatile AudioDecodeTask audioDecodeTask;
+    volatile PlaybackTask playbackTask;
     Runnable playbackRunnable;
     private Runnable effectRunnable;
     SurfaceView surfaceView;
     MediaExtractor extractor;
-    MediaCodec audioDecoder;
+    volatile MediaCodec audioDecoder;
     private FrameLayout.LayoutParams zoomInParams;
     private FrameLayout.LayoutParams zoomOutParams;
     /**
@@ -257,10 +257,10 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
     AudioTrack audioTrack = null;
     Thread playbackThread = null;
     private Thread effectThread = null;
-    VideoDecodeTask videoDecodeTask = null;
+    volatile VideoDecodeTask videoDecodeTask = null;
     private MediaMetadataRetriever metadataRetriever = null;
-    boolean paused = false;
-    boolean playing = false;
+    volatile boolean paused = false;
+    volatile boolean playing = false;
     boolean controlsVisible = true;
     boolean trackChanging = false;
     volatile boolean outputEnabled = true;
@@ -282,14 +282,14 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
     Long durationMs = 0L;
     int durationSec = 0;
     volatile long playbackStartPos = 0L;
-    long lastPos = 0L;
+    volatile long lastPos = 0L;
     volatile long totalA = 0L;
     volatile long totalB = 0L;
     volatile long accumulatedPos = 0L;
     volatile long pendingPos = 0L;
     volatile long resumePos = 0L;
     volatile boolean stopped = false;
-    private volatile long lastSeekPos = 0L;
+    volatile long lastSeekPos = 0L;
     volatile long seekPosition = 0L;
     long prevSeekPos = 0L;
     boolean pendingResume = false;
@@ -317,12 +317,16 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
     boolean legacyApi = false;
     volatile boolean filePlayLimit = false;
     volatile boolean decodeStarted = false;
-    private volatile boolean cancelled = false;
+    volatile boolean cancelled = false;
     volatile boolean uiVisible = true;
     volatile boolean audioReady = false;
     volatile boolean videoReady = false;
     volatile boolean surfaceReady = false;
     volatile boolean decodeFinished = false;
+    volatile boolean resumePlayback = false;
+    boolean handlePhoneCalls = true;
+    boolean isLiteVersion = false;
+    boolean volumeBoostOn = false;
     private volatile boolean surfaceGone = true;
     String fileName = "";
     private String returnTarget = "";
@@ -351,6 +355,7 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
     int viewMode = ModeEnumC.ALBUMS_GRID;
     public boolean warningShown = false;
     String selectedTitle = "";
+    String enteredName = "";
     private FileFilter mediaFilter = new MediaFileFilter(this);
     Handler uiHandler = new Handler();
     Runnable delayedStartup = new DelayedStartup(this);
@@ -360,17 +365,17 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
     Runnable hideControlsRunnable = new HideControlsRunnable(this);
     int lastConvIndex = -1;
     //Playback speed
-    float rateScale = 0.0F;
+    volatile float rateScale = 0.0F;
     private IsoFile isoFile = null;
-    AdapterView.OnItemClickListener videoClickListener = new VideoGridClickListener(this);
+    AdapterView.OnItemClickListener videoClickListener = new VideoListItemClickListener(this);
     VideoDbHelper videoDbHelper = new VideoDbHelper(this);
     AudioDbHelper audioDbHelper = new AudioDbHelper(this);
     String batteryLabel = "";
     int batteryLevel = 100;
     Handler autoHideHandler = new Handler();
-    Runnable autoHideRunnable = new AutoHideRunnable(this);
+    Runnable autoHideRunnable = new OrientationChangeRunnable(this);
     private Handler statusHandler = new Handler();
-    private Runnable statusRunnable = new StatusRunnable(this);
+    private Runnable statusRunnable = new TrialExpiredRunnable(this);
     private SettingsStore settingsStore = SettingsStore.getInstance();
     private String displayName = "";
     int lastSelectMode = -1;
@@ -381,7 +386,7 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
     private boolean playlistInPlayerVisible = false;
     private int videoWidth = 0;
     private int videoHeight = 0;
-    private PlaybackStarterThread playbackStarter;
+    private TaskCleanupThread playbackStarter;
 
     static {
         // Loads the native effects library when the class is initialised. Every native method
@@ -397,8 +402,8 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
     private void askSaveToPlaylist() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Save selected items to playlist?");
-        builder.setPositiveButton("Yes", new SaveToPlaylistYesListener(this));
-        builder.setNegativeButton("No", new SaveToPlaylistNoListener(this));
+        builder.setPositiveButton("Yes", new DismissAndResetListener(this));
+        builder.setNegativeButton("No", new SilentDismissListener(this));
         builder.create().show();
     }
 
@@ -414,7 +419,7 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
         String[] items = (String[]) playlistManager.getPlaylistNames().toArray(names);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Which playlist");
-        builder.setItems(items, new PlaylistChoiceListener(this));
+        builder.setItems(items, new ModeSelectDialogListener(this));
         builder.create().show();
     }
 
@@ -546,7 +551,7 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
     }
 
     /**
-     * Polls every 50 ms until any earlier PlaybackStarterThread has ended, so two starters never
+     * Polls every 50 ms until any earlier TaskCleanupThread has ended, so two starters never
      * run at once. It then starts a fresh one at maximum priority. The wait blocks the calling
      * thread, which is the UI thread when reached from a click through togglePlayPause.
      */
@@ -561,7 +566,7 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
             }
             playbackStarter = null;
         }
-        playbackStarter = new PlaybackStarterThread(this);
+        playbackStarter = new TaskCleanupThread(this);
         playbackStarter.setPriority(Thread.MAX_PRIORITY);
         playbackStarter.start();
     }
@@ -690,8 +695,8 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
         builder.setIcon(android.R.drawable.btn_star);
         EditText input = new EditText(this);
         builder.setView(input);
-        builder.setPositiveButton("Ok", new RenameConfirmListener(this, input, index));
-        builder.setNegativeButton("Cancel", new RenameCancelListener(this));
+        builder.setPositiveButton("Ok", new PlaylistNameConfirmListener2(this, input, index));
+        builder.setNegativeButton("Cancel", new DialogCloseListener(this));
         builder.create().show();
     }
 
@@ -918,7 +923,7 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
         System.gc();
         albumAdapter = new AlbumGridAdapter(getApplicationContext(), this, R.layout.row_gridview, albumItems);
         musicGridView.setAdapter(albumAdapter);
-        musicGridView.setOnItemClickListener(new AlbumGridClickListener(this));
+        musicGridView.setOnItemClickListener(new AlbumItemClickListener(this));
     }
 
     void setupVideoGrid() {
@@ -1225,7 +1230,7 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
         if (effectRunnable != null) {
             effectRunnable = null;
         }
-        effectRunnable = new ConvolutionApplyRunnable(this);
+        effectRunnable = new ReverbEffectRunnable(this);
         if (effectThread != null) {
             if (effectThread.isAlive()) {
                 effectThread.interrupt();
@@ -1535,7 +1540,7 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
         TextView selectedView = new TextView(this);
         ListView effectList = new ListView(this);
         effectList.setAdapter(effectAdapter);
-        effectList.setOnItemClickListener(new ConvolutionItemClickListener(this, selectedView));
+        effectList.setOnItemClickListener(new SpinnerItemClickListener(this, selectedView));
         Dialog dialog = new Dialog(this);
         TextView title = (TextView) dialog.findViewById(android.R.id.title);
         title.setText("Select Effects to apply");
@@ -1679,7 +1684,7 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
         TextView selectedView = new TextView(this);
         ListView effectList = new ListView(this);
         effectList.setAdapter(effectAdapter);
-        effectList.setOnItemClickListener(new ComboItemClickListener(this, selectedView));
+        effectList.setOnItemClickListener(new SpinnerTextSelectListener(this, selectedView));
         Dialog dialog = new Dialog(this);
         TextView title = (TextView) dialog.findViewById(android.R.id.title);
         title.setText("Select Effects to apply");
@@ -1764,7 +1769,7 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
         TextView selectedView = new TextView(this);
         ListView effectList = new ListView(this);
         effectList.setAdapter(effectAdapter);
-        effectList.setOnItemClickListener(new MixerItemClickListener(this, selectedView));
+        effectList.setOnItemClickListener(new TextItemClickListener(this, selectedView));
         Dialog dialog = new Dialog(this);
         TextView title = (TextView) dialog.findViewById(android.R.id.title);
         title.setText("Select Effects to apply");
@@ -2356,7 +2361,7 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
                 if (!box.getType().equals("trak")) {
                     continue;
                 }
-                TrakBox trakBox = (TrakBox) box;
+                TrackBox trakBox = (TrackBox) box;
                 Iterator trackIter = trakBox.getMediaBox().getBoxes().iterator();
                 HandlerBox hBox = null;
                 while (trackIter.hasNext()) {
@@ -2367,7 +2372,7 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
                     }
                 }
                 if (hBox.getName().equals("Video Track")) {
-                    Iterator mbT = trakBox.getHeaderBox().getBoxes().iterator();
+                    Iterator mbT = trakBox.getMediaBox().getBoxes().iterator();
                     MediaHeaderBox mHeaderBox = null;
                     while (mbT.hasNext()) {
                         Box b = (Box) mbT.next();
@@ -2805,7 +2810,7 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(title);
         builder.setMessage(message);
-        builder.setPositiveButton("Okay", new MessageOkListener(this));
+        builder.setPositiveButton("Okay", new DialogDismissListener2(this));
         builder.create().show();
     }
 
@@ -3009,8 +3014,8 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
     public void onBackPressed() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Exit?");
-        builder.setPositiveButton("Exit", new BackExitListener(this));
-        builder.setNegativeButton("Cancel", new BackCancelListener(this));
+        builder.setPositiveButton("Exit", new ModeSwitchExitListener(this));
+        builder.setNegativeButton("Cancel", new DialogCancelListener(this));
         builder.create().show();
     }
 
@@ -3602,7 +3607,7 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
             builder.setPositiveButton("OK", new ExitAppOnClickListener(this));
             builder.create().show();
         } else {
-            libraryScanTask = new LibraryScanTask(this, (byte) 0);
+            libraryScanTask = new LibraryScanTask(this);
             loadingDialog = ProgressDialog.show(this, "", "Loading...");
             loadingDialog.setContentView(R.layout.progress_dialog);
             libraryScanTask.execute(new String[]{"start"});
@@ -3618,8 +3623,8 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
             effectsListView.setOnItemClickListener(new EffectListItemClickListener(this));
             audioTracksListView.setOnItemClickListener(new VideoItemClickListener(this));
             effectsListView.setOnScrollListener(new ListScrollStateListener(this));
-            seekBar.setOnSeekBarChangeListener(new SeekPositionListener(this));
-            volumeBoosterImage.setOnClickListener(new VolumeBoosterClickListener(this));
+            seekBar.setOnSeekBarChangeListener(new PlaybackSeekBarListener(this));
+            volumeBoosterImage.setOnClickListener(new VolumeBoostClickListener(this));
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
             int effectIconIndex = preferences.getInt("effectIconIndex", -1);
             int savedEffectIndex = preferences.getInt("selectedEffectIndex", -1);

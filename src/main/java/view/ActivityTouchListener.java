@@ -15,15 +15,15 @@ final class ActivityTouchListener implements View.OnTouchListener
 	@Override
 	public final boolean onTouch(View v, MotionEvent event)
 	{
-		// Every touch goes to touchHandler first. A finger lift also hides popupPanel if it is
-		// visible.
-		activity.touchHandler.handleTouch(event);
+		// Every touch goes to gestureHandler first. A finger lift also hides brightnessTextLayout if
+		// it is visible.
+		activity.gestureHandler.filterTouch(event);
 		switch (event.getAction() & MotionEvent.ACTION_MASK)
 		{
 		case MotionEvent.ACTION_UP:
-			if (activity.popupPanel.getVisibility() == View.VISIBLE)
+			if (activity.brightnessTextLayout.getVisibility() == View.VISIBLE)
 			{
-				activity.popupPanel.setVisibility(View.GONE);
+				activity.brightnessTextLayout.setVisibility(View.GONE);
 
 			}
 			break;

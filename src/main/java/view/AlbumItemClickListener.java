@@ -23,42 +23,42 @@ final class AlbumItemClickListener implements AdapterView.OnItemClickListener {
     @Override
     public final void onItemClick(AdapterView parent, View view, int position, long id) {
 
-        activity.selectedAlbumName = activity.albumList.getAlbumName(position);
-        activity.selectedAlbumPosition = position;
+        activity.selectedTitle = activity.albumState.getAlbumName(position);
+        activity.mp4Reader.setSelectedAlbum(position);
         // The adapter is refreshed after the selected position is stored, so it redraws using the
         // new selection.
         activity.albumAdapter.notifyDataSetChanged();
-        activity.albumListLayout.setVisibility(View.GONE);
-        activity.albumSongsLayout.setVisibility(View.VISIBLE);
-        activity.albumOverlayLayout.setVisibility(View.VISIBLE);
-        activity.albumSongsLoader.loadAlbum(position);
+        activity.musicGridView.setVisibility(View.GONE);
+        activity.audioTracksListView.setVisibility(View.VISIBLE);
+        activity.innerLayout.setVisibility(View.VISIBLE);
+        activity.loadAlbumTracks(activity.selectedTitle);
+        activity.highlightPlayingTrack(position);
+        activity.trackAdapter.notifyDataSetChanged();
 
-        activity.currentMode = ModeEnumC.ALBUM;
-        activity.songListLayout.setVisibility((View.GONE));
-        activity.playlistInfoLayout.setVisibility(View.GONE);
+        activity.viewMode = ModeEnumC.EFFECTS;
+        activity.searchButton.setVisibility((View.GONE));
+        activity.headingText.setVisibility(View.GONE);
 
-        activity.albumNameText.setText(activity.albumList.getAlbumName(position));
-        activity.artistNameText.setText(activity.albumList.getArtistName(position));
-        activity.songCountText.setText((activity.albumList.getSongCount(position)) + " songs");
-        if (activity.albumList.getAlbumArtPath(position) == null)
-            activity.albumArtImage.setImageResource(R.drawable.albumart_new);
+        activity.tracksAlbumName.setText(activity.albumState.getAlbumName(position));
+        activity.tracksArtist.setText(activity.albumState.getAlbumLabel(position));
+        activity.tracksCountText.setText((activity.albumState.getSongCount(position)) + " songs");
+        if (activity.albumState.getAlbumInfo(position) == null)
+            activity.tracksAlbumArt.setImageResource(R.drawable.albumart_new);
         else {
-            File imgFile = new File(activity.albumList.getAlbumArtPath(position));
-            // If a path is set but the file is missing, the image is left unchanged and keeps
-            // whatever art was shown before.
+            File imgFile = new File(activity.albumState.getAlbumInfo(position));
+            // If a path is set but the file is missing, the default art is shown, as for no path.
             if (imgFile.exists()) {
                 Bitmap myBitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
                 //showing album art in layout only when album art is present
-                activity.albumArtImage.setImageBitmap(myBitmap);
-            }
+                activity.tracksAlbumArt.setImageBitmap(myBitmap);
+            } else
+                activity.tracksAlbumArt.setImageResource(R.drawable.albumart_new);
         }
 
-        activity.playlistSongs.setAlbumArtPath(activity.albumList.getAlbumArtPath(position));
-        // The playlist songs are emptied, but the song count is taken from audioList, not from
-        // this list.
-        if (activity.playlistSongs.songs.size() > 0) {
-            activity.playlistSongs.songs.clear();
+        // The track check states are emptied and rebuilt with one entry per track just loaded.
+        if (activity.audioStore.selections.size() > 0) {
+            activity.audioStore.selections.clear();
         }
-        activity.playlistSongs.setSongCount(activity.audioList.size());
+        activity.audioStore.resetSelections();
     }
 }

@@ -32,25 +32,25 @@ final class AudioDecodeTask extends AsyncTask
         activity.secondaryExtractor = new MediaExtractor();
 
 		try {
-			activity.audioExtractor.setDataSource(activity.mediaPath);
+			activity.audioExtractor.setDataSource(activity.currentPath);
 		} catch (Exception e) {
 		    // On any setup failure both extractor fields are nulled and the render task dropped
 		    // before returning a status string.
 		    activity.audioExtractor = null;
 		    activity.secondaryExtractor = null;
-		    activity.updateControls();
-			activity.renderTask = null;
+		    activity.dismissLoading();
+			activity.playbackTask = null;
 
             return "Audio Data Extractor Failed!";
 		}
 
 		try {
-		    activity.secondaryExtractor.setDataSource(activity.mediaPath);
+		    activity.secondaryExtractor.setDataSource(activity.currentPath);
 		} catch (Exception e) {
 		    activity.audioExtractor = null;
 		    activity.secondaryExtractor = null;
-		    activity.updateControls();
-			activity.renderTask = null;
+		    activity.dismissLoading();
+			activity.playbackTask = null;
 
             return "Audio Data Extractor Failed!";
 		}
@@ -60,7 +60,7 @@ final class AudioDecodeTask extends AsyncTask
 			// audioOnly becomes true when the file has an audio track; the video scan below then
 			// sets it false whenever a video track exists.
 			if (activity.audioExtractor.getTrackFormat(i).getString(MediaFormat.KEY_MIME).startsWith("audio/")) {
-			    activity.audioOnly = true;
+			    activity.onlyAudio = true;
 				break;
 			}
 		}
@@ -70,7 +70,7 @@ final class AudioDecodeTask extends AsyncTask
 			// Video wins: a file with both tracks is never treated as audio-only. With neither,
 			// audioOnly keeps its prior value.
 			if (activity.audioExtractor.getTrackFormat(i).getString(MediaFormat.KEY_MIME).startsWith("video/")) {
-			    activity.audioOnly = false;
+			    activity.onlyAudio = false;
 				break;
 			}
 		}
@@ -97,10 +97,9 @@ final class AudioDecodeTask extends AsyncTask
 			    activity.secondaryExtractor.release();
 			    activity.audioExtractor = null;
                 activity.secondaryExtractor = null;
-			    activity.decoderIdle = true;
-                activity.decoderFailed = true;
-			    activity.updateControls();
-				activity.renderTask = null;
+			    activity.audioReady = true;
+			    activity.dismissLoading();
+				activity.playbackTask = null;
 				return "invalid mime type";
 			}
 		    if(activity.audioDecoder != null) {
@@ -112,10 +111,9 @@ final class AudioDecodeTask extends AsyncTask
                     activity.secondaryExtractor.release();
                     activity.audioExtractor = null;
                     activity.secondaryExtractor = null;
-                    activity.decoderIdle = true;
-                    activity.decoderFailed = true;
-                    activity.updateControls();
-                    activity.renderTask = null;
+                    activity.audioReady = true;
+                    activity.dismissLoading();
+                    activity.playbackTask = null;
                     return "decoder config failed";
                 }
 		    }
@@ -128,12 +126,11 @@ final class AudioDecodeTask extends AsyncTask
             activity.secondaryExtractor.release();
 		    activity.audioExtractor = null;
             activity.secondaryExtractor = null;
-		    activity.decoderIdle = true;
-            activity.decoderFailed = true;
+		    activity.audioReady = true;
 
-			activity.renderTask = null;
-			activity.fallbackTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-			activity.updateControls();
+			activity.playbackTask = null;
+			activity.videoDecodeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			activity.dismissLoading();
 			return "decoder is null";
 		}
 	
@@ -150,22 +147,22 @@ final class AudioDecodeTask extends AsyncTask
 		int previousProgress = 0;
         // Holds bytes left over after cutting output into fixed buffers. The splitting below can
         // leave up to bufferFrames * 4 bytes here, so residualCapacity must be at least that.
-        byte[] residual = new byte[activity.residualCapacity];
+        byte[] residual = new byte[activity.frameBufferSize];
         int residualBytes = 0;
 
 		// both extractors seek to the start position
-		activity.audioExtractor.seekTo(activity.startPositionUs, MediaExtractor.SEEK_TO_NEXT_SYNC);
-		activity.secondaryExtractor.seekTo(activity.startPositionUs, MediaExtractor.SEEK_TO_NEXT_SYNC);
-		activity.extractorStartUs = activity.startPositionUs; // remember where extraction started
-		if(activity.audioOnly) {
+		activity.audioExtractor.seekTo(activity.seekPosition, MediaExtractor.SEEK_TO_NEXT_SYNC);
+		activity.secondaryExtractor.seekTo(activity.seekPosition, MediaExtractor.SEEK_TO_NEXT_SYNC);
+		activity.playbackStartPos = activity.seekPosition; // remember where extraction started
+		if(activity.onlyAudio) {
             // Audio-only playback resets the start position after the seek has used it.
-            activity.startPositionUs = 0;
-            activity.updateControls();
+            activity.seekPosition = 0;
+            activity.dismissLoading();
         }
 		// Cleared before the render task starts, so it never sees a stale done flag.
-		activity.decodingDone = false;
+		activity.decodeFinished = false;
 		// start
-		activity.renderTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		activity.playbackTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		/**
 		 * Decoding loop start
 		 */
@@ -173,7 +170,7 @@ final class AudioDecodeTask extends AsyncTask
 			// isCancelled() lets the loop stop when the task gets cancelled
 			if (activity.playing == false || activity.paused) {
                 // While stopped or paused, the loop polls every 5 ms instead of spinning.
-                activity.decoderIdle = true; // we do a sleep here to
+                activity.audioReady = true; // we do a sleep here to
 				// save device battery power
 				try {
 					Thread.sleep(5);
@@ -181,7 +178,7 @@ final class AudioDecodeTask extends AsyncTask
 				}
 				continue;
 			}
-			activity.decoderIdle = false;
+			activity.audioReady = false;
 			// if end of the stream reached then stop writing samples to
 			// decoder
             if(!isAudioExtractorEOS) {
@@ -250,15 +247,15 @@ final class AudioDecodeTask extends AsyncTask
                     channelCount = format.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
                     
                     activity.audioTrack.setPlaybackRate(sampleRate);
-                    if (activity.sampleRate != sampleRate) {
-                        activity.sampleRate = sampleRate;
+                    if (activity.decodeSampleRate != sampleRate) {
+                        activity.decodeSampleRate = sampleRate;
                         // -1 is a reserved progress code that tells the UI thread the sample rate
                         // changed.
                         publishProgress(-1);
                     }
                     
                     // Duration of one sample in microseconds, e.g. 44100 Hz gives about 22.68 us.
-                    activity.sampleDurationUs =  1000000.0f/(float)activity.sampleRate;    // in MICRO_SECOND
+                    activity.rateScale =  1000000.0f/(float)activity.decodeSampleRate;    // in MICRO_SECOND
                     break;
                 case MediaCodec.INFO_TRY_AGAIN_LATER:
                     break;
@@ -274,29 +271,28 @@ final class AudioDecodeTask extends AsyncTask
                     // buffer is released before flush() because flush invalidates held indices.
                     // The residual is dropped so audio from before the seek is not spliced onto
                     // audio after it.
-                    if (activity.pendingSeekUs != 0) {
+                    if (activity.lastSeekPos != 0) {
                         activity.audioDecoder.releaseOutputBuffer(res, true);
 
-                        activity.audioExtractor.seekTo(activity.pendingSeekUs, MediaExtractor.SEEK_TO_NEXT_SYNC);
-                        activity.pendingSeekUs = 0;
+                        activity.audioExtractor.seekTo(activity.lastSeekPos, MediaExtractor.SEEK_TO_NEXT_SYNC);
+                        activity.lastSeekPos = 0;
                         residualBytes = 0;  // reset residual byte
 
                         activity.audioDecoder.flush();
-                        if (activity.audioOnly) {
-                            activity.audioSeeked = true;
+                        if (activity.onlyAudio) {
                             publishProgress(-2);
                             break;
                         }
                     } else {
-                        if (activity.audioOnly) {
-                            activity.audioPositionUs = outBuffInfo.presentationTimeUs;
+                        if (activity.onlyAudio) {
+                            activity.audioPosition = outBuffInfo.presentationTimeUs;
                         }
 
                         if (chunk.length > 0) {
                         int chunkLen = chunk.length;
                         // Four bytes per frame: 16-bit samples, two channels. For example, 1024
                         // frames give 4096 bytes.
-                        int audioBufferSize = activity.bufferFrames << 2;
+                        int audioBufferSize = activity.frameSize << 2;
 
                         // mono: duplicate every 16-bit sample into both channels
                         if (channelCount < 2) {
@@ -319,7 +315,7 @@ final class AudioDecodeTask extends AsyncTask
                         // buffer, and the last r chunk bytes become the new residual, so r is
                         // unchanged. Example: size 4096, r 100 gives 100 + 3996, with 100 carried.
                         if (chunkLen == audioBufferSize) {
-                            byte[] audioBuf = new byte[activity.bufferFrames << 2];
+                            byte[] audioBuf = new byte[activity.frameSize << 2];
                             if (residualBytes > 0) {
                                 for (int jj = 0; jj < residualBytes; jj++) {
                                     audioBuf[jj] = residual[jj];
@@ -333,7 +329,7 @@ final class AudioDecodeTask extends AsyncTask
 
                             // A false return drops the rest of this chunk. The buffer is released
                             // here because the break skips the release below.
-                            if (!activity.putIntoSharedQueue(audioBuf)) {
+                            if (!activity.queueAudioChunk(audioBuf)) {
                                 activity.audioDecoder.releaseOutputBuffer(res, true);
                                 break;
                             }
@@ -346,7 +342,7 @@ final class AudioDecodeTask extends AsyncTask
                             residualBytes = chunkLen - (audioBufferSize - residualBytes);
 
                         } else if (chunkLen > audioBufferSize) {
-                            byte[] audioBuf = new byte[activity.bufferFrames << 2];
+                            byte[] audioBuf = new byte[activity.frameSize << 2];
                             if (residualBytes > 0) {
                                 for (int jj = 0; jj < residualBytes; jj++) {
                                     audioBuf[jj] = residual[jj];
@@ -360,7 +356,7 @@ final class AudioDecodeTask extends AsyncTask
                             }
                             residualBytes = 0;
 
-                            if (!activity.putIntoSharedQueue(audioBuf)) {
+                            if (!activity.queueAudioChunk(audioBuf)) {
                                 activity.audioDecoder.releaseOutputBuffer(res, true);
                                 break;
                             }
@@ -373,11 +369,11 @@ final class AudioDecodeTask extends AsyncTask
                             // residual. Example: size 4096, r 0, chunk 10000 gives two buffers and
                             // 1808 carried.
                             while (residualBytes > audioBufferSize) {
-                                audioBuf = new byte[activity.bufferFrames << 2];
+                                audioBuf = new byte[activity.frameSize << 2];
                                 for (int j=0; j<audioBufferSize; j++) {
                                     audioBuf[j] = chunk[j + idx];
                                 }
-                                if(!activity.putIntoSharedQueue(audioBuf)) {
+                                if(!activity.queueAudioChunk(audioBuf)) {
                                     break;
                                 }
                                 residualBytes -= audioBufferSize;
@@ -389,7 +385,7 @@ final class AudioDecodeTask extends AsyncTask
                             }
 
                         } else { // chunkLen < audioBufferSize
-                            byte[] audioBuf = new byte[activity.bufferFrames << 2];
+                            byte[] audioBuf = new byte[activity.frameSize << 2];
                             // Residual plus chunk fill exactly one buffer, so nothing is carried.
                             if ((chunkLen+residualBytes) == audioBufferSize) {
                                 int idx = 0;
@@ -401,7 +397,7 @@ final class AudioDecodeTask extends AsyncTask
                                     audioBuf[idx] = chunk[j];
                                 }
 
-                                if (!activity.putIntoSharedQueue(audioBuf)) {
+                                if (!activity.queueAudioChunk(audioBuf)) {
                                     activity.audioDecoder.releaseOutputBuffer(res, true);
                                     break;
                                 }
@@ -416,7 +412,7 @@ final class AudioDecodeTask extends AsyncTask
                                     audioBuf[idx] = chunk[j];
                                 }
 
-                                if (!activity.putIntoSharedQueue(audioBuf)) {
+                                if (!activity.queueAudioChunk(audioBuf)) {
                                     activity.audioDecoder.releaseOutputBuffer(res, true);
                                     break;
                                 }
@@ -451,17 +447,17 @@ final class AudioDecodeTask extends AsyncTask
 
                         // In audio-only start-up, playback pauses after the first output, and
                         // progress 0 triggers the one-time UI setup in onProgressUpdate.
-                        if (activity.initializing && activity.audioOnly) {
-                            activity.pausePlayback();
+                        if (activity.autoPlayNext && activity.onlyAudio) {
+                            activity.muteOutput();
                             publishProgress(0);
                         }
 
-                        if (activity.audioOnly) {
+                        if (activity.onlyAudio) {
                             long duration = activity.durationMs;
                             // Progress = ms played / durationMs * seekBarMax, e.g. 30000 of 120000
                             // ms with max 1000 gives 250. The ms value is integer-divided before
                             // the float division.
-                            presentAudioPlayingAt = (int)((float)(outBuffInfo.presentationTimeUs / 1000) / duration * activity.seekBarMax);
+                            presentAudioPlayingAt = (int)((float)(outBuffInfo.presentationTimeUs / 1000) / duration * activity.durationSec);
 
                             // Only changed values are published, limiting UI updates to one per
                             // seek bar step.
@@ -482,8 +478,8 @@ final class AudioDecodeTask extends AsyncTask
 		}
 
         // end of audio extraction
-		activity.decodingDone = true;
-		activity.decoderIdle = true;
+		activity.decodeFinished = true;
+		activity.audioReady = true;
 		// onPostExecute compares this exact text, so the two must stay identical.
 		return "decoder is going to stop and release, extractor release";
 	}
@@ -498,8 +494,10 @@ final class AudioDecodeTask extends AsyncTask
 	protected final void onCancelled(Object result) {
 		super.onCancelled((String) result);
         // AsyncTask calls onCancelled instead of onPostExecute, so status strings are not handled
-        // after a cancel. The render task is stopped with this one.
-        activity.renderTask.cancel(true);
+        // after a cancel. The playback task, if any, is stopped with this one.
+        if (activity.playbackTask != null) {
+            activity.playbackTask.cancel(true);
+        }
 	}
 
 	@Override
@@ -508,42 +506,41 @@ final class AudioDecodeTask extends AsyncTask
 		super.onPostExecute(str);
 		// "decoder is null" and the extractor failure text get no UI action here.
 		if (str.compareTo("decoder is going to stop and release, extractor release") == 0) {
-		    activity.stopped = true;
-		    activity.timeSeekBar.setEnabled(false);
+		    activity.trackFinished = true;
+		    activity.seekBar.setEnabled(false);
 		}
 
         else if (str.compareTo("invalid mime type") == 0 || str.compareTo("decoder config failed") == 0) {
-            activity.showAlert("Warning!", "Decoder is not supported for the selected file type");
+            activity.showMessage("Warning!", "Decoder is not supported for the selected file type");
         }
 	}
 
 	@Override
 	protected final void onProgressUpdate(Object[] percentagePlayed) {
-		Integer[] TimeStampsOfText = (Integer[]) percentagePlayed;
+		Integer[] TimeStampsOfText = new Integer[]{(Integer) percentagePlayed[0]};
 		super.onProgressUpdate(new Integer[]{TimeStampsOfText[0]});
 		// -2 and -1 are reserved codes. All other values are seek bar positions, and 0 also ends
 		// audio-only start-up.
 		if (TimeStampsOfText[0] == -2) { // audio - seek done
-			if (!activity.timeSeekBar.isEnabled()) {
-                activity.timeSeekBar.setEnabled(true);
+			if (!activity.seekBar.isEnabled()) {
+                activity.seekBar.setEnabled(true);
 			}
 
 		} else if (TimeStampsOfText[0] == -1) { // audio - sample rate changed
-		    activity.onSampleRateChanged();
+		    activity.reapplySelectedEffect();
 
 		} else {
-            if(activity.initializing && activity.audioOnly ) {
+            if(activity.autoPlayNext && activity.onlyAudio ) {
                 // Cleared on the UI thread, so the start-up block runs once.
-                activity.initializing = false;
-                activity.setupTimeline();
-                activity.onPlaybackStarted();
-                activity.timeSeekBar.setEnabled(false);
+                activity.autoPlayNext = false;
+                activity.togglePlayPause();
+                activity.showFileEndPanel();
+                activity.seekBar.setEnabled(false);
                 activity.playPauseButton.setEnabled(true);
-                activity.stopButton.setEnabled(true);
 			}
             // The bar is not moved while the user is dragging it.
-            if(!activity.userSeeking) {
-            	activity.timeSeekBar.setProgress((int) TimeStampsOfText[0]);
+            if(!activity.seekInProgress) {
+            	activity.seekBar.setProgress((int) TimeStampsOfText[0]);
 			}
 		}
 	}

@@ -15,14 +15,14 @@ public final class BatteryLevelReceiver extends BroadcastReceiver {
 	@Override
 	public final void onReceive(Context context, Intent intent)
 	{
-		if (!activity.inBackground)
+		if (!activity.activityPaused)
 		{
 			// Percentage is level over scale, e.g. level 45 with scale 50 gives 90%. Skipped while
 			// in the background.
 			int level = intent.getIntExtra("level", -1);
 			int scale = intent.getIntExtra("scale", -1);
-			activity.batteryPercent = (int) ((level / (float) scale * 100));
-			activity.batteryText = String.valueOf(activity.batteryPercent) + "%";
+			activity.batteryLevel = (int) ((level / (float) scale * 100));
+			activity.batteryLabel = String.valueOf(activity.batteryLevel) + "%";
 		}
 
 	}

@@ -17,7 +17,7 @@ final class ClockTextUpdater implements Runnable {
 
             // Formats the current date and time in the default locale's date-time style.
             String currentDateTimeString = DateFormat.getDateTimeInstance().format(new Date());
-            activity.dateTimeText.setText(currentDateTimeString);
+            activity.timeStampText.setText(currentDateTimeString);
 
         } catch (Exception ignored) {
         }

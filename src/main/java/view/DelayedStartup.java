@@ -16,22 +16,21 @@ final class DelayedStartup implements Runnable
     @Override
     public final void run() {
         // Drops any still-queued copy of the start-up runnable so it cannot fire again.
-        activity.handler.removeCallbacks(activity.startupRunnable);
+        activity.uiHandler.removeCallbacks(activity.delayedStartup);
         activity.scanDirectory(Environment.getExternalStorageDirectory());
 
-        // The scan above runs on every call; the rest of start-up runs only once.
-        if (!activity.startupDone) {
-            activity.startupDone = true;
-            activity.initPlayer();
+        // The scan above runs on every call; the rest of start-up runs only while no scan task
+        // exists, which onCreate's start-up leaves behind.
+        if (activity.libraryScanTask == null) {
 
-            activity.loadStartupData();
+            activity.loadMediaCursors();
             if (activity.libraryScanTask != null) {
                 activity.libraryScanTask = null;
             }
             activity.libraryScanTask = new LibraryScanTask(activity);
             // The dialog is shown before the scan task starts.
-            activity.progressDialog = ProgressDialog.show(activity, "", "Loading...");
-            activity.progressDialog.setContentView(R.layout.progress_dialog);
+            activity.loadingDialog = ProgressDialog.show(activity, "", "Loading...");
+            activity.loadingDialog.setContentView(R.layout.progress_dialog);
             activity.libraryScanTask.execute("start");
 
         }

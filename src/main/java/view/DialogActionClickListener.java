@@ -3,8 +3,8 @@ package view;
 import android.content.DialogInterface;
 
 /**
- * Dismisses the dialog, then calls applyAction with the index bound at construction, not the
- * clicked position.
+ * Dismisses the dialog, then calls deletePlaylistItem with the index bound at construction, not
+ * the clicked position.
  */
 final class DialogActionClickListener implements DialogInterface.OnClickListener
 {
@@ -20,6 +20,6 @@ final class DialogActionClickListener implements DialogInterface.OnClickListener
 	public final void onClick(DialogInterface dialog, int which)
 	{
 		dialog.dismiss();
-		activity.applyAction(index);
+		activity.deletePlaylistItem(index);
 	}
 }

@@ -3,8 +3,8 @@ package view;
 import android.content.DialogInterface;
 
 /**
- * Dismisses the dialog and applies the option index fixed at construction. The clicked position is
- * ignored.
+ * Dismisses the dialog and deletes the playlist at the index fixed at construction. The clicked
+ * position is ignored.
  */
 final class DialogIndexClickListener implements DialogInterface.OnClickListener
 {
@@ -20,6 +20,6 @@ final class DialogIndexClickListener implements DialogInterface.OnClickListener
 	public final void onClick(DialogInterface dialog, int which)
 	{
 		dialog.dismiss();
-		activity.applyOption(index);
+		activity.deletePlaylist(index);
 	}
 }

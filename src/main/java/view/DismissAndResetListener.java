@@ -12,9 +12,9 @@ final class DismissAndResetListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
 
-        // The dialog is dismissed before playback is reset.
+        // The dialog is dismissed before the playlist chooser opens.
         dialog.dismiss();
 
-        activity.resetPlayback();
+        activity.showPlaylistChooser();
     }
 }

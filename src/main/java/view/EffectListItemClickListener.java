@@ -23,19 +23,19 @@ final class EffectListItemClickListener implements AdapterView.OnItemClickListen
 		RelativeLayout rl = (RelativeLayout)v;
 		// The row root must be a RelativeLayout containing R.id.txt_row, or the cast fails.
 		TextView tv = (TextView) rl.findViewById(R.id.txt_row);
-		activity.registerUserAction();
-		// Dispatches on the effectMode string; a click in any other mode is ignored.
-		if(activity.effectMode.equals( "convolution" )){
+		activity.scheduleAutoHide();
+		// Dispatches on the effectCategory string; a click in any other mode is ignored.
+		if(activity.effectCategory.equals( "convolution" )){
 			// Convolution clicks are dropped while a previous selection is still busy.
-			if(activity.convolutionBusy == false){
-				activity.selectConvolution(position,tv);
+			if(activity.effectChanged == false){
+				activity.applyConvolutionEffect(position,tv);
 			}
 		}
-		else if(activity.effectMode.equals( "mixer" )){
-			activity.toggleMixerItem(position,tv);
+		else if(activity.effectCategory.equals( "mixer" )){
+			activity.applyMixerEffect(position,tv);
 		}
-		else if(activity.effectMode.equals( "smartdevices" )){
-			activity.selectSmartDevice(position,tv);
+		else if(activity.effectCategory.equals( "smartdevices" )){
+			activity.applyComboEffect(position,tv);
 		}
 	}
 }

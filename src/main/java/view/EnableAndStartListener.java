@@ -15,11 +15,11 @@ final class EnableAndStartListener implements DialogInterface.OnClickListener
 	public final void onClick(DialogInterface dialog, int which)
 	{
 		dialog.dismiss();
-		// Turns audio on if it was off, then starts audio playback either way.
-		if (!activity.audioEnabled)
+		// Turns audio output on if it was off, then resumes output either way.
+		if (!activity.outputEnabled)
 		{
-			activity.audioEnabled = true;
+			activity.outputEnabled = true;
 		}
-		activity.startAudioPlayback();
+		activity.resumeOutput();
 	}
 }

@@ -12,7 +12,7 @@ final class ExitAppOnClickListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // Cleanup has to come first, because nothing after killProcess runs.
-        activity.prepareForExit();
+        activity.releaseResources();
         android.os.Process.killProcess(android.os.Process.myPid());
     }
 }

@@ -14,9 +14,8 @@ final class ExitConfirmListener implements DialogInterface.OnClickListener
 	@Override
 	public final void onClick(DialogInterface dialog, int which)
 	{
-		// The activity's resources are released before it is finished.
+		// The activity's resources are released by onDestroy once it is finished.
 		dialog.dismiss();
-		activity.releaseResources();
 		activity.finish();
 	}
 }

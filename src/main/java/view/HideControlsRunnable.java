@@ -16,7 +16,7 @@ final class HideControlsRunnable implements Runnable{
 	public final void run()
 	{
 		// Pending hide callbacks are removed first, so no queued copy runs a second hide.
-		activity.controlsHandler.removeCallbacks(activity.hideControlsTask);
-		activity.hideControls();
+		activity.controlsHandler.removeCallbacks(activity.hideControlsRunnable);
+		activity.hideAllControls();
 	}
 }

@@ -15,8 +15,8 @@ final class ItemSelectRefreshListener implements AdapterView.OnItemClickListener
 	@Override
 	public final void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	{
-		activity.selectItem(position);
-		// The adapter is notified after selectItem, so the list redraws with the new selection.
-		activity.itemsAdapter.notifyDataSetChanged();					
+		activity.playPlaylistItem(position);
+		// The adapter is notified after playPlaylistItem, so the list redraws with the new selection.
+		activity.playlistInPlayerAdapter.notifyDataSetChanged();					
 	}
 }

@@ -1,11 +1,10 @@
 package view;
 
 import android.os.AsyncTask;
-import android.view.View;
 
 /**
- * Loads song and video cursors in the background, then builds the remaining lists and restores
- * state on the UI thread.
+ * Loads the albums and videos from their cursors in the background, then builds the grids and
+ * search databases and restores state on the UI thread.
  */
 final class LibraryScanTask extends AsyncTask<String, Integer, String>
 {
@@ -20,11 +19,11 @@ final class LibraryScanTask extends AsyncTask<String, Integer, String>
 	protected final String doInBackground(String... p)
 	{
 		{
-			activity.a_songs_load_select_cursor();
+			activity.loadAlbums();
 		}
 
 		{
-			activity.a_videos_load_select_cursor();
+			activity.loadVideos();
 		}
 
 		return null;
@@ -36,64 +35,43 @@ final class LibraryScanTask extends AsyncTask<String, Integer, String>
 	{
 		super.onPostExecute(result);
 		
-		// Playlist, artist and album cursors load on the UI thread after the background part has
-		// finished.
-		activity.a_playlist_and_video_load_cursor();
-		activity.a_artistsAlbums_load_select_cursor();
+		// The grids and the search databases are built on the UI thread after the background part
+		// has finished.
+		activity.setupVideoGrid();
+		activity.setupAlbumGrid();
 
-		activity.a_playlist_and_songs_load_cursor();
+		activity.rebuildDatabases();
 
-		if (activity.progressDialog != null)
+		if (activity.loadingDialog != null)
 		{
-			if (activity.progressDialog.isShowing())
-				activity.progressDialog.dismiss();
+			if (activity.loadingDialog.isShowing())
+				activity.loadingDialog.dismiss();
 		}
 
-		// When exiting, a_test runs instead of restoring playback.
-		if(activity.appState.isExiting())
+		// When the app was opened on a single file, that file is played instead of restoring the
+		// last session. A reload set by the media-scan receiver ends here too, so later scans are
+		// not ignored.
+		if(activity.mediaSource.isActive())
 		{
-			activity.a_test();
+			activity.pendingClear = false;
+			activity.playFromMediaSource();
 		}else
 		{
-			// Only the first load clears the buffer, rebuilds the pager and opens the current
-			// file. With no file, the empty view and the playlist page are shown.
-			if (activity.initialLoad)
+			// Only the first load, not a reload set by the media-scan receiver, clears the buffer
+			// and restores the last session.
+			if (!activity.pendingClear)
 			{
-				boolean lastResumePlayBack = activity.resumeOnLoad;
-
-				activity.emptyLibraryView.setVisibility(View.GONE);
-				
 				//clear audio buffer
-				activity.a_buffer_clear();
+				activity.clearAudioChunks();
 
-				activity.a_pager();
-
-				if (activity.currentFilePath == null)
-				{
-					activity.emptyLibraryView.setVisibility(View.VISIBLE);
-					activity.setPlaylistAndSongsPage();
-				} 
-				//track available
-				else
-				{
-					activity.openCurrentFile();
-
-
-				}
-
-				activity.applyPlaybackState(activity.resumeState);
+				activity.restoreLastSession();
 			}
-			
-			activity.resumeOnLoad = false;
-
-			// processing complete
-			activity.initialLoad = false;
 
 			// A reload set by the media-scan receiver restarts playback once loading is done.
-			if (activity.reloadPending)
+			if (activity.pendingClear)
 			{
-				activity.reloadPending = false;
-				activity.startPlayback();
+				activity.pendingClear = false;
+				activity.togglePlayPause();
 			}
 		}
 	}

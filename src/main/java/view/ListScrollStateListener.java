@@ -20,13 +20,13 @@ final class ListScrollStateListener implements AbsListView.OnScrollListener{
 	/** Implemented entry point of the listener method. */
 	@Override
 	public final void onScrollStateChanged(AbsListView view, int scrollState) {
-		// Scrolling starts a controls interaction, and idle calls resetVideoState. This is the
-		// same pairing the seek bar uses on touch start and stop.
+		// Scrolling cancels the auto-hide, and idle posts it again. This is the same pairing the
+		// seek bar uses on touch start and stop.
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-			activity.resetVideoState();
+			activity.postAutoHide();
 		}
 		else{
-			activity.beginControlsInteraction();
+			activity.cancelAutoHide();
 		}
 	}
 

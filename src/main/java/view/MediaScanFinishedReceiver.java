@@ -19,14 +19,18 @@ public final class MediaScanFinishedReceiver extends BroadcastReceiver {
 	public final void onReceive(Context context, Intent intent) {
 		if(intent.getAction().equals(Intent.ACTION_MEDIA_SCANNER_FINISHED))
 		{
-			// reloadPending stops a second scan from starting while one is pending.
+			// pendingClear stops a second scan from starting while one is pending.
 			// LibraryScanTask clears it when done.
-			if(!activity.reloadPending)
+			if(!activity.pendingClear)
 			{
-				activity.reloadPending=true;
+				activity.pendingClear=true;
 				activity.stopPlayback();
 				
-				activity.a_test_save();
+				activity.clearLibrary();
+				// The cursors are reopened so the reload sees the new scan. The video grid moves
+				// to the new cursor at once, because the old one is closed.
+				activity.loadMediaCursors();
+				activity.setupVideoGrid();
 				
 				if(activity.libraryScanTask!=null)
 				{
@@ -36,8 +40,8 @@ public final class MediaScanFinishedReceiver extends BroadcastReceiver {
 				// A new task is made each time, since an AsyncTask runs only once. The progress
 				// dialog is shown before execute.
 				activity.libraryScanTask = new LibraryScanTask(activity);
-				activity.progressDialog = ProgressDialog.show(activity, "", "Loading...");
-				activity.progressDialog.setContentView(R.layout.progress_dialog);
+				activity.loadingDialog = ProgressDialog.show(activity, "", "Loading...");
+				activity.loadingDialog.setContentView(R.layout.progress_dialog);
 				activity.libraryScanTask.execute("start");
 			}
 		}

@@ -12,21 +12,21 @@ final class ModeSelectDialogListener implements DialogInterface.OnClickListener 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        // songListType chooses which list the chosen action applies to: 0 full, 1 album, 2
-        // playlist. Any other value only dismisses.
-        switch (activity.songListType) {
+        // lastSelectMode chooses which selection is saved to the chosen playlist: 0 videos, 1
+        // albums, 2 album tracks. Any other value only dismisses.
+        switch (activity.lastSelectMode) {
             case 0:
                 //for fullsong
-                activity.handleSongListAction(which, activity.fullSongList.songs, 0);
+                activity.saveSelectionToPlaylist(which, activity.videoAdapter.selections, 0);
                 break;
             case 1:
                 //for albumsong use
-                activity.prepareAlbumSongs(activity.albumSongList.songs);
-                activity.handleSongListAction(which, activity.albumSongList.songs, 1);
+                activity.collectAlbumTracks(activity.albumAdapter.selections);
+                activity.saveSelectionToPlaylist(which, activity.albumAdapter.selections, 1);
                 break;
             case 2:
                 //for playlistsong use
-                activity.handleSongListAction(which, activity.playlistSongs.songs, 2);
+                activity.saveSelectionToPlaylist(which, activity.audioStore.selections, 2);
                 break;
         }
     }

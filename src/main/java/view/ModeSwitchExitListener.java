@@ -12,12 +12,12 @@ final class ModeSwitchExitListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        activity.prepareForExit();
+        activity.releaseResources();
         //Save status before killing the app
-        int switchType = activity.switchIndex - 1;
+        int switchType = activity.repeatState - 1;
         // Settings are saved after cleanup and before the kill. The stored switchType is
-        // switchIndex minus one, so index 2 is saved as 1.
-        activity.saveSettings("effectIconIndex", activity.effectIconIndex, "selectedEffectIndex", activity.selectedEffectIndex, "switchType", switchType);
+        // repeatState minus one, so state 2 is saved as 1.
+        activity.saveEffectSettings("effectIconIndex", activity.effectType, "selectedEffectIndex", activity.selectedEffectIndex, "switchType", switchType);
         android.os.Process.killProcess(android.os.Process.myPid());
     }
 }

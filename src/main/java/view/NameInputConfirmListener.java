@@ -27,18 +27,18 @@ final class NameInputConfirmListener implements DialogInterface.OnClickListener
 			// no special characters
 			if(model.NameValidator.isValid(activity.enteredName))
 			{
-					activity.searchByName(activity.enteredName);
+					activity.searchFor(activity.enteredName);
 			}
 			else
 			{
 				dialog.dismiss();
-				activity.showNotice("Please provide name without special characters !");
+				activity.showToast("Please provide name without special characters !");
 			}
 
 		} else
 		{
 			dialog.dismiss();
-			activity.showNotice("No results found!");
+			activity.showToast("No results found!");
 		}
 	}
 }

@@ -12,12 +12,12 @@ final class OrientationChangeRunnable implements Runnable {
     @Override
     public final void run() {
 
-        // Only landscape triggers a change; portrait and other orientations leave the layout as it
-        // is.
+        // Only landscape hides the controls; portrait and other orientations leave them as they
+        // are.
         int orientation = activity.getApplicationContext().getResources().getConfiguration().orientation;
 
         if(orientation == Configuration.ORIENTATION_LANDSCAPE){
-            activity.applyLandscapeLayout();
+            activity.hideAllControls();
         }
     }
 }

@@ -23,8 +23,8 @@ public final class PhoneStateReceiver extends BroadcastReceiver
 			// Ringing and off-hook both pause playback.
 			if (state.equals(TelephonyManager.EXTRA_STATE_RINGING) || state.equals(TelephonyManager.EXTRA_STATE_OFFHOOK)) {
 				//PhoneCall
-				if (activity.audioOnly) {
-					activity.pausePlayback();
+				if (activity.onlyAudio) {
+					activity.muteOutput();
 					activity.audioTrack.pause();	
 					try{
 						Thread.sleep(300);
@@ -32,28 +32,28 @@ public final class PhoneStateReceiver extends BroadcastReceiver
 						Log.e("onPause:", e.toString());
 					}
 				} else{
-					if(activity.timeSeekBar.getProgress() < activity.seekBarMax) {
+					if(activity.seekBar.getProgress() < activity.durationSec) {
 						// Seek bar position to microseconds: 250 of 1000 over 120000 ms gives
 						// 30000 ms, or 30,000,000 us. A bar at its maximum saves nothing.
-						activity.startPositionUs = (long)(( (float)activity.timeSeekBar.getProgress()* activity.durationMs)/activity.seekBarMax)*1000;
-						activity.seekOnResume = true;// seek back to this position when the video resumes
+						activity.seekPosition = (long)(( (float)activity.seekBar.getProgress()* activity.durationMs)/activity.durationSec)*1000;
+						activity.pendingResume = true;// seek back to this position when the video resumes
 					}
-					activity.pausePlayback();
+					activity.muteOutput();
 					
 					try{
 						Thread.sleep(100);
 					} catch(InterruptedException e){	
 						Log.e("onPause:", e.toString());
 					}
-					activity.videoRunning = false;
-					activity.stopVideo();
+					activity.videoStopRequested = true;
+					activity.stopPlayback();
 				}
 			} else if(state.equals(TelephonyManager.EXTRA_STATE_IDLE)){
 				//phone idle
-				if (activity.audioOnly) {
+				if (activity.onlyAudio) {
 					// Only audio-only playback resumes here; stopped video is restarted through
 					// seekOnResume elsewhere.
-					activity.resumePlayback();
+					activity.resumeOutput();
 					activity.audioTrack.play();
 				}
 			}

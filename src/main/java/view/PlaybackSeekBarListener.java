@@ -21,43 +21,42 @@ final class PlaybackSeekBarListener implements SeekBar.OnSeekBarChangeListener{
 		if(fromUser == false){
 			// For example, progress 250 with durationMs 120000 and progressMax 1000 gives 30000
 			// ms, which is 30,000,000 us.
-			activity.seekTargetUs = (long) (((float) progress * activity.durationMs) / activity.progressMax) * 1000;
-			activity.positionText.setText(activity.toTimestamp(activity.seekTargetUs / 1000));
+			activity.prevSeekPos = (long) (((float) progress * activity.durationMs) / activity.durationSec) * 1000;
+			activity.leftTimeText.setText(activity.formatTime(activity.prevSeekPos / 1000));
 		}
 		else{
-			activity.seekTargetUs = (long) (((float) progress * activity.durationMs) / activity.progressMax) * 1000;
+			activity.prevSeekPos = (long) (((float) progress * activity.durationMs) / activity.durationSec) * 1000;
 			long lTmp = 1;
 			// Zero is bumped to 1 because the decode thread reads a seekRequestUs of 0 as no
 			// pending seek.
-			if(activity.seekTargetUs == 0){
-				activity.seekTargetUs = lTmp;
+			if(activity.prevSeekPos == 0){
+				activity.prevSeekPos = lTmp;
 			}
-			activity.seekText.setText(activity.toTimestamp(activity.seekTargetUs / 1000));
+			activity.seekTimeText.setText(activity.formatTime(activity.prevSeekPos / 1000));
 		}
 	}
 
 	/** Implemented entry point of the listener method.  */
 	@Override
 	public final void onStartTrackingTouch(SeekBar seekBar) {
-		activity.seekProgressView.setVisibility(View.VISIBLE);
-		activity.beginControlsInteraction();
+		activity.seekTimeLayout.setVisibility(View.VISIBLE);
+		activity.cancelAutoHide();
 	}
 
 	/** Implemented entry point of the listener method. */
 	@Override
 	public final void onStopTrackingTouch(SeekBar seekBar) {
 		// Called when tracking stops, i.e. jumps to new position.
-		activity.resetVideoState();
+		activity.postAutoHide();
 		seekBar.setEnabled(false);
 		// A non-null videoSeekExtractor means the video pipeline is running.
-		if(activity.videoSeekExtractor != null){
+		if(activity.extractor != null){
 			// Video is playing.
-			activity.videoStarted = false;
 			// isSeeking idles the decode threads. The wait lasts up to 30 passes of 20 ms, about
 			// 600 ms, for all three idle flags, and stops early when paused.
-			activity.isSeeking = true; 
+			activity.seekInProgress = true; 
 			int counter = 0;
-			while((activity.audioThreadIdle == false) || (activity.audioOutputIdle == false) || (activity.videoThreadIdle == false) ){
+			while((activity.audioReady == false) || (activity.videoReady == false) || (activity.surfaceReady == false) ){
 				try{ 
 					Thread.sleep(20); 
 				}
@@ -67,57 +66,55 @@ final class PlaybackSeekBarListener implements SeekBar.OnSeekBarChangeListener{
 				if (counter >= 30){
 					break;
 				}
-				if(activity.isPlaying == false){
+				if(activity.playing == false){
 					break;
 				}
 			}
 			// Audio is paused, its decoder reset and the track flushed, so no audio from the old
 			// position remains.
 			activity.audioTrack.pause();
-			activity.syncAudioTrack(); 
-			activity.resetAudioDecoder();
+			activity.waitForAudioFlush(); 
+			activity.clearAudioChunks();
 			activity.audioTrack.flush();
-			activity.syncAudioTrack();			
+			activity.waitForAudioFlush();			
 			// The seek extractor finds the keyframe at or after the target. For example, target
 			// 30,000,000 us and keyframe 30,480,000 us give a skip of 480,000 us. A time of -1
 			// means no skip.
-			activity.videoSeekExtractor.seekTo(activity.seekTargetUs, MediaExtractor.SEEK_TO_NEXT_SYNC);
-			long timetemp = activity.videoSeekExtractor.getSampleTime();
+			activity.extractor.seekTo(activity.prevSeekPos, MediaExtractor.SEEK_TO_NEXT_SYNC);
+			long timetemp = activity.extractor.getSampleTime();
 			long skipAudioTrack = 0;
 			if(timetemp > 0){
-				skipAudioTrack = timetemp - activity.seekTargetUs;
+				skipAudioTrack = timetemp - activity.prevSeekPos;
 			}
 			else{
 				skipAudioTrack = 0;
 			}
 			// Keeps the old offset so the decode thread can apply the change to its synthesized
 			// position.
-			activity.previousClockOffsetUs = activity.clockOffsetUs;
+			activity.resumePos = activity.accumulatedPos;
 			// While paused, the jump is stored in pausedOffsetUs; otherwise it shifts
 			// clockOffsetUs directly.
-			if(activity.isPlaying == false){
-				activity.pausedOffsetUs = (activity.seekTargetUs - activity.videoTimeUs) + skipAudioTrack;
+			if(activity.playing == false){
+				activity.pendingPos = (activity.prevSeekPos - activity.lastPos) + skipAudioTrack;
 			}
 			else{
-				activity.clockOffsetUs = activity.clockOffsetUs + (activity.seekTargetUs - activity.videoTimeUs) + skipAudioTrack;
+				activity.accumulatedPos = activity.accumulatedPos + (activity.prevSeekPos - activity.lastPos) + skipAudioTrack;
 			}
-			activity.seekPositionUs = activity.seekTargetUs + skipAudioTrack;
+			long seekPositionUs = activity.prevSeekPos + skipAudioTrack;
 			// The nonzero value triggers the seek inside the decode loop.
-			activity.seekRequestUs = activity.seekPositionUs;
-			activity.audioTimeUs = activity.seekPositionUs;
-			activity.syncBaseUs = 0;
-			activity.fpsComputed = true;
-			activity.syncDriftUs = 0;
-			activity.syncElapsedUs = 0;
+			activity.lastSeekPos = seekPositionUs;
+			activity.audioPosition = seekPositionUs;
+			activity.lastHeadPos = 0;
+			activity.firstFrame = true;
+			activity.headPos = 0;
 			// Cleared last, after every field the decode threads read has been set.
-			activity.isSeeking = false;
+			activity.seekInProgress = false;
 		}
 		else if(activity.audioExtractor != null){
 			// Audio is playing.
-			activity.videoStarted = false;
-			activity.isSeeking = true; 
+			activity.seekInProgress = true; 
 			int counter = 0;
-			while((activity.audioThreadIdle == false) || (activity.audioOutputIdle == false) ){
+			while((activity.audioReady == false) || (activity.videoReady == false) ){
 				try{ 
 					Thread.sleep(20); 
 				}
@@ -127,35 +124,34 @@ final class PlaybackSeekBarListener implements SeekBar.OnSeekBarChangeListener{
 				if (counter >= 30){
 					break;
 				}
-				if(activity.isPlaying == false){
+				if(activity.playing == false){
 					break;
 				}
 			}
 			activity.audioTrack.pause();
-			activity.syncAudioTrack(); 
-			activity.resetAudioDecoder();
+			activity.waitForAudioFlush(); 
+			activity.clearAudioChunks();
 			activity.audioTrack.flush();
-			activity.syncAudioTrack();			
-			activity.audioExtractor.seekTo(activity.seekTargetUs, MediaExtractor.SEEK_TO_NEXT_SYNC);
+			activity.waitForAudioFlush();			
+			activity.audioExtractor.seekTo(activity.prevSeekPos, MediaExtractor.SEEK_TO_NEXT_SYNC);
 			long timetemp = activity.audioExtractor.getSampleTime();
 			long skipAudioTrack = 0;
 			if(timetemp > 0){
-				skipAudioTrack = timetemp - activity.seekTargetUs;
+				skipAudioTrack = timetemp - activity.prevSeekPos;
 			}
 			else{
 				skipAudioTrack = 0;
 			}
-			activity.seekPositionUs = activity.seekTargetUs + skipAudioTrack;
-			activity.seekRequestUs = activity.seekPositionUs;
-			activity.syncBaseUs = 0;
-			activity.fpsComputed = true;
-			activity.syncDriftUs = 0;
-			activity.syncElapsedUs = 0;
-			activity.isSeeking = false;
+			long seekPositionUs = activity.prevSeekPos + skipAudioTrack;
+			activity.lastSeekPos = seekPositionUs;
+			activity.lastHeadPos = 0;
+			activity.firstFrame = true;
+			activity.headPos = 0;
+			activity.seekInProgress = false;
 		}
-		activity.seekProgressView.setVisibility(View.GONE);
+		activity.seekTimeLayout.setVisibility(View.GONE);
 		// During playback, the bar stays disabled until the decode thread publishes -2.
-		if(activity.isPlaying == false){
+		if(activity.playing == false){
 			seekBar.setEnabled(true);
 		}
 	}	

@@ -24,24 +24,24 @@ public final class PlaybackTask extends AsyncTask<String, Integer, Integer>
 	private Integer runPlaybackLoop()
 	{
 		// bytes processed and written per buffer
-		final int bufferSize = activity.framesPerBuffer * 4;
+		final int bufferSize = activity.frameSize * 4;
 
-		activity.bytesBuffered = 0;
+		activity.bufferedPos = 0;
 
 		// play() waits until prebufferSize bytes have been written successfully.
-		activity.prebuffering = true;
-		activity.playbackCounter = 0;
-		activity.playbackOffset = 0;
+		activity.firstFrame = true;
+		activity.headPos = 0;
+		activity.lastHeadPos = 0;
 
 		// The video task is started from here each time the loop begins.
-		activity.videoTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
+		activity.videoDecodeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 				new String[0]);
 
 		while (!this.isCancelled())
 		{
 
 			// Audio flow check ....
-			if (activity.decodeFinished && !(activity.audioBuffers.size() > 0))
+			if (activity.decodeFinished && !(activity.audioChunks.size() > 0))
 			{
 				// Ends only once decoding has finished and the queue is empty. An empty queue on
 				// its own just waits.
@@ -49,19 +49,19 @@ public final class PlaybackTask extends AsyncTask<String, Integer, Integer>
 			}
 
 			// If true, go ahead and play audio
-			if (activity.audioEnabled)
+			if (activity.outputEnabled)
 			{
 
 				// While not ready or seeking, the loop idles in 5 ms steps with audioIdle set.
-				if (activity.playbackReady && !activity.seeking)
+				if (activity.decodeStarted && !activity.seekInProgress)
 				{
 
-					activity.audioIdle = false;
+					activity.videoReady = false;
 					// play audioTrack and process audio buffers
 
 					// native process each buffer
 
-					if (activity.audioBuffers.size() > 0)
+					if (activity.audioChunks.size() > 0)
 					{
 						byte[] bufferToPlay = null;
 
@@ -70,23 +70,23 @@ public final class PlaybackTask extends AsyncTask<String, Integer, Integer>
 
 							// The head buffer is taken under bufferLock. If acquire is
 							// interrupted, bufferToPlay stays null and this pass writes nothing.
-							activity.bufferLock.acquire();
+							activity.chunkSemaphore.acquire();
 
-							bufferToPlay = activity.audioBuffers.get(0);
-							activity.audioBuffers.remove(0);
+							bufferToPlay = activity.audioChunks.get(0);
+							activity.audioChunks.remove(0);
 
 						} catch (InterruptedException Iex)
 						{
 
 						} finally
 						{
-							activity.bufferLock.release();
+							activity.chunkSemaphore.release();
 						}
 
 						if (bufferToPlay != null)
 						{
 
-							if (!activity.effectChanging)
+							if (!activity.effectChanged)
 							{
 								// Processed in place: the same array is both input and output.
 								activity.nativeAudioProcessor(bufferToPlay, bufferToPlay, bufferSize);
@@ -100,20 +100,20 @@ public final class PlaybackTask extends AsyncTask<String, Integer, Integer>
 									&& written != AudioTrack.ERROR_BAD_VALUE)
 							{
 
-								if (activity.prebuffering)
+								if (activity.firstFrame)
 								{
 
-									activity.bytesBuffered = activity.bytesBuffered
+									activity.bufferedPos = activity.bufferedPos
 											+ bufferSize;
 
 									// E.g. with bufferSize 4096 and prebufferSize 16384, play() is
 									// called after the fourth successful write.
-									if (activity.bytesBuffered >= activity.prebufferSize)
+									if (activity.bufferedPos >= activity.halfBufferSize)
 									{
 
 										activity.audioTrack.play();
 
-										activity.prebuffering = false;
+										activity.firstFrame = false;
 
 									}
 								}
@@ -137,7 +137,7 @@ public final class PlaybackTask extends AsyncTask<String, Integer, Integer>
 				}
 				else
 				{
-					activity.audioIdle = true;
+					activity.videoReady = true;
 					try
 					{
 						Thread.sleep(5);
@@ -150,7 +150,7 @@ public final class PlaybackTask extends AsyncTask<String, Integer, Integer>
 			}
 			else
 			{
-				activity.audioIdle = true;
+				activity.videoReady = true;
 				try
 				{
 					Thread.sleep(5);
@@ -162,7 +162,7 @@ public final class PlaybackTask extends AsyncTask<String, Integer, Integer>
 
 		}// while ends
 		// Marked idle however the loop ended.
-		activity.audioIdle = true;
+		activity.videoReady = true;
 		return null;
 	}
 
@@ -183,48 +183,48 @@ public final class PlaybackTask extends AsyncTask<String, Integer, Integer>
 			activity.audioTrack.stop();
 		}
 		// stop players and release them, if any
-		if (activity.outputPlayer != null)
+		if (activity.audioDecoder != null)
 		{
-			activity.outputPlayer.stop();
-			activity.outputPlayer.release();
-			activity.outputMixer.release();
-			activity.outputEngine.release();
+			activity.audioDecoder.stop();
+			activity.audioDecoder.release();
+			activity.audioExtractor.release();
+			activity.secondaryExtractor.release();
 
-			activity.outputPlayer = null;
-			activity.outputMixer = null;
-			activity.outputEngine = null;
+			activity.audioDecoder = null;
+			activity.audioExtractor = null;
+			activity.secondaryExtractor = null;
 		}
 
-		if (activity.videoSource != null)
+		if (activity.videoExtractor != null)
 		{
 			// With a video source, a running videoTask is cancelled. Without one, seeking is reset
 			// here instead.
-			if (activity.videoTask.getStatus() == AsyncTask.Status.RUNNING)
+			if (activity.videoDecodeTask.getStatus() == AsyncTask.Status.RUNNING)
 			{
-				activity.videoTask.cancel(true);
+				activity.videoDecodeTask.cancel(true);
 			}
 		} else
 		{
-			activity.seeking = false;
+			activity.seekInProgress = false;
 		}
 
 		// Audio only: a pending restart resets the controls and video state, turns a requested
 		// advance into a pending one and starts playback again. Otherwise the cancel is recorded.
-		if (activity.restartPending && activity.audioOnly)
+		if (activity.trackChanging && activity.onlyAudio)
 		{
-			activity.playbackActive = false;
-			activity.updatePlaybackControls(false);
-			activity.resetVideoState(false);
-			if (activity.advanceRequested)
+			activity.playing = false;
+			activity.resetPaused(false);
+			activity.resetTrackChanging(false);
+			if (activity.restartAtStart)
 			{
-				activity.advancePending = true;
-				activity.advanceRequested = false;
+				activity.autoPlayNext = true;
+				activity.restartAtStart = false;
 			}
-			activity.startPlayback();
+			activity.togglePlayPause();
 		}
-		else if (activity.audioOnly)
+		else if (activity.onlyAudio)
 		{
-			activity.playbackCancelled = true;
+			activity.cancelled = true;
 		}
 	}
 
@@ -238,47 +238,47 @@ public final class PlaybackTask extends AsyncTask<String, Integer, Integer>
 			activity.audioTrack.stop();
 		}
 
-		if (activity.outputPlayer != null)
+		if (activity.audioDecoder != null)
 		{
-			activity.outputPlayer.stop();
-			activity.outputPlayer.release();
-			activity.outputMixer.release();
-			activity.outputEngine.release();
+			activity.audioDecoder.stop();
+			activity.audioDecoder.release();
+			activity.audioExtractor.release();
+			activity.secondaryExtractor.release();
 
-			activity.outputPlayer = null;
-			activity.outputMixer = null;
-			activity.outputEngine = null;
+			activity.audioDecoder = null;
+			activity.audioExtractor = null;
+			activity.secondaryExtractor = null;
 		}
 
-		activity.playButton
+		activity.playPauseButton
 				.setBackgroundResource(R.drawable.btn_play_state);
-		activity.playIcon.setImageResource(R.drawable.playgray);
+		activity.dockedPlayImage.setImageResource(R.drawable.playgray);
 
-		activity.nowPlaying.setPlaying(false);
-		activity.songsAdapter.notifyDataSetChanged();
+		activity.playbackState.setPlaying(false);
+		activity.albumAdapter.notifyDataSetChanged();
 
-		if (activity.audioOnly)
+		if (activity.onlyAudio)
 		{
 
-			activity.playbackActive = false;
-			activity.updatePlaybackControls(false);
+			activity.playing = false;
+			activity.resetPaused(false);
 
 			// The seek bar moves to finalProgress only while the activity is in the foreground.
-			if (!activity.inBackground)
+			if (!activity.activityPaused)
 			{
-				activity.seekBar.setProgress(activity.finalProgress);
+				activity.seekBar.setProgress(activity.durationSec);
 			}
 		}
 
 		// Cleared so the next run's loop does not exit at once on an empty queue.
 		activity.decodeFinished = false;
 
-		if (activity.audioOnly)
+		if (activity.onlyAudio)
 		{
-			activity.refreshTrack(activity.currentTrack);
+			activity.onPlaybackCompleted(activity.playOrder);
 			activity.previousButton.setEnabled(true);
 			activity.nextButton.setEnabled(true);
-			activity.seeking = false;
+			activity.seekInProgress = false;
 		}
 	}
 

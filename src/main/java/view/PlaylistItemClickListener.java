@@ -16,14 +16,13 @@ final class PlaylistItemClickListener implements AdapterView.OnItemClickListener
 	@Override
 	public void onItemClick(AdapterView<?> l, View v, int position, long id) {
 		// Called when ListView item is clicked.
-		activity.LeftListViewInit();
+		activity.showPlaylistExplorer();
 		// The position indexes playlistNames, so a matching entry must exist. The same position is
-		// stored as both playlistIndex and selectedPlaylist.
-		activity.loadPlaylistEntries(position);
-		activity.playlistIndex = position;
-		activity.playlistManager.loadPlaylist(activity.playlistNames.get(position)); 
-		activity.playlistManager.selectItem(position);
-		activity.selectedPlaylist = position;
-		activity.mode = Mode.PLAYLIST;
+		// stored as lastListIndex, as playbackState's open playlist and as lastIndex.
+		activity.openPlaylist(position);
+		activity.lastListIndex = position;
+		activity.playbackState.selectPlaylist(position);
+		activity.lastIndex = position;
+		activity.viewMode = ModeEnumC.PLAYLIST_EXPLORER;
 	}	
 }

@@ -27,18 +27,18 @@ final class PlaylistNameConfirmListener implements DialogInterface.OnClickListen
 		{
 			if(model.NameValidator.isValid(activity.enteredName))
 			{
-					activity.savePlaylist(activity.enteredName);
+					activity.createPlaylist(activity.enteredName);
 			}
 			else
 			{
 				dialog.dismiss();
-				activity.showMessage("Please provide playlist name without special characters !");
+				activity.onNewPlaylistRequested("Please provide playlist name without special characters !");
 			}
 
 		} else
 		{
 			dialog.dismiss();
-			activity.showMessage("Please provide playlist name without spaces !");
+			activity.onNewPlaylistRequested("Please provide playlist name without spaces !");
 		}
 	}
 }

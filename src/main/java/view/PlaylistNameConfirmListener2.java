@@ -3,7 +3,7 @@ package view;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-import util.NameValidator;
+import model.NameValidator;
 
 final class PlaylistNameConfirmListener2 implements DialogInterface.OnClickListener {
     private AMIDesignerForVideoActivity activity;
@@ -23,22 +23,22 @@ final class PlaylistNameConfirmListener2 implements DialogInterface.OnClickListe
 
         // The name is stored on the activity before validation, so a rejected name stays there
         // too.
-        activity.playlistName = editText.getText().toString();
+        activity.enteredName = editText.getText().toString();
 
         // Blank or whitespace-only input is rejected first, so the validator only ever sees
         // non-blank names.
-        if (activity.playlistName == "" || activity.playlistName.isEmpty() || activity.playlistName.trim().length() == 0) {
+        if (activity.enteredName == "" || activity.enteredName.isEmpty() || activity.enteredName.trim().length() == 0) {
             // The dialog is dismissed before the error is shown on both error paths. On success it
             // is not dismissed here.
             dialog.dismiss();
-            activity.showPlaylistNameError(position, "Please provide playlist name without spaces !");
+            activity.showRenameDialog(position, "Please provide playlist name without spaces !");
         } else {
             //check for name validity
-            if (!NameValidator.isValidName(activity.playlistName)) {
+            if (!NameValidator.isValid(activity.enteredName)) {
                 dialog.dismiss();
-                activity.showPlaylistNameError(position, "Please provide playlist name without special characters !");
+                activity.showRenameDialog(position, "Please provide playlist name without special characters !");
             } else {
-                activity.createPlaylist(position, activity.playlistName);
+                activity.renamePlaylist(position, activity.enteredName);
             }
         }
     }

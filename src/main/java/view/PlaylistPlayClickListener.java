@@ -17,11 +17,12 @@ final class PlaylistPlayClickListener implements AdapterView.OnItemClickListener
 	public void onItemClick(AdapterView<?> l, View v, int position, long id) {
 		// Play items in Queue.
 		System.gc();
-		// Reloads the playlist chosen through playlistIndex. The clicked position then indexes
+		// Reloads the playlist chosen through lastListIndex. The clicked position then indexes
 		// that playlist's queue, not the list of playlists.
-		activity.queuePlaying = true;
-		activity.playlistManager.loadPlaylist(activity.playlistStore.getPlaylist(activity.playlistNames.get(activity.playlistIndex)));
-		activity.showList(activity.currentList);
-		activity.queuePlayFromPosition(position);
+		activity.playlistMode = true;
+		String name = (String) activity.playlistNames.get(activity.lastListIndex);
+		activity.playbackState.setSource(activity.playlistManager.loadPlaylist(name), name);
+		activity.applyRepeatMode(activity.repeatIndex);
+		activity.playPlaylistItem(position);
 	}	
 }

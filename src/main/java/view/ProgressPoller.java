@@ -14,7 +14,7 @@ final class ProgressPoller implements Runnable{
         // are ignored and polling continues.
         while (!Thread.currentThread().isInterrupted()) {
             try {
-                if (!activity.userSeeking) {
+                if (!activity.seekInProgress) {
                     // The clock is refreshed about once per second and skipped while the user
                     // drags the seek bar.
                     activity.runOnUiThread(new ClockTextUpdater(activity));                }

@@ -15,8 +15,8 @@ final class ResumeConfirmListener implements DialogInterface.OnClickListener
 	public final void onClick(DialogInterface dialog, int which)
 	{
 		dialog.dismiss();
-		// The flag is set before startPlayback, so that call sees a resume was requested.
-		activity.resumeRequested = true;
-		activity.startPlayback();
+		// The flag is set before togglePlayPause, so that call passes the warning once.
+		activity.warningShown = true;
+		activity.togglePlayPause();
 	}
 }

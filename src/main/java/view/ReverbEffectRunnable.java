@@ -15,7 +15,7 @@ final class ReverbEffectRunnable implements Runnable
 	public final void run()
 	{
 		// While effectChanging is true, the playback loop skips nativeAudioProcessor.
-		activity.effectChanging = true;
+		activity.effectChanged = true;
 		try
 		{
 			// Waits 200 ms after raising the flag before switching. An interrupt only shortens the
@@ -23,9 +23,9 @@ final class ReverbEffectRunnable implements Runnable
 			Thread.sleep(200);
 		}catch(InterruptedException e){}
 		
-		// Preset 2 bypasses effects. Values outside 0 to 13 change nothing but still clear both
-		// flags.
-		switch (activity.reverbPreset)
+		// Preset 2 bypasses effects. Values outside 0 to 13 change nothing but still clear the
+		// flag.
+		switch (activity.lastConvIndex)
 		{
 		case 0:
 			activity.nativeConvSmallHall();
@@ -71,7 +71,6 @@ final class ReverbEffectRunnable implements Runnable
 			break;
 		}
 
-		activity.effectChanging = false;
-		activity.effectPending = false;
+		activity.effectChanged = false;
 	}
 }

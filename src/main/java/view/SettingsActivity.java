@@ -62,7 +62,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener
 		warningsCheckBox.setOnClickListener(this);
 		
 		// The initial state comes from the store, so the box matches the saved setting.
-		if(settingsStore.isWarningsEnabled())
+		if(settingsStore.isShowWarnings())
 		{
 			warningsCheckBox.setChecked(true);
 			showWarnings=true;
@@ -81,7 +81,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener
 		super.onStop();
 		
 		// store settings before stopping
-		settingsStore.setWarningsEnabled(showWarnings);
+		settingsStore.setShowWarnings(showWarnings);
 	}
 
 }

@@ -16,9 +16,9 @@ final class SpinnerItemClickListener implements AdapterView.OnItemClickListener 
 
     @Override
     public final void onItemClick(AdapterView parent, View view, int position, long id) {
-        // Position indexes optionLabels. The label is set before the callback, so onOptionSelected
-        // sees the new text.
-        label.setText(activity.optionLabels[position]);
-        activity.onOptionSelected(position, label);
+        // Position indexes convolutionNames. The label is set before the callback, so
+        // applyConvolutionEffect sees the new text.
+        label.setText(activity.convolutionNames[position]);
+        activity.applyConvolutionEffect(position, label);
     }
 }

@@ -16,9 +16,9 @@ final class SpinnerTextSelectListener implements AdapterView.OnItemClickListener
 	@Override
 	public final void onItemClick(AdapterView<?> parent, View view, int index, long id)
 	{
-		// index must be in range for optionItems. The label is updated before onOptionSelected
+		// index must be in range for comboNames. The label is updated before applyComboEffect
 		// receives the same TextView.
-		textView.setText(activity.optionItems[index]);
-		activity.onOptionSelected(index, textView);
+		textView.setText(activity.comboNames[index]);
+		activity.applyComboEffect(index, textView);
 	}
 }

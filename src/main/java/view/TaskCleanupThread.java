@@ -19,7 +19,7 @@ final class TaskCleanupThread extends Thread
 	public final void run()
 	{
 		super.run();
-		if (activity.audioOnly)
+		if (activity.onlyAudio)
 		{
 			if (activity.playbackTask != null)
 			{
@@ -35,9 +35,9 @@ final class TaskCleanupThread extends Thread
 						interrupt();
 					}
 
-					if (activity.decodeTask.isCancelled() && activity.playbackTask.isCancelled())
+					if (activity.audioDecodeTask.isCancelled() && activity.playbackTask.isCancelled())
 					{
-						activity.videoTask.cancel(true);
+						activity.videoDecodeTask.cancel(true);
 					}
 				}
 
@@ -45,9 +45,9 @@ final class TaskCleanupThread extends Thread
 				// again every 100 ms.
 				while (activity.playbackTask.getStatus() == AsyncTask.Status.RUNNING)
 				{
-					if (activity.decodeTask.getStatus() == AsyncTask.Status.RUNNING)
+					if (activity.audioDecodeTask.getStatus() == AsyncTask.Status.RUNNING)
 					{
-						activity.decodeTask.cancel(true);
+						activity.audioDecodeTask.cancel(true);
 					}
 
 					try
@@ -60,16 +60,16 @@ final class TaskCleanupThread extends Thread
 				}
 
 				// deallocate all tasks and state
-				activity.decodeTask = null;
+				activity.audioDecodeTask = null;
 				activity.playbackTask = null;
-				activity.videoTask = null;
+				activity.videoDecodeTask = null;
 			}
 		} else
 		{
 			// Video path: the video task's status decides when cleanup is done.
-			if (activity.videoTask != null)
+			if (activity.videoDecodeTask != null)
 			{
-				while (activity.videoTask.getStatus() == AsyncTask.Status.PENDING)
+				while (activity.videoDecodeTask.getStatus() == AsyncTask.Status.PENDING)
 				{
 					try
 					{
@@ -79,17 +79,17 @@ final class TaskCleanupThread extends Thread
 						interrupt();
 					}
 
-					if (activity.decodeTask.isCancelled())
+					if (activity.audioDecodeTask.isCancelled())
 					{
 						if (activity.playbackTask != null)
 						{
 							if (activity.playbackTask.isCancelled())
 							{
-								activity.videoTask.cancel(true);
+								activity.videoDecodeTask.cancel(true);
 							}
 						} else
 						{
-							activity.videoTask.cancel(true);
+							activity.videoDecodeTask.cancel(true);
 						}
 					}
 				}
@@ -97,12 +97,12 @@ final class TaskCleanupThread extends Thread
 				// Cancels in order: decoder first, then a running playback task. The video task is
 				// cancelled only once the decoder has finished and playback has finished or is
 				// absent.
-				while (activity.videoTask.getStatus() == AsyncTask.Status.RUNNING)
+				while (activity.videoDecodeTask.getStatus() == AsyncTask.Status.RUNNING)
 				{
-					if (activity.decodeTask.getStatus() == AsyncTask.Status.RUNNING)
+					if (activity.audioDecodeTask.getStatus() == AsyncTask.Status.RUNNING)
 					{
-						activity.decodeTask.cancel(true);
-					} else if (activity.decodeTask.getStatus() == AsyncTask.Status.FINISHED)
+						activity.audioDecodeTask.cancel(true);
+					} else if (activity.audioDecodeTask.getStatus() == AsyncTask.Status.FINISHED)
 					{
 						if (activity.playbackTask != null)
 						{
@@ -111,11 +111,11 @@ final class TaskCleanupThread extends Thread
 								activity.playbackTask.cancel(true);
 							} else if (activity.playbackTask.getStatus() == AsyncTask.Status.FINISHED)
 							{
-								activity.videoTask.cancel(true);
+								activity.videoDecodeTask.cancel(true);
 							}
 						} else
 						{
-							activity.videoTask.cancel(true);
+							activity.videoDecodeTask.cancel(true);
 						}
 					}
 
@@ -129,27 +129,27 @@ final class TaskCleanupThread extends Thread
 				}
 
 				// deallocate all tasks and state
-				activity.decodeTask = null;
+				activity.audioDecodeTask = null;
 				activity.playbackTask = null;
-				activity.videoTask = null;
+				activity.videoDecodeTask = null;
 			}
 		}
 
 		// New instances are needed because an AsyncTask can run only once.
-		activity.seeking = false;
+		activity.seekInProgress = false;
 
-		activity.decodeTask = new AudioDecodeTask(activity);
+		activity.audioDecodeTask = new AudioDecodeTask(activity);
 		activity.playbackTask = new PlaybackTask(activity);
-		activity.videoTask = new VideoDecodeTask(activity,
+		activity.videoDecodeTask = new VideoDecodeTask(activity,
 				activity.surfaceView.getHolder().getSurface());
 
 		// Only the decoder is started here. The new playback and video tasks stay pending.
-		activity.decodeTask.executeOnExecutor(
+		activity.audioDecodeTask.executeOnExecutor(
 				AsyncTask.THREAD_POOL_EXECUTOR, new String[]
-				{ activity.currentFilePath });
-		activity.playbackActive = true;
-		activity.updatePlaybackControls(false);
+				{ activity.currentPath });
+		activity.playing = true;
+		activity.resetPaused(false);
 		// playbackReady is set last, after the decoder is already running.
-		activity.playbackReady = true;
+		activity.decodeStarted = true;
 	}
 }

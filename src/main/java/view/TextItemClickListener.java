@@ -16,9 +16,9 @@ final class TextItemClickListener implements AdapterView.OnItemClickListener
 	@Override
 	public final void onItemClick(AdapterView<?> parent, View view, int index, long id)
 	{
-		// Reads settingItems, so index must be in range for that array. The label is set before
-		// onSettingSelected runs.
-		textView.setText(activity.settingItems[index]);
-		activity.onSettingSelected(index, textView);
+		// Reads mixerNames, so index must be in range for that array. The label is set before
+		// applyMixerEffect runs.
+		textView.setText(activity.mixerNames[index]);
+		activity.applyMixerEffect(index, textView);
 	}
 }

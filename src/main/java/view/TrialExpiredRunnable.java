@@ -13,7 +13,7 @@ final class TrialExpiredRunnable implements Runnable {
         if (activity.isLiteVersion) {
 
             //setting play flag to false
-            activity.isPlaying = false;
+            activity.playing = false;
 
             // The 200 ms pause sits between clearing the play flag and flushing; an interruption
             // is ignored, so the flush still follows.
@@ -27,12 +27,12 @@ final class TrialExpiredRunnable implements Runnable {
 
             // Both positions are reset together so playback and decoding restart from the same
             // point.
-            activity.playbackPosition = 1;
-            activity.decodePosition = 1;  //Resetting to initial state
+            activity.lastSeekPos = 1;
+            activity.lastSeekPos = 1;  //Resetting to initial state
 
             //seek to initial position
             activity.seekBar.setProgress(0);
-            activity.showUpgradeDialog("Upgrade to Pro version !",
+            activity.showMessage("Upgrade to Pro version !",
                     "Upgrade to Pro version to continue to listen to this song.");
         }
 

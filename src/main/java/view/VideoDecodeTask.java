@@ -44,28 +44,28 @@ final class VideoDecodeTask extends AsyncTask{
 	private String decodeVideo()
 	{
 		// Returns a reason string that onPostExecute matches by exact text, so each literal must
-		// stay identical in both places. Every early exit sets videoStarted and calls
-		// onVideoInitDone before returning.
+		// stay identical in both places. Every early exit calls dismissLoading before
+		// returning.
 		if(surface.isValid()){
 			long startMs = 0;
 			long lastFrameMs = 0;
 			activity.videoExtractor = new MediaExtractor();
-			activity.videoSeekExtractor = new MediaExtractor();
+			activity.extractor = new MediaExtractor();
 			long previousTimeMs = 0; long differenceTimeMs = 0;
 			try{
-				activity.videoExtractor.setDataSource(activity.filePath);
+				activity.videoExtractor.setDataSource(activity.currentPath);
 			}catch(Exception e){
 				activity.videoExtractor = null;
-				activity.videoSeekExtractor = null;
-				activity.onVideoInitDone();
+				activity.extractor = null;
+				activity.dismissLoading();
 				return("Unable to set Data Source in VideoExtractor!");
 			}
 			try{
-				activity.videoSeekExtractor.setDataSource(activity.filePath);
+				activity.extractor.setDataSource(activity.currentPath);
 			}catch(Exception e){
 				activity.videoExtractor = null;
-				activity.videoSeekExtractor = null;
-				activity.onVideoInitDone();
+				activity.extractor = null;
+				activity.dismissLoading();
 				return("Unable to set Data Source in VideoExtractor!");
 			}
 			activity.videoDecoder = null;
@@ -76,41 +76,38 @@ final class VideoDecodeTask extends AsyncTask{
 				String mime = format.getString(MediaFormat.KEY_MIME);
 				if(mime.startsWith("video/")){
 					activity.videoExtractor.selectTrack(i);
-					activity.videoSeekExtractor.selectTrack(i);
+					activity.extractor.selectTrack(i);
 					int width = format.getInteger(MediaFormat.KEY_WIDTH);
 					int height = format.getInteger(MediaFormat.KEY_HEIGHT);
-					if(((width > activity.displaySize.x) || (height > activity.displaySize.y)) && activity.limitResolution){
-						activity.videoStarted = true;
+					if(((width > activity.screenSize.x) || (height > activity.screenSize.y)) && activity.filePlayLimit){
 						activity.videoExtractor.release();
-						activity.videoSeekExtractor.release();
-						activity.videoSeekExtractor = null;
+						activity.extractor.release();
+						activity.extractor = null;
 						activity.videoExtractor = null;
-						activity.onVideoInitDone();
+						activity.dismissLoading();
 						return("The selected video resolution is not supported on this device!");
 					}
 					format.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, 0);
 					try{
 						activity.videoDecoder = MediaCodec.createDecoderByType(mime);
 					}catch(Exception e){
-						activity.videoStarted = true;
 						activity.videoExtractor.release();
-						activity.videoSeekExtractor.release();
-						activity.videoSeekExtractor = null;
+						activity.extractor.release();
+						activity.extractor = null;
 						activity.videoExtractor = null;
-						activity.onVideoInitDone();
+						activity.dismissLoading();
 						return("invalid mime type");
 					}
 					if(activity.videoDecoder != null){
 						try{
 							activity.videoDecoder.configure(format, surface, null, 0);
 						}catch(Exception mediaCodecVideoRenderException){
-							activity.videoStarted = true;
 							activity.videoExtractor.release();
-							activity.videoSeekExtractor.release();
-							activity.videoSeekExtractor = null;
+							activity.extractor.release();
+							activity.extractor = null;
 							activity.videoExtractor = null;
 							activity.videoDecoder = null;
-							activity.onVideoInitDone();
+							activity.dismissLoading();
 							return("Can't configure video decoder!");
 						}
 					}
@@ -120,46 +117,45 @@ final class VideoDecodeTask extends AsyncTask{
 			// Reached when no video track was found. onPostExecute treats this reason as fatal
 			// only when there is no audio decoder either.
 			if(activity.videoDecoder == null){
-				activity.videoStarted = true;
 				activity.videoExtractor.release();
-				activity.videoSeekExtractor.release();
-				activity.videoSeekExtractor = null;
+				activity.extractor.release();
+				activity.extractor = null;
 				activity.videoExtractor = null;
-				activity.onVideoInitDone();
+				activity.dismissLoading();
 				return("Can't find video info!");
 			}
 			long currentPosUs = 0;
 			// A nonzero start position moves both extractors to the next sync sample and becomes
 			// the clock offset for realtime pacing.
-			if(activity.startPositionUs != 0){
-				activity.videoExtractor.seekTo(activity.startPositionUs, MediaExtractor.SEEK_TO_NEXT_SYNC);
-				activity.videoSeekExtractor.seekTo(activity.startPositionUs, MediaExtractor.SEEK_TO_NEXT_SYNC);
-				activity.clockOffsetUs = activity.startPositionUs;
+			if(activity.seekPosition != 0){
+				activity.videoExtractor.seekTo(activity.seekPosition, MediaExtractor.SEEK_TO_NEXT_SYNC);
+				activity.extractor.seekTo(activity.seekPosition, MediaExtractor.SEEK_TO_NEXT_SYNC);
+				activity.accumulatedPos = activity.seekPosition;
 			}
 			if(activity.resumePlayback){
-				if(!activity.fpsComputed){
-					activity.computeFPS();
+				if(!activity.firstFrame){
+					activity.updateAudioPosition();
 				}
 				// On resume, video is aligned with the audio clock, then the start moves forward
 				// to the keyframe the extractor lands on. For example, audio at 10,000,000 us with
 				// the next sync sample at 10,400,000 us gives a start of 10,400,000 us.
-				activity.startPositionUs = activity.audioTimeUs;
-				activity.videoExtractor.seekTo(activity.startPositionUs, MediaExtractor.SEEK_TO_NEXT_SYNC);
+				activity.seekPosition = activity.audioPosition;
+				activity.videoExtractor.seekTo(activity.seekPosition, MediaExtractor.SEEK_TO_NEXT_SYNC);
 				long syncTime = activity.videoExtractor.getSampleTime();
 				// -1 means no sample remains, so no shift is applied.
 				if(syncTime != -1){
-					syncTime = syncTime - activity.startPositionUs;
+					syncTime = syncTime - activity.seekPosition;
 				}
 				else{
 					syncTime = 0;
 				}
-				activity.startPositionUs = activity.startPositionUs + syncTime;
-				currentPosUs = activity.startPositionUs;
-				activity.videoExtractor.seekTo(activity.startPositionUs, MediaExtractor.SEEK_TO_NEXT_SYNC);
-				activity.videoSeekExtractor.seekTo(activity.startPositionUs, MediaExtractor.SEEK_TO_NEXT_SYNC);
+				activity.seekPosition = activity.seekPosition + syncTime;
+				currentPosUs = activity.seekPosition;
+				activity.videoExtractor.seekTo(activity.seekPosition, MediaExtractor.SEEK_TO_NEXT_SYNC);
+				activity.extractor.seekTo(activity.seekPosition, MediaExtractor.SEEK_TO_NEXT_SYNC);
 			}
 			// Cleared so that a later run does not seek again.
-			activity.startPositionUs = 0;
+			activity.seekPosition = 0;
 			startMs = System.currentTimeMillis();
 			// Without an audio decoder, frames are paced by the wall clock instead of by
 			// audioTimeUs.
@@ -170,7 +166,7 @@ final class VideoDecodeTask extends AsyncTask{
 			ByteBuffer[] inputBuffers = activity.videoDecoder.getInputBuffers();
 			MediaCodec.BufferInfo outputBufferInfo = new MediaCodec.BufferInfo();
 			activity.resumePlayback = false;
-			activity.onVideoInitDone();
+			activity.dismissLoading();
 			int previous = 0;
 			boolean sawInputEOS = false;
 			int outputBufIndex = 0;
@@ -180,8 +176,8 @@ final class VideoDecodeTask extends AsyncTask{
 			while(!isCancelled()){
 				// Idles while paused, seeking or on hold. videoThreadIdle is the flag the seek bar
 				// listener waits on before it repositions.
-				if((activity.isPlaying == false) || activity.isSeeking || activity.isOnHold){
-					activity.videoThreadIdle = true;
+				if((activity.playing == false) || activity.seekInProgress || activity.videoStopRequested){
+					activity.surfaceReady = true;
 					long pauseMs;
 					if(realtimeSync){
 						// Add the time spent paused since the last rendered frame to the clock difference.
@@ -201,7 +197,7 @@ final class VideoDecodeTask extends AsyncTask{
 					previousTimeMs = pauseMs;
 					continue;
 				}
-				activity.videoThreadIdle = false;
+				activity.surfaceReady = false;
 				if(!sawInputEOS) {
 					int inputBufIndex = -1;
 					try{
@@ -251,61 +247,58 @@ final class VideoDecodeTask extends AsyncTask{
 					// A nonzero seekRequestUs is a pending seek from the seek bar. The frame in
 					// hand is rendered, the extractor is moved, and flush drops every sample
 					// queued from the old position.
-					if(activity.seekRequestUs != 0){
+					if(activity.lastSeekPos != 0){
 						activity.videoDecoder.releaseOutputBuffer(outputBufIndex, true);
-						activity.videoExtractor.seekTo(activity.seekRequestUs, MediaExtractor.SEEK_TO_NEXT_SYNC);
-						activity.seekRequestUs = 0;
+						activity.videoExtractor.seekTo(activity.lastSeekPos, MediaExtractor.SEEK_TO_NEXT_SYNC);
+						activity.lastSeekPos = 0;
 						activity.videoDecoder.flush();
 						if(!realtimeSync){
 							// Shifts the synthesized position by the change in clock offset that
 							// the seek made.
-							currentPosUs = currentPosUs - activity.previousClockOffsetUs;
-							currentPosUs = activity.clockOffsetUs + currentPosUs;
+							currentPosUs = currentPosUs - activity.resumePos;
+							currentPosUs = activity.accumulatedPos + currentPosUs;
 							// -2 tells onProgressUpdate to re-enable the seek bar.
 							publishProgress(new Integer[]{-2});
 						}
 					}
 					else{
-						if(!activity.videoStarted){
-							activity.videoStarted = true;
-						}
 						// With zero timestamps, the position is synthesized by adding
 						// frameDurationUs for each frame.
 						if(outputBufferInfo.presentationTimeUs == 0){
 							i++;
 							if(i == 2){
 								// For example, 25 fps gives 1/25 s, which is 40000 us.
-								frameDurationUs = (long) ((1.0f/activity.getFrameRateFromFile(activity.filePath))*1000000);
+								frameDurationUs = (long) ((1.0f/activity.frameDurationFor(activity.currentPath))*1000000);
 								currentPosUs = currentPosUs + frameDurationUs;
 							}
 							else{
 								i = 3;
-								activity.videoTimeUs = currentPosUs;
+								activity.lastPos = currentPosUs;
 								currentPosUs = currentPosUs + frameDurationUs;
 							}
 						}
 						else{
-							activity.videoTimeUs = outputBufferInfo.presentationTimeUs;
+							activity.lastPos = outputBufferInfo.presentationTimeUs;
 						}
 
 						if (realtimeSync){
 							lastFrameMs = System.currentTimeMillis();
-							long offsetMs = activity.clockOffsetUs / 1000;
+							long offsetMs = activity.accumulatedPos / 1000;
 							// Waits until the frame is due, measured as elapsed wall time minus
 							// paused time plus the start offset. For example, a frame at 5,000 ms
 							// with a 2,000 ms offset and 1,000 ms paused is shown once 4,000 ms
 							// have passed since startMs.
-							while( (activity.videoTimeUs / 1000) >  ((System.currentTimeMillis() - startMs) - differenceTimeMs + offsetMs)){
+							while( (activity.lastPos / 1000) >  ((System.currentTimeMillis() - startMs) - differenceTimeMs + offsetMs)){
 								try {
 									Thread.sleep(10);
 								} catch (InterruptedException e) {
 									break;
 								}
-								if((activity.seekRequestUs != 0) || activity.isSeeking){
+								if((activity.lastSeekPos != 0) || activity.seekInProgress){
 									break;
 								}
-								if (activity.isPlaying == false) {
-									activity.videoThreadIdle = true;
+								if (activity.playing == false) {
+									activity.surfaceReady = true;
 								}
 								if (isCancelled()) { 
 									break; 
@@ -313,27 +306,27 @@ final class VideoDecodeTask extends AsyncTask{
 							}
 						}
 						else{
-							if(!activity.fpsComputed){
-								activity.computeFPS();
+							if(!activity.firstFrame){
+								activity.updateAudioPosition();
 							}
 							// Holds the frame while it is ahead of the audio clock. It leaves
 							// early on a seek, on cancellation, or once the audio decoder is gone.
-							while( activity.videoTimeUs > activity.audioTimeUs){
+							while( activity.lastPos > activity.audioPosition){
 								try {
 									Thread.sleep(10);
 								} catch (InterruptedException e) {
 									cancel(true);
 									break;
 								}
-								if((activity.seekRequestUs != 0) || activity.isSeeking){
+								if((activity.lastSeekPos != 0) || activity.seekInProgress){
 									break;
 								}
-								if (activity.isPlaying == false) {
-									activity.videoThreadIdle = true;
+								if (activity.playing == false) {
+									activity.surfaceReady = true;
 								}
 								if( !isCancelled() && (activity.audioDecoder != null) ){
-									if(!activity.fpsComputed){
-										activity.computeFPS();
+									if(!activity.firstFrame){
+										activity.updateAudioPosition();
 									}
 								}
 								else{
@@ -354,12 +347,12 @@ final class VideoDecodeTask extends AsyncTask{
 							isFirstFrame = false;
 							publishProgress(new Integer[]{-1});
 						}
-						if(activity.pauseRequested){
-							activity.handlePauseRequest(); 
+						if(activity.autoPlayNext){
+							activity.muteOutput(); 
 							publishProgress(new Integer[]{0});}
 						// For example, videoTimeUs 30,000,000, durationMs 120000 and progressMax
 						// 1000 give 250. An update is published only when this value changes.
-						currentTime = (int) ( ((float) (activity.videoTimeUs/1000) / activity.durationMs) * activity.progressMax);
+						currentTime = (int) ( ((float) (activity.lastPos/1000) / activity.durationMs) * activity.durationSec);
 						if (previous != currentTime){
 							publishProgress(new Integer[]{currentTime});
 							previous = currentTime;
@@ -390,14 +383,13 @@ final class VideoDecodeTask extends AsyncTask{
 					break;
 				}
 			}
-			activity.videoThreadIdle = true; 
+			activity.surfaceReady = true; 
 			return("Video decoder stopped");
 		}
 		else{
-			activity.videoStarted = true;
-			activity.videoSeekExtractor = null;
+			activity.extractor = null;
 			activity.videoDecoder = null;
-			activity.onVideoInitDone();
+			activity.dismissLoading();
 			return("Invalid surface...");
 		}
 	}
@@ -418,30 +410,30 @@ final class VideoDecodeTask extends AsyncTask{
 			activity.videoDecoder.stop();
 			activity.videoDecoder.release();
 			activity.videoExtractor.release();
-			activity.videoSeekExtractor.release();
-			activity.videoSeekExtractor = null;
+			activity.extractor.release();
+			activity.extractor = null;
 			activity.videoExtractor = null;
 			activity.videoDecoder = null;
 		}
-		if(!activity.progressFrozen){
-			activity.progressSeekBar.setProgress(activity.progressMax);
+		if(!activity.onlyAudio){
+			activity.seekBar.setProgress(activity.durationSec);
 		}
-		if(!activity.progressFrozen){
-			activity.playerActive = false;
-			activity.BtnState(false);
+		if(!activity.onlyAudio){
+			activity.playing = false;
+			activity.resetPaused(false);
 		}
-		// Controls are only touched while in the foreground; otherwise cancelledInBackground is
-		// set.
-		if(activity.isForeground){
-			activity.seekBarState(false);
-			if(activity.pauseOnResume){
-				activity.pauseRequested = true;
-				activity.pauseOnResume = false;
+		// A cancel caused by a track change restarts playback in the foreground; a cancel in the
+		// background sets resumePlayback.
+		if(!activity.activityPaused && activity.trackChanging){
+			activity.resetTrackChanging(false);
+			if(activity.restartAtStart){
+				activity.autoPlayNext = true;
+				activity.restartAtStart = false;
 			}
-			activity.refreshControls();
+			activity.togglePlayPause();
 		}
-		else{
-			activity.cancelledInBackground = true;
+		else if(activity.activityPaused){
+			activity.resumePlayback = true;
 		}
 	}
 
@@ -455,9 +447,9 @@ final class VideoDecodeTask extends AsyncTask{
 		// Missing video is only reported when there is also no audio to play.
 		if(reason.compareTo("Can't find video info!") == 0){
 			if(activity.audioDecoder == null){
-				activity.playerActive = false;
-				activity.BtnState(false);
-				activity.showAlert("Warning!","This video can't be played...");
+				activity.playing = false;
+				activity.resetPaused(false);
+				activity.showMessage("Warning!","This video can't be played...");
 			}
 		}
 
@@ -466,51 +458,51 @@ final class VideoDecodeTask extends AsyncTask{
 			activity.videoDecoder.stop();
 			activity.videoDecoder.release();
 			activity.videoExtractor.release();
-			activity.videoSeekExtractor.release();
-			activity.videoSeekExtractor = null;
+			activity.extractor.release();
+			activity.extractor = null;
 			activity.videoExtractor = null;
 			activity.videoDecoder = null;
-			if(!activity.progressFrozen){
-				activity.progressSeekBar.setProgress(activity.progressMax);
+			if(!activity.onlyAudio){
+				activity.seekBar.setProgress(activity.durationSec);
 			}
 		}
 
 		// A rejected resolution falls back to audio only, with the default album art.
 		if(reason.compareTo("The selected video resolution is not supported on this device!") == 0){
-			activity.showNotice("Selected video file resolution is not supported by the device!\nPlaying only audio track");
-			activity.albumArtImage.setImageResource(R.drawable.albumart_new);
+			activity.showToast("Selected video file resolution is not supported by the device!\nPlaying only audio track");
+			activity.musicLayerIcon.setImageResource(R.drawable.albumart_new);
 		}
 
 		if(reason.compareTo("Video decoder stopped") == 0){
-			activity.playerActive = false;
-			activity.BtnState(false);
-			activity.deactivateButtonsMenu(activity.buttonsMenu);
+			activity.playing = false;
+			activity.resetPaused(false);
+			activity.onPlaybackCompleted(activity.playOrder);
 		}
 		else if(reason.compareTo("invalid mime type") == 0){
-			activity.showAlert("Warning!","Decoder is not supported for the selected file type");
+			activity.showMessage("Warning!","Decoder is not supported for the selected file type");
 		}
 		else{
 			if(!activity.resumePlayback){
 				activity.resumePlayback = true;
 			}
 			MediaMetadataRetriever albumArt = new MediaMetadataRetriever();
-			albumArt.setDataSource(activity.filePath);
+			albumArt.setDataSource(activity.currentPath);
 			try{
 				byte[] image = albumArt.getEmbeddedPicture();
 				// getEmbeddedPicture returns null when the file has no picture, and the resulting
 				// exception falls through to the default art.
 				Bitmap bmp = BitmapFactory.decodeByteArray(image, 0, image.length);
-				activity.albumArtImage.setImageBitmap(bmp);
-				activity.albumArtThumbnail.setImageBitmap(bmp);
+				activity.musicLayerIcon.setImageBitmap(bmp);
+				activity.dockedImage.setImageBitmap(bmp);
 			}
 			catch(Exception e){
-				activity.albumArtImage.setImageResource(R.drawable.albumart_new);
-				activity.albumArtThumbnail.setImageResource(R.drawable.albumart_new);
+				activity.musicLayerIcon.setImageResource(R.drawable.albumart_new);
+				activity.dockedImage.setImageResource(R.drawable.albumart_new);
 			}
-			activity.setImageChangedMode(false);
-			activity.UpdateUI(true);			
+			activity.hideBlankScreen(false);
+			activity.setMusicLayerVisible(true);			
 		}
-		activity.prevButton.setEnabled(true);
+		activity.previousButton.setEnabled(true);
 		activity.nextButton.setEnabled(true); 
 	}
 
@@ -522,28 +514,28 @@ final class VideoDecodeTask extends AsyncTask{
 		super.onProgressUpdate(values);
 		// -2 marks a finished seek and -1 the first frame; any other value is a seek bar position.
 		if(values[0] == -2){
-			if(!activity.progressSeekBar.isEnabled()){
-				activity.progressSeekBar.setEnabled(true);
+			if(!activity.seekBar.isEnabled()){
+				activity.seekBar.setEnabled(true);
 			}
 		}
 		else if(values[0] == -1){
-			activity.setImageChangedMode(false);
-			activity.UpdateUI(false);
+			activity.hideBlankScreen(false);
+			activity.setMusicLayerVisible(false);
 		}
 		else{
-			if(!activity.progressFrozen){
-				activity.progressSeekBar.setProgress(values[0]);
+			if(!activity.onlyAudio){
+				activity.seekBar.setProgress(values[0]);
 			}
-			if(activity.pauseRequested){
-				activity.pauseRequested = false;
-				activity.refreshControls();
-				activity.applyPauseRequest();
-				activity.progressSeekBar.setEnabled(false);
+			if(activity.autoPlayNext){
+				activity.autoPlayNext = false;
+				activity.togglePlayPause();
+				activity.showFileEndPanel();
+				activity.seekBar.setEnabled(false);
 			}
 		}
 		if(firstProgress == true){
 			firstProgress = false;
-			activity.prevButton.setEnabled(true);
+			activity.previousButton.setEnabled(true);
 			activity.nextButton.setEnabled(true);
 		}
 	}

@@ -15,10 +15,10 @@ final class VideoItemClickListener implements AdapterView.OnItemClickListener{
 	/** Implemented entry point of the listener method. */
 	@Override
 	public void onItemClick(AdapterView<?> parentView,  View selectedItemView,  int position,  long id) {
-		// Builds the playlist for the clicked position first. updateMode then applies SHORTCUTS,
-		// so it must come after the assignment.
-		activity.videoPlaylistFactory(position);
-		activity.mode = Mode.SHORTCUTS;
-		activity.updateMode();
+		// Plays the clicked track first. refreshAdapterSelection then marks the track index that
+		// playAudioTrack has just stored, so it must come after that call.
+		activity.playAudioTrack(position);
+		activity.viewMode = ModeEnumC.AUDIO_PLAYER;
+		activity.refreshAdapterSelection();
 	}	
 }

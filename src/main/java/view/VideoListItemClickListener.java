@@ -19,58 +19,56 @@ final class VideoListItemClickListener implements AdapterView.OnItemClickListene
 		int colidx;
 		// Called when ListView item is clicked.
 		System.gc();
-		activity.videoBrowser.markSelected(position);
+		activity.videoState.setCurrentIndex(position);
 		// Throws if the cursor lacks the DATA column. The cursor row must match the clicked list
 		// position.
 		colidx = activity.videoCursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
 		activity.videoCursor.moveToPosition(position);
-		activity.filePath = activity.videoCursor.getString(colidx);	
-		if(activity.isFileRejected() == false){
-			activity.screenName = "videoPlayer";
-			activity.libraryLayout.setVisibility(View.GONE);
-			activity.setRequestedOrientation(6);
-			activity.playlistManager.setNowPlaying(activity.videoBrowser.getFolder(),activity.videoBrowser.getItemName(position));
-			// Clicking the file already loaded only returns to the player view, without restarting
-			// playback or touching resumePositionUs.
-			if( (activity.lastFilePath != null) && ( activity.filePath.compareTo(activity.lastFilePath) == 0) ){
-				activity.browserLayout.setVisibility(View.GONE);
-				activity.ResetVideoSurfacePosition();
-				activity.queuePlaying = false;
-				activity.screenName = "videoPlayer";
-				activity.mode = Mode.VIDEO_PLAYER;
+		activity.currentPath = activity.videoCursor.getString(colidx);	
+		if(activity.updateMp4Flag() == false){
+			activity.playerMode = "videoPlayer";
+			activity.innerDock.setVisibility(View.GONE);
+			// Clicking the file already playing only returns to the player view, without restarting
+			// playback or touching prevSeekPos.
+			if( (activity.previousPath != null) && ( activity.currentPath.compareTo(activity.previousPath) == 0) && activity.playing ){
+				activity.gridViewLayout.setVisibility(View.GONE);
+				activity.hideActionBar();
+				activity.playlistMode = false;
+				activity.playerMode = "videoPlayer";
+				activity.viewMode = ModeEnumC.VIDEO_PLAYER;
 				return;
 			}
-			// A new file starts from zero, and lastFilePath is recorded so that a later click on
+			// A new file starts from zero, and previousPath is recorded so that a later click on
 			// it takes the shortcut above.
-			activity.resumePositionUs = 0;
-			activity.lastFilePath = activity.filePath;
-			activity.browserLayout.setVisibility(View.GONE);
-			activity.startPlayingSelectedVideoFile(activity.videoBrowser.getItemName(position));
-			activity.prepareVideo();
-			activity.durationText.setText(activity.toTimestamp(activity.durationMs));
+			activity.prevSeekPos = 0;
+			activity.previousPath = activity.currentPath;
+			activity.gridViewLayout.setVisibility(View.GONE);
+			activity.setFileName(activity.videoState.getName(position));
+			activity.onTrackChanged();
+			activity.rightTimeText.setText(AMIDesignerForVideoActivity.formatTime(activity.durationMs));
 			activity.videoAdapter.notifyDataSetChanged();
-			activity.registerUserAction();
+			activity.scheduleAutoHide();
 			if(activity.playbackRunnable != null){
 				activity.playbackRunnable = null;
 			}
-			// Each new file gets a fresh PlaybackThread, started only after prepareVideo and the
+			// Each new file gets a fresh ProgressPoller, started only after onTrackChanged and the
 			// duration text.
-			activity.playbackRunnable = new PlaybackThread(activity);
+			activity.playbackRunnable = new ProgressPoller(activity);
 			if(activity.playbackThread != null){
 				activity.playbackThread = null;
 			}
 			activity.playbackThread = new Thread(activity.playbackRunnable);
 			activity.playbackThread.start();
-			activity.ResetVideoSurfacePosition();
+			activity.hideActionBar();
 			// Playback came from the browser, not from a playlist, so the playlist selection and
 			// playing item are cleared to -1.
-			activity.playlistManager.selectedItem = -1;
-			activity.playlistManager.selectItem(-1);
-			activity.playlistManager.playingItem = -1;
-			activity.screenName = "videoPlayer";
-			activity.queuePlaying = false;
-			activity.mode = Mode.VIDEO_PLAYER;
-			activity.showList(activity.currentList);
+			activity.playbackState.playlistIndex = -1;
+			activity.playbackState.selectPlaylist(-1);
+			activity.playbackState.currentIndex = -1;
+			activity.playerMode = "videoPlayer";
+			activity.playlistMode = false;
+			activity.viewMode = ModeEnumC.VIDEO_PLAYER;
+			activity.applyRepeatMode(activity.repeatIndex);
 			activity.playlistAdapter.notifyDataSetChanged();
 		}
 	}

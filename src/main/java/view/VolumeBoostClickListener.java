@@ -19,13 +19,13 @@ final class VolumeBoostClickListener implements View.OnClickListener{
 		// The state is flipped first, so the icon and the native booster call below both follow
 		// the new value.
 		activity.volumeBoostOn = !activity.volumeBoostOn;
-		activity.registerUserAction();
+		activity.scheduleAutoHide();
 		if(activity.volumeBoostOn){
-			activity.volumeBoostButton.setImageResource(R.drawable.volumeboost_s);
+			activity.volumeBoosterImage.setImageResource(R.drawable.volumeboost_s);
 			activity.nativeEnableVolumeBooster();
 		}
 		else{
-			activity.volumeBoostButton.setImageResource(R.drawable.volumeboost);
+			activity.volumeBoosterImage.setImageResource(R.drawable.volumeboost);
 			activity.nativeDisableVolumeBooster();
 		}	
 	}

@@ -5,11 +5,11 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import data.Album;
+import model.Album;
 
 /**
- * Writes the file names held by Album into the "audio" table of the "audioManager" database, at
- * version 1.
+ * Writes the album names held by Album into the "audio" table of the "audioManager" database, at
+ * version 1. A row's id is the album's index in Album, which is its grid position.
  */
 public final class AudioDbHelper extends SQLiteOpenHelper {
 
@@ -20,20 +20,22 @@ public final class AudioDbHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Every call inserts one row per Album entry and keeps earlier rows, so calling it again
-	 * stores the names a second time.
+	 * Every call deletes the earlier rows, then inserts one row per Album entry with id = its
+	 * index.
 	 */
-	public final void saveFileNames() {
+	public final void rebuild() {
 
 		/* opens or creates a db file if it doesnt already exists */
 		SQLiteDatabase db = getWritableDatabase();
+		db.delete("audio", null, null);
 
 		int totalItems = this.audioData.getCount();
 		for (int i = 0; i < totalItems; i++) {
 			ContentValues cv = new ContentValues();
 			
-			//add the filename only
-			cv.put("fileName", this.audioData.getFileName(i));
+			//add the index and the album name
+			cv.put("id", i);
+			cv.put("fileName", this.audioData.getAlbumName(i));
 
 			// insert a record into the db
 			db.insert("audio", null, cv);

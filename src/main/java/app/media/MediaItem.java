@@ -8,16 +8,18 @@ import java.io.Serializable;
  */
 public final class MediaItem implements Serializable {
 	
+	private static final long serialVersionUID = 1L;
+
 	public MediaItem() {
-		this.title = "";
+		this.name = "";
 		this.path = "";
-		this.selected = false;
-		this.timestamp = 0;
-		this.artist="";
+		this.isVideo = false;
+		this.id = 0;
+		this.album = "";
 	}	
-	public String title;
+	public String name;
 	public String path;
-	public boolean selected;
-	public long timestamp;
-	public String artist;
+	public boolean isVideo;
+	public long id;
+	public String album;
 }

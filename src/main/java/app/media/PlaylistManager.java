@@ -54,7 +54,7 @@ public final class PlaylistManager {
 	 * Returns the list held by this manager, so changes the caller makes to it alter the stored
 	 * titles the next time they are written.
 	 */
-	public final ArrayList getPlaylistTitles() {
+	public final ArrayList getPlaylistNames() {
 	
 		return this.playlists;
 	}
@@ -121,7 +121,7 @@ public final class PlaylistManager {
 	 * in-memory list from it. A title already present returns false.
 	 */
 	@SuppressWarnings("unchecked")
-	public final boolean addPlaylist(String title) {
+	public final boolean createPlaylist(String title) {
 
 		boolean result = false;
 		if (this.playlists.contains(title)) {
@@ -151,7 +151,7 @@ public final class PlaylistManager {
 	 * returns false.
 	 */
 	@SuppressWarnings("unchecked")
-	public final boolean addSongs(ArrayList songs, String title) {
+	public final boolean savePlaylist(ArrayList songs, String title) {
 
 		boolean result = false;
 		
@@ -174,7 +174,7 @@ public final class PlaylistManager {
 	 * Returns null when the name is null or the literal string "null".
 	 */
 	@SuppressWarnings("unchecked")
-	public final ArrayList getSongs(String fileName) {
+	public final ArrayList loadPlaylist(String fileName) {
 
 		if (fileName == null || fileName.equals("null")) {
 			return null;
@@ -192,7 +192,7 @@ public final class PlaylistManager {
 	 * returns false.
 	 */
 	@SuppressWarnings("unchecked")
-	public final boolean replaceSongs(ArrayList songs, String title) {
+	public final boolean updatePlaylist(ArrayList songs, String title) {
 		boolean result = false;
 		try {
 			if (songs.size() >= 0) {

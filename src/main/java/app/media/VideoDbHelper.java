@@ -5,11 +5,11 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import data.VideoState;
+import model.VideoState;
 
 /**
  * Writes video file names and paths from VideoState into the "videos" table of the "videosManager"
- * database.
+ * database. A row's id is the video's index in VideoState, which is its grid position.
  */
 public final class VideoDbHelper extends SQLiteOpenHelper {
 
@@ -21,20 +21,22 @@ public final class VideoDbHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Each call inserts one row per entry without clearing earlier rows.
+	 * Each call deletes the earlier rows, then inserts one row per entry with id = its index.
 	 */
-	public final void saveVideos() {
+	public final void rebuild() {
 
 		SQLiteDatabase db = getWritableDatabase();
+		db.delete("videos", null, null);
 
 		int totalItems = this.videoData.getCount();
 		for (int i = 0; i < totalItems; i++) {
 
 			ContentValues cv = new ContentValues();
 
-			// add the file name and path
-			cv.put("fileName", this.videoData.getFileName(i));
-			cv.put("filePath", this.videoData.getFilePath(i));
+			// add the index, the file name and path
+			cv.put("id", i);
+			cv.put("fileName", this.videoData.getName(i));
+			cv.put("filePath", this.videoData.getPath(i));
 
 			// insert a record into the db
 			db.insert("videos", null, cv);

@@ -5,7 +5,7 @@ import android.view.View.OnClickListener;
 import android.widget.CheckBox;
 
 /**
- * Copies a checkbox click into the adapter's checkedStates at the position captured when the row
+ * Copies a checkbox click into the adapter's selections at the position captured when the row
  * was bound.
  */
 final class AlbumCheckListener implements OnClickListener {
@@ -23,11 +23,11 @@ final class AlbumCheckListener implements OnClickListener {
     public final void onClick(View v) {
 
         if(((CheckBox)v).isChecked()) {
-            this.adapter.checkedStates.set(this.position, true);
+            this.adapter.selections.set(this.position, true);
         }
 
         else {
-            this.adapter.checkedStates.set(this.position, false);
+            this.adapter.selections.set(this.position, false);
         }
     }
 }

@@ -14,9 +14,10 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import player.listeners.AlbumListener;
-import player.state.Album;
-import player.state.PlaybackState;
+import listeners.AlbumListener;
+import model.Album;
+import model.PlaybackState;
+import mp4.parser.iso.Mp4Reader;
 
 import java.util.ArrayList;
 
@@ -34,7 +35,7 @@ public final class AlbumGridAdapter extends ArrayAdapter {
      * Holds one Boolean per album, indexed by position. It must stay the same size as albums, or
      * getView's get(position) throws.
      */
-    public ArrayList checkedStates = new ArrayList();
+    public ArrayList selections = new ArrayList();
     private Context activityContext;
     AlbumListener albumListener;
     private String imagePath;
@@ -52,24 +53,24 @@ public final class AlbumGridAdapter extends ArrayAdapter {
         int length = this.albums.size();
 
         for (int i = 0; i < length; i++) {
-            this.checkedStates.add(false);
+            this.selections.add(false);
         }
     }
 
     /**
-     * Rebuilds checkedStates as all false, sized to the current album list. Call it after albums
+     * Rebuilds selections as all false, sized to the current album list. Call it after albums
      * changes length.
      */
-    public final void clearChecked() {
+    public final void resetSelections() {
 
         int length = this.albums.size();
 
-        if (this.checkedStates.size() > 0) {
-            this.checkedStates.clear();
+        if (this.selections.size() > 0) {
+            this.selections.clear();
         }
 
         for (int i = 0; i < length; i++) {
-            this.checkedStates.add(false);
+            this.selections.add(false);
         }
     }
 
@@ -117,19 +118,19 @@ public final class AlbumGridAdapter extends ArrayAdapter {
         // the first bind.
         this.albumListener = (AlbumListener) this.activityContext;
 
-        String imageTitle = ((Album) this.albums.get(position)).getTitle(position);
-        String imageArtist = ((Album) this.albums.get(position)).getArtist(position);
+        String imageTitle = ((Album) this.albums.get(position)).getAlbumName(position);
+        String imageArtist = ((Album) this.albums.get(position)).getAlbumLabel(position);
         String imageSongCount = ((Album) this.albums.get(position)).getSongCount(position);
 
         holder.title.setText(imageTitle);
         holder.artist.setText(imageArtist);
         holder.trackCount.setText(imageSongCount+" songs");
 
-        if (this.albumState.selectedPosition == position){
+        if (Mp4Reader.getInstance().getSelectedAlbum() == position){
             holder.title.setBackgroundColor(Color.MAGENTA);
         }
 
-        this.imagePath = ((Album) this.albums.get(position)).getArtPath(position);
+        this.imagePath = ((Album) this.albums.get(position)).getAlbumInfo(position);
 
         // createFromPath gives null for a missing or undecodable file, which falls through to the
         // bundled placeholder.
@@ -149,7 +150,7 @@ public final class AlbumGridAdapter extends ArrayAdapter {
 
         // Checkbox state and visibility are set on every bind because convertView may carry
         // another album's values.
-        holder.checkBox.setChecked((Boolean) this.checkedStates.get(position));
+        holder.checkBox.setChecked((Boolean) this.selections.get(position));
 
         if (this.albumState.isSelectionMode() == true) {
             holder.checkBox.setVisibility(View.VISIBLE);
@@ -165,9 +166,9 @@ public final class AlbumGridAdapter extends ArrayAdapter {
 
         OnClickListener clickListener = new AlbumPlayClickListener(this, imageTitle, holder, position);
 
-        // getCurrentAlbum is only asked when the queue is non-empty. Otherwise no title matches
+        // getPlaylistName is only asked when the queue is non-empty. Otherwise no title matches
         // and the row shows play.
-        String nowPlayingImagePath = this.playbackState.getQueue().size() > 0 ? this.playbackState.getCurrentAlbum() : "";
+        String nowPlayingImagePath = this.playbackState.getQueue().size() > 0 ? this.playbackState.getPlaylistName() : "";
 
         holder.playButton.setOnClickListener(clickListener);
 

@@ -30,8 +30,8 @@ final class AlbumPlayClickListener implements OnClickListener {
 
         // This album counts as now playing only if the queue is non-empty and its title matches
         // the current album.
-        if (this.adapter.playbackState.getQueue().size() > 0 && this.albumTitle.equals(this.adapter.playbackState.getCurrentAlbum())) {
-            nowPlaying = this.adapter.playbackState.getCurrentAlbum();
+        if (this.adapter.playbackState.getQueue().size() > 0 && this.albumTitle.equals(this.adapter.playbackState.getPlaylistName())) {
+            nowPlaying = this.adapter.playbackState.getPlaylistName();
         }
 
         // The icon shows the state after the click. The playing album turns to play, and any other
@@ -46,11 +46,11 @@ final class AlbumPlayClickListener implements OnClickListener {
 
         // 0 starts the album, -1 toggles the album that is already loaded
         if (!nowPlaying.equals(this.albumTitle)) {
-            this.adapter.albumListener.onPlayAlbum(this.position, 0);
+            this.adapter.albumListener.onItemPlayRequested(this.position, 0);
         }
 
         else {
-            this.adapter.albumListener.onPlayAlbum(this.position, -1);
+            this.adapter.albumListener.onItemPlayRequested(this.position, -1);
         }
     }
 }

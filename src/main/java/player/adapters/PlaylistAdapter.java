@@ -12,8 +12,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import player.listeners.OnDeleteListener;
-import player.state.PlaybackState;
+import listeners.OnDeleteListener;
+import model.PlaybackState;
 
 import java.util.ArrayList;
 
@@ -71,9 +71,9 @@ public final class PlaylistAdapter   extends ArrayAdapter  {
         // playlists must hold CharSequence items, or this cast throws.
         holder.title.setText((CharSequence) this.playlists.get(position));
 
-        // playingPlaylist is an index into this list, so it is compared with the row position, not
+        // playlistIndex is an index into this list, so it is compared with the row position, not
         // the name.
-        if (this.playlistState.playingPlaylist == position) {
+        if (this.playlistState.playlistIndex == position) {
             holder.icon.setImageResource(R.drawable.now_playing);
             holder.title.setTextColor(Color.parseColor("#00cc99"));
         }

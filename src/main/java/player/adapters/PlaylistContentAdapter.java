@@ -16,8 +16,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.media.MediaItem;
-import player.listeners.OnSeekListener;
-import player.state.PlaybackState;
+import listeners.OnSeekListener;
+import model.PlaybackState;
 
 import java.util.ArrayList;
 
@@ -31,7 +31,7 @@ public final class PlaylistContentAdapter extends ArrayAdapter {
     private ArrayList items;
     private PlaybackState playlistState = PlaybackState.getInstance();
     /**
-     * Must be set through setListener before contentEditMode is turned on. The delete listener
+     * Must be set through setListener before itemEditMode is turned on. The delete listener
      * calls it directly.
      */
     OnSeekListener listener;
@@ -69,7 +69,7 @@ public final class PlaylistContentAdapter extends ArrayAdapter {
             holder = (PlaylistContentViewHolder)row.getTag();
         }
 
-        if (this.playlistState.contentEditMode) {
+        if (this.playlistState.itemEditMode) {
             holder.deleteButton.setVisibility(View.VISIBLE);
             // The listener is attached only in edit mode. Outside it the button is GONE, so an
             // older listener cannot fire.
@@ -80,10 +80,10 @@ public final class PlaylistContentAdapter extends ArrayAdapter {
             holder.deleteButton.setVisibility(View.GONE);
         }
 
-        // For selected items, timestamp is passed as the MediaStore video id. The thumbnail is
+        // For video items, id is passed as the MediaStore video id. The thumbnail is
         // fetched on the calling thread.
-        if(((MediaItem)this.items.get(position)).selected){
-                long id = ((MediaItem)this.items.get(position)).timestamp;
+        if(((MediaItem)this.items.get(position)).isVideo){
+                long id = ((MediaItem)this.items.get(position)).id;
                 Bitmap thumb = MediaStore.Video.Thumbnails.getThumbnail(   this.context.getContentResolver(), id, 1, null);
 
             if(thumb!=null) {
@@ -96,9 +96,9 @@ public final class PlaylistContentAdapter extends ArrayAdapter {
         }
 
         else {
-            // Otherwise the artist field is read as an image file path. A null result shows the
+            // Otherwise the album field is read as an image file path. A null result shows the
             // music note instead.
-            Drawable thumb = Drawable.createFromPath(((MediaItem)this.items.get(position)).artist);
+            Drawable thumb = Drawable.createFromPath(((MediaItem)this.items.get(position)).album);
 
             if(thumb!=null) {
                 holder.thumbnail.setImageDrawable(thumb);
@@ -109,13 +109,13 @@ public final class PlaylistContentAdapter extends ArrayAdapter {
             }
         }
 
-        holder.title.setText(((MediaItem)this.items.get(position)).title);
+        holder.title.setText(((MediaItem)this.items.get(position)).name);
 
-        // The green highlight needs a playing playlist. A matching playingPosition alone leaves
+        // The green highlight needs a playing playlist. A matching currentIndex alone leaves
         // the row black.
-        if( this.playlistState.isPlaylistPlaying()){
+        if( !this.playlistState.isInactive()){
 
-            if( this.playlistState.playingPosition == position) {
+            if( this.playlistState.currentIndex == position) {
                 holder.title.setTextColor(Color.parseColor("#00cc99"));
             }
 

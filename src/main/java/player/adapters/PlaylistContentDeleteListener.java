@@ -19,6 +19,6 @@ final class PlaylistContentDeleteListener implements OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        this.adapter.listener.onDeleteItem(this.position);
+        this.adapter.listener.onItemDeleteRequested(this.position);
     }
 }

@@ -4,7 +4,8 @@ import android.view.View;
 import android.view.View.OnClickListener;
 
 /**
- * Passes the bound row position to OnDeleteListener.onDelete. The adapter's listener must be set.
+ * Passes the bound row position to OnDeleteListener.onPlaylistDeleteRequested. The adapter's
+ * listener must be set.
  */
 final class PlaylistDeleteListener implements OnClickListener {
 
@@ -19,6 +20,6 @@ final class PlaylistDeleteListener implements OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        this.adapter.listener.onDelete(this.position);
+        this.adapter.listener.onPlaylistDeleteRequested(this.position);
     }
 }

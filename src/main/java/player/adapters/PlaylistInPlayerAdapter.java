@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.media.MediaItem;
-import player.state.PlaybackState;
+import model.PlaybackState;
 
 import java.util.ArrayList;
 
@@ -59,10 +59,10 @@ public final class PlaylistInPlayerAdapter extends ArrayAdapter {
             holder = (PlaylistInPlayerViewHolder)row.getTag();
         }
 
-        // For selected items, timestamp is used as the MediaStore video id. Other items read
-        // artist as an image path.
-        if(((MediaItem)this.items.get(position)).selected){
-            long id = ((MediaItem)this.items.get(position)).timestamp;
+        // For video items, id is used as the MediaStore video id. Other items read
+        // album as an image path.
+        if(((MediaItem)this.items.get(position)).isVideo){
+            long id = ((MediaItem)this.items.get(position)).id;
             Bitmap thumb = MediaStore.Video.Thumbnails.getThumbnail(   this.context.getContentResolver(), id, 1, null);
 
             if(thumb!=null) {
@@ -75,7 +75,7 @@ public final class PlaylistInPlayerAdapter extends ArrayAdapter {
         }
 
         else {
-            Drawable thumb = Drawable.createFromPath(((MediaItem)this.items.get(position)).artist);
+            Drawable thumb = Drawable.createFromPath(((MediaItem)this.items.get(position)).album);
 
             if(thumb!=null){
                 holder.thumbnail.setImageDrawable(thumb);
@@ -86,12 +86,12 @@ public final class PlaylistInPlayerAdapter extends ArrayAdapter {
             }
         }
 
-        holder.title.setText(((MediaItem)this.items.get(position)).title);
+        holder.title.setText(((MediaItem)this.items.get(position)).name);
         // White is set before the highlight check so recycled rows lose an earlier magenta.
         holder.title.setTextColor(Color.WHITE);
 
-        // Highlights playingPosition whether or not a playlist is currently playing.
-        if( position == this.playlistState.playingPosition){
+        // Highlights currentIndex whether or not a playlist is currently playing.
+        if( position == this.playlistState.currentIndex){
             holder.title.setTextColor(Color.MAGENTA);
         }
 

@@ -4,7 +4,8 @@ import android.view.View;
 import android.view.View.OnClickListener;
 
 /**
- * Passes the bound row position to OnDeleteListener.onRename. The adapter's listener must be set.
+ * Passes the bound row position to OnDeleteListener.onPlaylistRenameRequested. The adapter's
+ * listener must be set.
  */
 final class PlaylistRenameListener implements OnClickListener {
 
@@ -19,6 +20,6 @@ final class PlaylistRenameListener implements OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        this.adapter.listener.onRename(this.position);
+        this.adapter.listener.onPlaylistRenameRequested(this.position);
     }
 }

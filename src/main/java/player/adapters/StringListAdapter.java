@@ -25,7 +25,7 @@ public final class StringListAdapter extends ArrayAdapter {
 	 */
 	private int proFromPosition = -1;
 	/**
-	 * The last TextView painted as selected. setSelectedPosition recolours it at once because it
+	 * The last TextView painted as selected. setSelectedIndex recolours it at once because it
 	 * may still be on screen.
 	 */
 	private TextView selectedView;
@@ -42,7 +42,7 @@ public final class StringListAdapter extends ArrayAdapter {
     /**
      * The new highlight appears only when getView next binds that row.
      */
-    public final void setSelectedPosition(int pos){
+    public final void setSelectedIndex(int pos){
     	if(this.selectedView!=null){
     		this.selectedView.setTextColor(Color.WHITE);
     	}

@@ -5,7 +5,7 @@ import android.view.View.OnClickListener;
 import android.widget.CheckBox;
 
 /**
- * Writes the checkbox state into AudioStore.checkedTracks at the bound position, so it survives
+ * Writes the checkbox state into AudioStore.selections at the bound position, so it survives
  * row recycling.
  */
 final class TrackCheckListener implements OnClickListener {
@@ -23,11 +23,11 @@ final class TrackCheckListener implements OnClickListener {
     public final void onClick(View v) {
 
         if(((CheckBox)v).isChecked()) {
-            this.adapter.trackState.checkedTracks.set(this.position, true);
+            this.adapter.trackState.selections.set(this.position, true);
         }
 
         else {
-            this.adapter.trackState.checkedTracks.set(this.position, false);
+            this.adapter.trackState.selections.set(this.position, false);
         }
     }
 }

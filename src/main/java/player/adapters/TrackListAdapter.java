@@ -11,7 +11,7 @@ import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import player.state.AudioStore;
+import model.AudioStore;
 
 import java.util.ArrayList;
 
@@ -27,7 +27,7 @@ public final class TrackListAdapter extends ArrayAdapter {
 
     /**
      * The resource, textViewResourceId and selectedPosition arguments are not used. The highlight
-     * starts at -1, meaning no row, until setSelectedPosition.
+     * starts at -1, meaning no row, until setSelectedIndex.
      */
     public TrackListAdapter(Context context, int resource, int textViewResourceId,
                             ArrayList tracks, int selectedPosition) {
@@ -40,7 +40,7 @@ public final class TrackListAdapter extends ArrayAdapter {
     /**
      * Takes effect only when getView runs again for the row.
      */
-    public final void setSelectedPosition(int pos){
+    public final void setSelectedIndex(int pos){
         this.selectedPosition = pos;
     }
 
@@ -76,8 +76,8 @@ public final class TrackListAdapter extends ArrayAdapter {
             holder.title.setTextColor(Color.MAGENTA);
         }
 
-        // AudioStore.checkedTracks needs an entry for every position in tracks.
-        holder.checkBox.setChecked((Boolean) this.trackState.checkedTracks.get(position));
+        // AudioStore.selections needs an entry for every position in tracks.
+        holder.checkBox.setChecked((Boolean) this.trackState.selections.get(position));
 
         if (this.trackState.isSelectionMode()) {
             holder.checkBox.setVisibility(View.VISIBLE);

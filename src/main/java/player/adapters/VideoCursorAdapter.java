@@ -14,7 +14,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import player.state.VideoState;
+import model.VideoState;
 
 import java.util.ArrayList;
 
@@ -27,7 +27,7 @@ public final class VideoCursorAdapter extends ArrayAdapter {
     /**
      * One Boolean per cursor row. It must match cursor.getCount(), or get(position) throws.
      */
-    public ArrayList checkedStates = new ArrayList();
+    public ArrayList selections = new ArrayList();
     private int displayNameColumn;
     private int idColumn;
     private Cursor cursor;
@@ -45,7 +45,7 @@ public final class VideoCursorAdapter extends ArrayAdapter {
         int length = this.cursor.getCount();
 
         for (int i = 0; i < length; i++) {
-            this.checkedStates.add(false);
+            this.selections.add(false);
         }
 
         // getColumnIndexOrThrow throws IllegalArgumentException if the cursor lacks DISPLAY_NAME
@@ -57,13 +57,13 @@ public final class VideoCursorAdapter extends ArrayAdapter {
     /**
      * Resets every check to false and resizes the list to the cursor's current count.
      */
-    public final void clearChecked() {
+    public final void resetSelections() {
 
         int length = this.cursor.getCount();
-        if (this.checkedStates.size() > 0) this.checkedStates.clear();
+        if (this.selections.size() > 0) this.selections.clear();
 
         for (int x = 0; x < length; x++) {
-            this.checkedStates.add(false);
+            this.selections.add(false);
         }
     }
 
@@ -107,7 +107,7 @@ public final class VideoCursorAdapter extends ArrayAdapter {
         this.currentName = cursor.getString(this.displayNameColumn);
         holder.title.setText(this.currentName);
 
-        if (this.videoState.getPlayingPosition() == position) {
+        if (this.videoState.getCurrentIndex() == position) {
             holder.title.setBackgroundColor(Color.MAGENTA);
         }
 
@@ -115,7 +115,7 @@ public final class VideoCursorAdapter extends ArrayAdapter {
         // next bind.
         new ThumbnailLoaderThread(this, holder, this.cursor.getLong(this.idColumn)).start();
 
-        holder.checkBox.setChecked((Boolean) this.checkedStates.get(position));
+        holder.checkBox.setChecked((Boolean) this.selections.get(position));
 
         if (this.videoState.isSelectionMode()) {
             holder.checkBox.setVisibility(View.VISIBLE);

@@ -1,0 +1,54 @@
+package mp4.parser.iso;
+
+/**
+ * Album playback state (not a parser): the playing track, the playing album and the album last
+ * chosen in the grid. -1 means none for each.
+ */
+public final class Mp4Reader {
+
+	private static final Mp4Reader INSTANCE = new Mp4Reader();
+
+	private int trackIndex = -1;
+	private int playingAlbum = -1;
+	private int selectedAlbum = -1;
+
+	private Mp4Reader() {
+	}
+
+	public static Mp4Reader getInstance() {
+		return INSTANCE;
+	}
+
+	/**
+	 * The index of the playing track within the playing album.
+	 */
+	public void setTrackIndex(int i) {
+		this.trackIndex = i;
+	}
+
+	public int getTrackIndex() {
+		return this.trackIndex;
+	}
+
+	/**
+	 * The album-grid index of the album now playing.
+	 */
+	public void setPlayingAlbum(int i) {
+		this.playingAlbum = i;
+	}
+
+	public int getPlayingAlbum() {
+		return this.playingAlbum;
+	}
+
+	/**
+	 * The album-grid index of the album opened or last chosen.
+	 */
+	public void setSelectedAlbum(int i) {
+		this.selectedAlbum = i;
+	}
+
+	public int getSelectedAlbum() {
+		return this.selectedAlbum;
+	}
+}

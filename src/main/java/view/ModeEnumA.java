@@ -1,0 +1,16 @@
+package view;
+
+/**
+ * The play order (playOrder). At the end of a file SwitchMaps.PLAYBACK_EVENT turns it into the
+ * case that onPlaybackCompleted runs.
+ */
+final class ModeEnumA {
+
+    private ModeEnumA() {
+    }
+
+    static final int SHUFFLE = 1;
+    static final int NORMAL = 2;
+    static final int REPEAT_ONCE = 3;
+    static final int REPEAT_ALL = 4;
+}

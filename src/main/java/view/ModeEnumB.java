@@ -1,0 +1,15 @@
+package view;
+
+/**
+ * The repeat button's state (repeatState, repeatIndex). onPause saves it as repeatState - 1.
+ */
+final class ModeEnumB {
+
+    private ModeEnumB() {
+    }
+
+    static final int SHUFFLE = 1;
+    static final int NORMAL = 2;
+    static final int REPEAT_ONCE = 3;
+    static final int REPEAT_ALL = 4;
+}

@@ -3607,6 +3607,7 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
             builder.setPositiveButton("OK", new ExitAppOnClickListener(this));
             builder.create().show();
         } else {
+            clearLibrary();
             libraryScanTask = new LibraryScanTask(this);
             loadingDialog = ProgressDialog.show(this, "", "Loading...");
             loadingDialog.setContentView(R.layout.progress_dialog);

@@ -1,0 +1,102 @@
+package view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentUris;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+
+import device.MediaStoreStandIn;
+
+import java.io.File;
+import java.util.List;
+
+import model.MediaSource;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Jobs 1 and 2: the library loads at start; a file opened from another app plays alone. */
+@RunWith(RobolectricTestRunner.class)
+public class LibraryStartTest {
+
+    private File storage;
+    private AMIDesignerForVideoActivity main;
+
+    @Before
+    public void layMedia() throws Exception {
+        storage = Environment.getExternalStorageDirectory();
+        PlayerStart.sampleMedia(storage);
+        MediaStoreStandIn.install(storage);
+    }
+
+    @After
+    public void leave() {
+        if (main != null) {
+            main.stopPlayback();
+        }
+        MediaSource.getInstance().deactivate();
+    }
+
+    @Test
+    public void startLoadsVideosAlbumsPlaylistsAndSearchTables() {
+        main = PlayerStart.open(PlayerStart.launcherIntent());
+        List<String> screen = PlayerStart.screen(main);
+        assertTrue(screen.contains("videosGridView (hidden)[0]: Beach walk.mp4"));
+        assertTrue(screen.contains("videosGridView (hidden)[1]: City night.mp4"));
+        assertTrue(screen.contains("musicGridView[0]: Evening | Carl Dahl | 2 songs"));
+        assertTrue(screen.contains("musicGridView[1]: Morning | Anna Berg | 2 songs"));
+        assertTrue(screen.contains("playlistListView (hidden)[0]: my List"));
+        assertFalse(main.loadingDialog.isShowing());
+        try (Cursor videos = main.videoDbHelper.getReadableDatabase()
+                .rawQuery("SELECT fileName FROM videos ORDER BY id", null)) {
+            videos.moveToLast();
+            assertEquals("City night.mp4", videos.getString(0));
+        }
+        try (Cursor albums = main.audioDbHelper.getReadableDatabase()
+                .rawQuery("SELECT fileName FROM audio ORDER BY id", null)) {
+            albums.moveToFirst();
+            assertEquals("Evening", albums.getString(0));
+        }
+    }
+
+    @Test
+    public void fileFromAnotherAppPlaysAloneByFileOrContentUri() throws Exception {
+        File song = MediaFiles.wav(new File(storage, "Download/Shared song.wav"), 44100, 2, 3);
+        MediaStoreStandIn.install(storage);
+        main = PlayerStart.open(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(song), "audio/wav"));
+        assertTrue(PlayerStart.screen(main).contains("Shared song.wav"));
+        assertEquals(View.INVISIBLE, main.nextButton.getVisibility());
+        assertEquals(View.INVISIBLE, main.previousButton.getVisibility());
+        assertEquals(3, main.seekBar.getMax());
+        main.stopPlayback();
+        main.handleBack();
+        assertFalse(MediaSource.getInstance().isActive());
+
+        Uri content;
+        try (Cursor row = RuntimeEnvironment.getApplication().getContentResolver().query(
+                MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[] {MediaStore.Audio.Media._ID},
+                MediaStore.Audio.Media.DATA + "=?", new String[] {song.getPath()}, null)) {
+            row.moveToFirst();
+            content = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, row.getLong(0));
+        }
+        main = PlayerStart.open(new Intent(Intent.ACTION_VIEW).setDataAndType(content, "audio/wav"));
+        assertEquals(song.getPath(), MediaSource.getInstance().getPath());
+        assertTrue(PlayerStart.screen(main).contains("Shared song.wav"));
+        main.handleBack();
+
+        main = PlayerStart.open(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse("http://h/a.wav"), "audio/wav"));
+        assertFalse(MediaSource.getInstance().isActive());
+        assertEquals(View.VISIBLE, main.nextButton.getVisibility());
+    }
+}

@@ -1,0 +1,197 @@
+/*
+ * Host stand-in for the device's media framework: what a device's MediaMetadataRetriever,
+ * MediaExtractor and MediaCodec read from a media file. It is a device part, not the app's.
+ * Robolectric's own shadows answer those calls from the entries put in here, taken from the
+ * file's real contents: a WAV file's header gives an "audio/raw" track and its PCM the
+ * samples; an MP4/3GP file's boxes give its video (and audio) tracks, each with its own sample
+ * bytes from the mdat. Every track's mime gets a decoder that copies input to output.
+ * Other formats (mp3, aac) get only their retriever entries: no duration, no track.
+ */
+package device;
+
+import android.media.MediaFormat;
+import android.media.MediaMetadataRetriever;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Map;
+
+import org.mp4parser.IsoFile;
+import org.mp4parser.boxes.iso14496.part12.MediaHeaderBox;
+import org.mp4parser.boxes.iso14496.part12.MovieBox;
+import org.mp4parser.boxes.iso14496.part12.SampleSizeBox;
+import org.mp4parser.boxes.iso14496.part12.SampleTableBox;
+import org.mp4parser.boxes.iso14496.part12.TrackBox;
+import org.mp4parser.boxes.sampleentry.AbstractSampleEntry;
+import org.mp4parser.boxes.sampleentry.AudioSampleEntry;
+import org.mp4parser.boxes.sampleentry.VisualSampleEntry;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
+
+/** Feeds Robolectric's media shadows from the media files the store scan finds. */
+final class MediaFrameworkFeed {
+
+    /** Size of a decoder buffer, and so of every sample the extractor hands out (its last may be shorter). */
+    static final int BUFFER_SIZE = 4096;
+
+    private static final ShadowMediaCodec.CodecConfig PASS_THROUGH =
+            new ShadowMediaCodec.CodecConfig(BUFFER_SIZE, BUFFER_SIZE, (in, out) -> out.put(in));
+
+    private static final Map<String, String> FILE_MIMES = Map.of(
+            "wav", "audio/x-wav", "mp3", "audio/mpeg", "aac", "audio/aac",
+            "mp4", "video/mp4", "3gp", "video/3gpp");
+
+    /** Sample entry types of MP4/3GP tracks and the mime a device's extractor gives them. */
+    private static final Map<String, String> TRACK_MIMES = Map.of(
+            "avc1", "video/avc", "avc3", "video/avc", "hvc1", "video/hevc", "hev1", "video/hevc",
+            "mp4v", "video/mp4v-es", "s263", "video/3gpp",
+            "mp4a", "audio/mp4a-latm", "samr", "audio/3gpp", "sawb", "audio/amr-wb");
+
+    private MediaFrameworkFeed() {
+    }
+
+    /** The mime type of a media file extension, or null for a file the store does not list. */
+    static String mimeType(String extension) {
+        return FILE_MIMES.get(extension.toLowerCase());
+    }
+
+    /** Drops every entry of the three shadows (they keep no record of who added what). */
+    static void forget() {
+        ShadowMediaExtractor.reset();
+        ShadowMediaMetadataRetriever.reset();
+        ShadowMediaCodec.clearCodecs();
+    }
+
+    /**
+     * Reads f and feeds the shadows from its contents. Returns its duration in milliseconds, or
+     * -1 when its format does not tell it or it cannot be read.
+     */
+    static long feed(File f, String mime, String title, String album, String artist) {
+        String path = f.getAbsolutePath();
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_MIMETYPE, mime);
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_TITLE, title);
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_ALBUM, album);
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_ARTIST, artist);
+        long durationMs = -1;
+        try {
+            byte[] bytes = Files.readAllBytes(f.toPath());
+            if (mime.equals("audio/x-wav")) {
+                durationMs = feedWav(path, bytes);
+            } else if (mime.startsWith("video/")) {
+                durationMs = feedMp4(f, bytes);
+            } else {
+                ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO, "yes");
+            }
+        } catch (IOException | RuntimeException e) {
+            // an unreadable file keeps only its name entries, as a device would fail to open it
+            return -1;
+        }
+        if (durationMs >= 0) {
+            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION,
+                    String.valueOf(durationMs));
+        }
+        return durationMs;
+    }
+
+    /** RIFF/WAVE: the "fmt " chunk gives the format, the "data" chunk the PCM. */
+    private static long feedWav(String path, byte[] bytes) {
+        ByteBuffer in = ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN);
+        if (bytes.length < 12 || in.getInt(0) != 0x46464952 || in.getInt(8) != 0x45564157) { // "RIFF", "WAVE"
+            return -1;
+        }
+        int channels = 0;
+        int sampleRate = 0;
+        int byteRate = 0;
+        int pos = 12;
+        while (pos + 8 <= bytes.length) {
+            String id = new String(bytes, pos, 4, StandardCharsets.US_ASCII);
+            int size = in.getInt(pos + 4);
+            pos += 8;
+            if (id.equals("fmt ")) {
+                channels = in.getShort(pos + 2);
+                sampleRate = in.getInt(pos + 4);
+                byteRate = in.getInt(pos + 8);
+            } else if (id.equals("data") && byteRate > 0) {
+                size = Math.min(size, bytes.length - pos);
+                byte[] pcm = new byte[size];
+                System.arraycopy(bytes, pos, pcm, 0, size);
+                long durationUs = size * 1000000L / byteRate;
+                MediaFormat format = MediaFormat.createAudioFormat("audio/raw", sampleRate, channels);
+                format.setLong(MediaFormat.KEY_DURATION, durationUs);
+                format.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, BUFFER_SIZE);
+                ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), format, pcm);
+                ShadowMediaCodec.addDecoder("audio/raw", PASS_THROUGH);
+                ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO, "yes");
+                return durationUs / 1000;
+            }
+            pos += size + (size & 1);
+        }
+        return -1;
+    }
+
+    /** MP4/3GP: the movie header gives the duration, each track its format and samples. */
+    private static long feedMp4(File f, byte[] bytes) throws IOException {
+        String path = f.getAbsolutePath();
+        try (IsoFile iso = new IsoFile(f)) {
+            MovieBox moov = iso.getMovieBox();
+            if (moov == null) {
+                return -1;
+            }
+            for (TrackBox trak : moov.getBoxes(TrackBox.class)) {
+                SampleTableBox stbl = trak.getSampleTableBox();
+                AbstractSampleEntry entry = stbl.getSampleDescriptionBox().getSampleEntry();
+                String mime = TRACK_MIMES.get(entry.getType());
+                if (mime == null) {
+                    continue;
+                }
+                MediaFormat format;
+                if (entry instanceof VisualSampleEntry) {
+                    VisualSampleEntry visual = (VisualSampleEntry) entry;
+                    format = MediaFormat.createVideoFormat(mime, visual.getWidth(), visual.getHeight());
+                    ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes");
+                    ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH,
+                            String.valueOf(visual.getWidth()));
+                    ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT,
+                            String.valueOf(visual.getHeight()));
+                } else if (entry instanceof AudioSampleEntry) {
+                    AudioSampleEntry audio = (AudioSampleEntry) entry;
+                    format = MediaFormat.createAudioFormat(mime, (int) audio.getSampleRate(), audio.getChannelCount());
+                    ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO, "yes");
+                } else {
+                    continue;
+                }
+                MediaHeaderBox mdhd = trak.getMediaBox().getMediaHeaderBox();
+                format.setLong(MediaFormat.KEY_DURATION, mdhd.getDuration() * 1000000L / mdhd.getTimescale());
+                format.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, BUFFER_SIZE);
+                ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), format, samples(bytes, stbl));
+                ShadowMediaCodec.addDecoder(mime, PASS_THROUGH);
+            }
+            return moov.getMovieHeaderBox().getDuration() * 1000 / moov.getMovieHeaderBox().getTimescale();
+        }
+    }
+
+    /** The track's samples, chunk by chunk, as its sample table places them in the file. */
+    private static byte[] samples(byte[] file, SampleTableBox stbl) {
+        long[] chunkOffsets = stbl.getChunkOffsetBox().getChunkOffsets();
+        long[] samplesPerChunk = stbl.getSampleToChunkBox().blowup(chunkOffsets.length);
+        SampleSizeBox stsz = stbl.getSampleSizeBox();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        int sample = 0;
+        for (int chunk = 0; chunk < chunkOffsets.length; chunk++) {
+            int pos = (int) chunkOffsets[chunk];
+            for (long i = 0; i < samplesPerChunk[chunk]; i++) {
+                int size = (int) stsz.getSampleSizeAtIndex(sample++);
+                out.write(file, pos, size);
+                pos += size;
+            }
+        }
+        return out.toByteArray();
+    }
+}

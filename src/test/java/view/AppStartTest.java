@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowProcess;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -39,7 +40,7 @@ public class AppStartTest {
     }
 
     @Test
-    public void launcherOpensMainScreenWhichWarnsWithoutMediaStore() {
+    public void launcherOpensMainScreenWhichWarnsWithoutMediaStoreAndExits() {
         Robolectric.setupContentProvider(UnmountedMediaStore.class, "media");
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -57,5 +58,8 @@ public class AppStartTest {
         assertTrue(warning.isShowing());
         assertTrue(((TextView) warning.findViewById(android.R.id.message)).getText().toString()
                 .contains("USB Mass Storage"));
+        warning.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
     }
 }

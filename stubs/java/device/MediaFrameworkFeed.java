@@ -1,10 +1,12 @@
 /*
  * Host stand-in for the device's media framework: what a device's MediaMetadataRetriever,
  * MediaExtractor and MediaCodec read from a media file. It is a device part, not the app's.
- * Robolectric's own shadows answer those calls from the entries put in here, taken from the
- * file's real contents: a WAV file's header gives an "audio/raw" track and its PCM the
- * samples; an MP4/3GP file's boxes give its video (and audio) tracks, each with its own sample
- * bytes from the mdat. Every track's mime gets a decoder that copies input to output.
+ * Robolectric's own shadows (and DeviceExtractor for the extractor) answer those calls from the
+ * entries put in here, taken from the file's real contents: a WAV file's header gives an
+ * "audio/raw" track and its PCM the samples; an MP4/3GP file's boxes give its video (and audio)
+ * tracks, each with its own samples from the mdat and their times and sync flags from the sample
+ * table, a raw PCM ("sowt") track's PCM being sliced as a WAV's. Every track's mime gets a
+ * decoder that copies input to output.
  * Other formats (mp3, aac) get only their retriever entries: no duration, no track.
  */
 package device;
@@ -19,30 +21,33 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.Map;
 
 import org.mp4parser.IsoFile;
+import org.mp4parser.boxes.iso14496.part12.CompositionTimeToSample;
 import org.mp4parser.boxes.iso14496.part12.MediaHeaderBox;
 import org.mp4parser.boxes.iso14496.part12.MovieBox;
 import org.mp4parser.boxes.iso14496.part12.SampleSizeBox;
 import org.mp4parser.boxes.iso14496.part12.SampleTableBox;
+import org.mp4parser.boxes.iso14496.part12.SyncSampleBox;
+import org.mp4parser.boxes.iso14496.part12.TimeToSampleBox;
 import org.mp4parser.boxes.iso14496.part12.TrackBox;
 import org.mp4parser.boxes.sampleentry.AbstractSampleEntry;
 import org.mp4parser.boxes.sampleentry.AudioSampleEntry;
 import org.mp4parser.boxes.sampleentry.VisualSampleEntry;
 import org.robolectric.shadows.ShadowMediaCodec;
-import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.util.DataSource;
 
 /** Feeds Robolectric's media shadows from the media files the store scan finds. */
 final class MediaFrameworkFeed {
 
-    /** Size of a decoder buffer, and so of every sample the extractor hands out (its last may be shorter). */
+    /** Size of a decoder buffer (larger where a track's samples are), and of the extractor's PCM slices. */
     static final int BUFFER_SIZE = 4096;
 
-    private static final ShadowMediaCodec.CodecConfig PASS_THROUGH =
-            new ShadowMediaCodec.CodecConfig(BUFFER_SIZE, BUFFER_SIZE, (in, out) -> out.put(in));
+    /** Per mime, the largest sample of its tracks so far: its decoder's buffers must hold it. */
+    private static final Map<String, Integer> LARGEST = new HashMap<>();
 
     private static final Map<String, String> FILE_MIMES = Map.of(
             "wav", "audio/x-wav", "mp3", "audio/mpeg", "aac", "audio/aac",
@@ -52,7 +57,7 @@ final class MediaFrameworkFeed {
     private static final Map<String, String> TRACK_MIMES = Map.of(
             "avc1", "video/avc", "avc3", "video/avc", "hvc1", "video/hevc", "hev1", "video/hevc",
             "mp4v", "video/mp4v-es", "s263", "video/3gpp",
-            "mp4a", "audio/mp4a-latm", "samr", "audio/3gpp", "sawb", "audio/amr-wb");
+            "mp4a", "audio/mp4a-latm", "samr", "audio/3gpp", "sawb", "audio/amr-wb", "sowt", "audio/raw");
 
     private MediaFrameworkFeed() {
     }
@@ -62,9 +67,10 @@ final class MediaFrameworkFeed {
         return FILE_MIMES.get(extension.toLowerCase());
     }
 
-    /** Drops every entry of the three shadows (they keep no record of who added what). */
+    /** Drops every entry of the shadows (they keep no record of who added what). */
     static void forget() {
-        ShadowMediaExtractor.reset();
+        DeviceExtractor.reset();
+        LARGEST.clear();
         ShadowMediaMetadataRetriever.reset();
         ShadowMediaCodec.clearCodecs();
     }
@@ -109,6 +115,7 @@ final class MediaFrameworkFeed {
         int channels = 0;
         int sampleRate = 0;
         int byteRate = 0;
+        int blockAlign = 0;
         int pos = 12;
         while (pos + 8 <= bytes.length) {
             String id = new String(bytes, pos, 4, StandardCharsets.US_ASCII);
@@ -118,6 +125,7 @@ final class MediaFrameworkFeed {
                 channels = in.getShort(pos + 2);
                 sampleRate = in.getInt(pos + 4);
                 byteRate = in.getInt(pos + 8);
+                blockAlign = in.getShort(pos + 12);
             } else if (id.equals("data") && byteRate > 0) {
                 size = Math.min(size, bytes.length - pos);
                 byte[] pcm = new byte[size];
@@ -126,8 +134,8 @@ final class MediaFrameworkFeed {
                 MediaFormat format = MediaFormat.createAudioFormat("audio/raw", sampleRate, channels);
                 format.setLong(MediaFormat.KEY_DURATION, durationUs);
                 format.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, BUFFER_SIZE);
-                ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), format, pcm);
-                ShadowMediaCodec.addDecoder("audio/raw", PASS_THROUGH);
+                DeviceExtractor.addPcmTrack(path, format, pcm, BUFFER_SIZE, blockAlign, byteRate);
+                ShadowMediaCodec.addDecoder("audio/raw", passThrough(BUFFER_SIZE));
                 ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO, "yes");
                 return durationUs / 1000;
             }
@@ -169,12 +177,63 @@ final class MediaFrameworkFeed {
                 }
                 MediaHeaderBox mdhd = trak.getMediaBox().getMediaHeaderBox();
                 format.setLong(MediaFormat.KEY_DURATION, mdhd.getDuration() * 1000000L / mdhd.getTimescale());
-                format.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, BUFFER_SIZE);
-                ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), format, samples(bytes, stbl));
-                ShadowMediaCodec.addDecoder(mime, PASS_THROUGH);
+                if (mime.equals("audio/raw")) {
+                    AudioSampleEntry audio = (AudioSampleEntry) entry;
+                    int frameBytes = audio.getChannelCount() * audio.getSampleSize() / 8;
+                    format.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, BUFFER_SIZE);
+                    DeviceExtractor.addPcmTrack(path, format, samples(bytes, stbl), BUFFER_SIZE, frameBytes,
+                            audio.getSampleRate() * frameBytes);
+                    ShadowMediaCodec.addDecoder(mime, passThrough(BUFFER_SIZE));
+                    continue;
+                }
+                SampleSizeBox stsz = stbl.getSampleSizeBox();
+                int[] sizes = new int[(int) stsz.getSampleCount()];
+                int largest = BUFFER_SIZE;
+                for (int i = 0; i < sizes.length; i++) {
+                    sizes[i] = (int) stsz.getSampleSizeAtIndex(i);
+                    largest = Math.max(largest, sizes[i]);
+                }
+                format.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, largest);
+                DeviceExtractor.addTrack(path, format, samples(bytes, stbl), sizes,
+                        times(stbl, mdhd.getTimescale(), sizes.length), syncs(stbl, sizes.length));
+                ShadowMediaCodec.addDecoder(mime, passThrough(LARGEST.merge(mime, largest, Math::max)));
             }
             return moov.getMovieHeaderBox().getDuration() * 1000 / moov.getMovieHeaderBox().getTimescale();
         }
+    }
+
+    /** A decoder that copies input to output, with buffers of size bytes. */
+    private static ShadowMediaCodec.CodecConfig passThrough(int size) {
+        return new ShadowMediaCodec.CodecConfig(size, size, (in, out) -> out.put(in));
+    }
+
+    /** Each sample's presentation time in microseconds: its decoding time (stts) plus its offset (ctts). */
+    private static long[] times(SampleTableBox stbl, long timescale, int count) {
+        long[] deltas = TimeToSampleBox.blowupTimeToSamples(stbl.getTimeToSampleBox().getEntries());
+        CompositionTimeToSample ctts = stbl.getCompositionTimeToSample();
+        int[] offsets = ctts == null ? new int[0]
+                : CompositionTimeToSample.blowupCompositionTimes(ctts.getEntries());
+        long[] times = new long[count];
+        long decode = 0;
+        for (int i = 0; i < count; i++) {
+            times[i] = (decode + (i < offsets.length ? offsets[i] : 0)) * 1000000L / timescale;
+            decode += i < deltas.length ? deltas[i] : 0;
+        }
+        return times;
+    }
+
+    /** Which samples are sync samples: those the stss box lists, or every one without it. */
+    private static boolean[] syncs(SampleTableBox stbl, int count) {
+        boolean[] sync = new boolean[count];
+        SyncSampleBox stss = stbl.getSyncSampleBox();
+        if (stss == null) {
+            Arrays.fill(sync, true);
+        } else {
+            for (long number : stss.getSampleNumber()) {
+                sync[(int) number - 1] = true;
+            }
+        }
+        return sync;
     }
 
     /** The track's samples, chunk by chunk, as its sample table places them in the file. */

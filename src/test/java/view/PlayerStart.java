@@ -66,11 +66,11 @@ public class PlayerStart {
         }
     }
 
-    /** Two videos and two albums of two tracks each: Music/<artist>/<album>/<track>.wav. */
+    /** Two videos (one with sound) and two albums of two tracks each: Music/<artist>/<album>/<track>.wav. */
     static void sampleMedia(File storage) throws Exception {
         File movies = new File(storage, "Movies");
         movies.mkdirs();
-        MediaFiles.mp4(new File(movies, "Beach walk.mp4"), 320, 240, 2);
+        MediaFiles.mp4(new File(movies, "Beach walk.mp4"), 320, 240, 2, true);
         MediaFiles.mp4(new File(movies, "City night.mp4"), 320, 180, 2);
         String[][] albums = {{"Anna Berg", "Morning"}, {"Carl Dahl", "Evening"}};
         for (String[] album : albums) {

@@ -1,10 +1,21 @@
 package view;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+
+import device.MediaStoreStandIn;
+
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
+
+import model.MediaSource;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -12,8 +23,9 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioTrack;
 
-/** The rules the playback engine rests on: time texts and the frame rate read from MP4 boxes. */
+/** The rules the playback engine rests on: audio chunking, time texts, the frame rate from MP4 boxes. */
 @RunWith(RobolectricTestRunner.class)
 public class EngineRulesTest {
 
@@ -26,6 +38,43 @@ public class EngineRulesTest {
         assertEquals("00 : 03 : 05", AMIDesignerForVideoActivity.formatTime(185400));
         assertEquals("01 : 01 : 01", AMIDesignerForVideoActivity.formatTime(3661000));
         assertEquals("12 : 00 : 59", AMIDesignerForVideoActivity.formatTime(43259000));
+    }
+
+    @Test
+    public void monoAudioReachesTheTrackAsStereoInWholeBuffers() throws Exception {
+        File storage = Environment.getExternalStorageDirectory();
+        File mono = MediaFiles.wav(new File(storage, "Download/mono.wav"), 44100, 1, 0.5);
+        MediaStoreStandIn.install(storage);
+        ByteArrayOutputStream played = new ByteArrayOutputStream();
+        ShadowAudioTrack.OnAudioDataWrittenListener sink = (track, data, format) -> {
+            synchronized (played) {
+                played.write(data, 0, data.length);
+            }
+        };
+        ShadowAudioTrack.addAudioDataListener(sink);
+        AMIDesignerForVideoActivity main = PlayerStart.open(
+                new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(mono), "audio/wav"));
+        // 44100 mono bytes become 88200 stereo ones: 21 whole buffers of 4096, the rest is dropped.
+        int whole = 21 * 4096;
+        PlayerStart.waitFor(() -> {
+            synchronized (played) {
+                return played.size() >= whole;
+            }
+        });
+        main.stopPlayback();
+        ShadowAudioTrack.removeAudioDataListener(sink);
+        MediaSource.getInstance().deactivate();
+        byte[] pcm = Files.readAllBytes(mono.toPath());
+        byte[] stereo = new byte[whole];
+        for (int i = 0; i < whole; i += 4) {
+            stereo[i] = stereo[i + 2] = pcm[44 + i / 2];
+            stereo[i + 1] = stereo[i + 3] = pcm[45 + i / 2];
+        }
+        byte[] out;
+        synchronized (played) {
+            out = played.toByteArray();
+        }
+        assertArrayEquals(stereo, Arrays.copyOf(out, whole));
     }
 
     @Test

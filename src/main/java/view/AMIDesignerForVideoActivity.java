@@ -1034,6 +1034,11 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
                 currentPath = preferences.getString("mediaPath", null);
                 seekPosition = preferences.getLong("seekPosition", 0L);
                 prevSeekPos = preferences.getLong("prevSeekPos", 0L);
+                // Like every other start, the player mode follows the file, for playNext at its end.
+                if (currentPath != null) {
+                    updateMp4Flag();
+                    playerMode = filePlayLimit ? "audioPlayer" : "videoPlayer";
+                }
                 togglePlayPause();
             }
         }
@@ -2691,6 +2696,9 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
         if (audioDecodeTask != null) {
             audioDecodeTask.cancel(true);
         }
+        if (playbackTask != null) {
+            playbackTask.cancel(true);
+        }
         try {
             Thread.sleep(200L);
         } catch (InterruptedException e) {}
@@ -3612,6 +3620,8 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
             loadingDialog = ProgressDialog.show(this, "", "Loading...");
             loadingDialog.setContentView(R.layout.progress_dialog);
             libraryScanTask.execute(new String[]{"start"});
+            // The start-up storage scan runs after onCreate, once this load has set libraryScanTask.
+            uiHandler.post(delayedStartup);
             playlistManager = new PlaylistManager(this);
             playlistNames = playlistManager.getPlaylistNames();
             playlistAdapter = new PlaylistAdapter(this, R.layout.row_playlistview, R.id.txt_playlist_title, playlistNames);

@@ -31,6 +31,8 @@ public final class MediaScanFinishedReceiver extends BroadcastReceiver {
 				// to the new cursor at once, because the old one is closed.
 				activity.loadMediaCursors();
 				activity.setupVideoGrid();
+				// The album grid lets go of the album list, which the reload refills in the background.
+				activity.musicGridView.setAdapter(null);
 				
 				if(activity.libraryScanTask!=null)
 				{

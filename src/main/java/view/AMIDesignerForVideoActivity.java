@@ -2634,7 +2634,7 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
                     musicGridView.setVisibility(View.VISIBLE);
                     audioTracksListView.setVisibility(View.GONE);
                     innerLayout.setVisibility(View.GONE);
-                    viewMode = ModeEnumC.EFFECTS;
+                    viewMode = ModeEnumC.ALBUMS_GRID;
                 }
                 gridViewLayout.setVisibility(View.VISIBLE);
                 innerDock.setVisibility(View.VISIBLE);

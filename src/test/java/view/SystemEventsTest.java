@@ -68,6 +68,21 @@ public class SystemEventsTest {
         return app;
     }
 
+    /** Stops playback and idles until its tasks have ended, so that none ends in the next test. */
+    static void stop(AMIDesignerForVideoActivity main) {
+        PlayerStart.waitFor(() -> {
+            main.stopPlayback();
+            boolean ended = true;
+            for (AsyncTask<?, ?, ?> task : new AsyncTask<?, ?, ?>[] {main.audioDecodeTask, main.playbackTask, main.videoDecodeTask}) {
+                if (task != null && task.getStatus() == AsyncTask.Status.RUNNING) {
+                    task.cancel(true);
+                    ended = false;
+                }
+            }
+            return ended;
+        });
+    }
+
     @Before
     public void layMedia() throws Exception {
         storage = Environment.getExternalStorageDirectory();
@@ -80,7 +95,7 @@ public class SystemEventsTest {
     @After
     public void leave() {
         ShadowAudioTrack.removeAudioDataListener(sink);
-        main.stopPlayback();
+        stop(main);
         MediaSource.getInstance().deactivate();
     }
 

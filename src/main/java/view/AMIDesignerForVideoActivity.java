@@ -2907,7 +2907,7 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
                     togglePlayPause();
                 }
             }
-        } else if (!surfaceGone && videoDecoder == null && currentPath != null && videoDecodeTask.isCancelled()) {
+        } else if (!surfaceGone && videoDecoder == null && currentPath != null && videoDecodeTask != null && videoDecodeTask.isCancelled()) {
             videoDecodeTask = new VideoDecodeTask(this, surfaceView.getHolder().getSurface());
             videoStopRequested = false;
             setBlankScreenVisible(true);

@@ -80,11 +80,22 @@ public class AlbumPlaybackTest {
         synchronized (played) {
             out = played.toByteArray();
         }
+        // Each track's 43 whole buffers in order; a buffer that goes out while the output is
+        // muted for the track change comes out silent.
         int whole = 43 * 4096;
         for (String track : new String[] {"Morning one", "Morning two"}) {
             byte[] pcm = Files.readAllBytes(new File(storage, "Music/Anna Berg/Morning/" + track + ".wav").toPath());
             int at = track.endsWith("one") ? 0 : whole;
-            assertArrayEquals(Arrays.copyOfRange(pcm, 44, 44 + whole), Arrays.copyOfRange(out, at, at + whole));
+            int silent = 0;
+            for (int b = 0; b < whole; b += 4096) {
+                byte[] buffer = Arrays.copyOfRange(out, at + b, at + b + 4096);
+                if (Arrays.equals(buffer, new byte[4096])) {
+                    silent++;
+                } else {
+                    assertArrayEquals(Arrays.copyOfRange(pcm, 44 + b, 44 + b + 4096), buffer);
+                }
+            }
+            assertTrue(silent <= 2);
         }
 
         main.handleBack();

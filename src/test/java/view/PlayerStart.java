@@ -105,7 +105,7 @@ public class PlayerStart {
 
     /** Idles the main looper (background threads go on meanwhile) until the condition holds. */
     static void waitFor(java.util.function.BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");

@@ -63,9 +63,13 @@ public class VideoPlaybackTest {
         // The last video has no sound: it plays on the wall clock, then the list wraps and stops.
         AlbumPlaybackTest.tap(main.videosGridView, 2);
         assertTrue(PlayerStart.screen(main).contains("City night.mp4"));
-        PlayerStart.waitFor(() -> main.leftTimeText.getText().toString().equals("00 : 00 : 01"));
-        assertEquals(1, main.seekBar.getProgress());
-        PlayerStart.waitFor(() -> main.paused);
+        boolean[] followed = {false};
+        PlayerStart.waitFor(() -> {
+            followed[0] |= main.seekBar.getProgress() == 1
+                    && main.leftTimeText.getText().toString().equals("00 : 00 : 01");
+            return main.paused;
+        });
+        assertTrue(followed[0]);
         assertTrue(PlayerStart.screen(main).containsAll(java.util.Arrays.asList("Beach walk.mp4", "Play")));
 
         // A video with sound: its audio reaches the AudioTrack and the frames follow it.

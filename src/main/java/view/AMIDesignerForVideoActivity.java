@@ -3847,7 +3847,7 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
             gridViewStatus = getActionBar().isShowing();
             // The stored switchType must round-trip through the mapping in onCreate: 0 shuffle, 1
             // normal, 2 repeat once, 3 repeat all.
-            int switchType = repeatState - 1;
+            int switchType = repeatIndex - 1;
             saveEffectSettings("effectIconIndex", effectType, "selectedEffectIndex", selectedEffectIndex,
                     "switchType", switchType);
         }

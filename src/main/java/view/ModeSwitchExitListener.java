@@ -14,9 +14,9 @@ final class ModeSwitchExitListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog, int which) {
         activity.releaseResources();
         //Save status before killing the app
-        int switchType = activity.repeatState - 1;
+        int switchType = activity.repeatIndex - 1;
         // Settings are saved after cleanup and before the kill. The stored switchType is
-        // repeatState minus one, so state 2 is saved as 1.
+        // repeatIndex minus one, so index 2 is saved as 1.
         activity.saveEffectSettings("effectIconIndex", activity.effectType, "selectedEffectIndex", activity.selectedEffectIndex, "switchType", switchType);
         android.os.Process.killProcess(android.os.Process.myPid());
     }

@@ -192,6 +192,7 @@ public class SystemEventsTest {
         assertTrue(main.pendingResume);
         long position = main.seekPosition;
         assertTrue(position >= 1_000_000);
+        int repeat = main.repeatIndex;
         app.pause().stop().destroy();
         SharedPreferences saved = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         assertEquals(take.getPath(), saved.getString("mediaPath", null));
@@ -202,6 +203,7 @@ public class SystemEventsTest {
         app = start(PlayerStart.launcherIntent());
         main = app.get();
         assertEquals(take.getPath(), main.currentPath);
+        assertEquals(repeat, main.repeatIndex);
         PlayerStart.waitFor(() -> main.lastPos > 0);
         assertTrue(main.lastPos >= position);
         PlayerStart.waitFor(() -> !take.getPath().equals(main.currentPath));

@@ -2197,7 +2197,7 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
             playlistItems.remove(index);
             playlistContentAdapter.addAll(playlistItems);
             playlistContentAdapter.notifyDataSetChanged();
-            playlistManager.updatePlaylist(playlistItems, playbackState.getPlaylistName());
+            playlistManager.updatePlaylist(playlistItems, currentAlbum);
         } else if (playbackState.currentIndex == index) {
             showToast("Can't delete... this item is in use!");
         } else {
@@ -2205,7 +2205,7 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
             playlistItems.remove(index);
             playlistContentAdapter.addAll(playlistItems);
             playlistContentAdapter.notifyDataSetChanged();
-            playlistManager.updatePlaylist(playlistItems, playbackState.getPlaylistName());
+            playlistManager.updatePlaylist(playlistItems, currentAlbum);
             showToast("Playlist item is deleted..");
             playbackState.removeItem(index);
             if (playOrder == ModeEnumA.SHUFFLE) {
@@ -2657,6 +2657,7 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
                 playlistExplorerView.setVisibility(View.GONE);
                 viewMode = ModeEnumC.PLAYLISTS;
                 if (itemEditMode) {
+                    itemEditMode = false;
                     playbackState.itemEditMode = false;
                     playlistContentAdapter.notifyDataSetChanged();
                 }

@@ -759,7 +759,7 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
                 break;
             }
             case 2: {
-                String albumName = audioStore.getAlbumName();
+                String albumName = albumState.getAlbumInfo(mp4Reader.getSelectedAlbum());
                 for (int i = 0; i < audioStore.selections.size(); i++) {
                     if ((Boolean) audioStore.selections.get(i)) {
                         MediaItem item = new MediaItem();

@@ -40,18 +40,19 @@ import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 8: playlists made, renamed, deleted, opened, edited and played. */
+/** Jobs 8 and 9: playlists made, renamed, deleted, opened, edited and played; selections saved to them. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistsTest {
 
     private AMIDesignerForVideoActivity main;
+    private File storage;
     /** Bytes written to the audio output since the last item was started. */
     private final AtomicInteger heard = new AtomicInteger();
     private final ShadowAudioTrack.OnAudioDataWrittenListener sink = (track, data, format) -> heard.addAndGet(data.length);
 
     @Before
     public void start() throws Exception {
-        File storage = Environment.getExternalStorageDirectory();
+        storage = Environment.getExternalStorageDirectory();
         PlayerStart.sampleMedia(storage);
         for (String track : new String[] {"one", "two"}) {
             MediaFiles.wav(new File(storage, "Music/Eva Lund/Night/Night " + track + ".wav"), 44100, 2, 2);
@@ -199,6 +200,57 @@ public class PlaylistsTest {
         yes();
         assertEquals(asList("Trip"), rows(lists, R.id.txt_playlist_title));
         assertEquals(0, main.playbackState.playlistIndex);
+    }
+
+    @Test
+    public void selectedItemsAreSavedToTheChosenPlaylistAndKeptAfterARestart() {
+        menu(R.id.action_videos);
+        tap(R.id.switchPlaylistMode);
+        press(main.videosGridView, 1, R.id.checkBoxOfVideos);
+        tap(R.id.videosDone);
+        assertEquals(asList("my List"), asList(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()));
+        choose(0);
+        assertEquals("Your playlist saved!", ShadowToast.getTextOfLatestToast());
+        tap(R.id.switchPlaylistMode);
+        tap(R.id.videosAddall);
+        assertEquals(asList(true, true), main.videoAdapter.selections);
+        tap(R.id.videosAddall);
+        tap(R.id.videosDone);
+        assertEquals("You have slected nothing!", ShadowToast.getTextOfLatestToast());
+
+        // A checked album, kept by leaving select mode with back, gives all its tracks; then one
+        // checked track of an album.
+        menu(R.id.action_music);
+        tap(R.id.switchPlaylistMode);
+        press(main.musicGridView, 1, R.id.checkBoxOfAudio);
+        main.handleBack();
+        assertEquals("Save selected items to playlist?",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        yes();
+        choose(0);
+        AlbumPlaybackTest.tap(main.musicGridView, 0);
+        tap(R.id.switchPlaylistMode);
+        press(main.audioTracksListView, 1, R.id.checkBoxOfTracks);
+        tap(R.id.videosDone);
+        choose(0);
+
+        main = PlayerStart.open(PlayerStart.launcherIntent());
+        menu(R.id.action_playlist);
+        AlbumPlaybackTest.tap((ListView) main.findViewById(R.id.playlistListView), 0);
+        assertEquals(asList("City night.mp4", "Morning one.wav", "Morning two.wav", "Evening two"),
+                rows((ListView) main.findViewById(R.id.playlistExplorerListView), R.id.txt_playlist_content_title));
+        List<?> songs = main.playlistManager.loadPlaylist("my List");
+        MediaItem video = (MediaItem) songs.get(0);
+        assertTrue(video.isVideo);
+        assertEquals(main.videoState.getPath(1), video.path);
+        assertEquals(main.videoState.getId(1), video.id);
+        String[] tracks = {"Anna Berg/Morning/Morning one", "Anna Berg/Morning/Morning two", "Carl Dahl/Evening/Evening two"};
+        for (int i = 1; i < 4; i++) {
+            MediaItem track = (MediaItem) songs.get(i);
+            assertFalse(track.isVideo);
+            assertEquals(new File(storage, "Music/" + tracks[i - 1] + ".wav").getAbsolutePath(), track.path);
+            assertEquals(main.albumState.getAlbumInfo(i < 3 ? 1 : 0), track.album);
+        }
     }
 
     private void playingItem(int index, String name) {

@@ -759,7 +759,7 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
                 break;
             }
             case 2: {
-                String albumName = audioStore.getAlbumName();
+                String albumName = albumState.getAlbumInfo(mp4Reader.getSelectedAlbum());
                 for (int i = 0; i < audioStore.selections.size(); i++) {
                     if ((Boolean) audioStore.selections.get(i)) {
                         MediaItem item = new MediaItem();
@@ -2202,7 +2202,7 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
             playlistItems.remove(index);
             playlistContentAdapter.addAll(playlistItems);
             playlistContentAdapter.notifyDataSetChanged();
-            playlistManager.updatePlaylist(playlistItems, playbackState.getPlaylistName());
+            playlistManager.updatePlaylist(playlistItems, currentAlbum);
         } else if (playbackState.currentIndex == index) {
             showToast("Can't delete... this item is in use!");
         } else {
@@ -2210,7 +2210,7 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
             playlistItems.remove(index);
             playlistContentAdapter.addAll(playlistItems);
             playlistContentAdapter.notifyDataSetChanged();
-            playlistManager.updatePlaylist(playlistItems, playbackState.getPlaylistName());
+            playlistManager.updatePlaylist(playlistItems, currentAlbum);
             showToast("Playlist item is deleted..");
             playbackState.removeItem(index);
             if (playOrder == ModeEnumA.SHUFFLE) {
@@ -2662,6 +2662,7 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
                 playlistExplorerView.setVisibility(View.GONE);
                 viewMode = ModeEnumC.PLAYLISTS;
                 if (itemEditMode) {
+                    itemEditMode = false;
                     playbackState.itemEditMode = false;
                     playlistContentAdapter.notifyDataSetChanged();
                 }

@@ -7,7 +7,8 @@
  * tracks, each with its own samples from the mdat and their times and sync flags from the sample
  * table, a raw PCM ("sowt") track's PCM being sliced as a WAV's. Every track's mime gets a
  * decoder that copies input to output.
- * Other formats (mp3, aac) get only their retriever entries: no duration, no track.
+ * An M4V file is an MP4 file. Other formats (mp3, aac) get only their retriever entries: no
+ * duration, no track.
  */
 package device;
 
@@ -51,7 +52,7 @@ final class MediaFrameworkFeed {
 
     private static final Map<String, String> FILE_MIMES = Map.of(
             "wav", "audio/x-wav", "mp3", "audio/mpeg", "aac", "audio/aac",
-            "mp4", "video/mp4", "3gp", "video/3gpp");
+            "mp4", "video/mp4", "3gp", "video/3gpp", "m4v", "video/x-m4v");
 
     /** Sample entry types of MP4/3GP tracks and the mime a device's extractor gives them. */
     private static final Map<String, String> TRACK_MIMES = Map.of(

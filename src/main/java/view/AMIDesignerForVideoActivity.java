@@ -290,6 +290,10 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
     volatile long resumePos = 0L;
     volatile boolean stopped = false;
     volatile long lastSeekPos = 0L;
+    /**
+     * The audio decoder's own seek request, so that it and the video decoder both see a seek.
+     */
+    volatile long audioSeekPos = 0L;
     volatile long seekPosition = 0L;
     long prevSeekPos = 0L;
     boolean pendingResume = false;
@@ -1961,6 +1965,7 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
             pendingPos = 0L;
             resumePos = 0L;
             lastSeekPos = 0L;
+            audioSeekPos = 0L;
             trackFinished = false;
             audioPosition = 0L;
             // Output stays muted natively while the new file is prepared. resumeOutput further
@@ -3837,7 +3842,7 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
             gridViewStatus = getActionBar().isShowing();
             // The stored switchType must round-trip through the mapping in onCreate: 0 shuffle, 1
             // normal, 2 repeat once, 3 repeat all.
-            int switchType = repeatState - 1;
+            int switchType = repeatIndex - 1;
             saveEffectSettings("effectIconIndex", effectType, "selectedEffectIndex", selectedEffectIndex,
                     "switchType", switchType);
         }

@@ -271,11 +271,11 @@ final class AudioDecodeTask extends AsyncTask
                     // buffer is released before flush() because flush invalidates held indices.
                     // The residual is dropped so audio from before the seek is not spliced onto
                     // audio after it.
-                    if (activity.lastSeekPos != 0) {
+                    if (activity.audioSeekPos != 0) {
                         activity.audioDecoder.releaseOutputBuffer(res, true);
 
-                        activity.audioExtractor.seekTo(activity.lastSeekPos, MediaExtractor.SEEK_TO_NEXT_SYNC);
-                        activity.lastSeekPos = 0;
+                        activity.audioExtractor.seekTo(activity.audioSeekPos, MediaExtractor.SEEK_TO_NEXT_SYNC);
+                        activity.audioSeekPos = 0;
                         residualBytes = 0;  // reset residual byte
 
                         activity.audioDecoder.flush();
@@ -494,9 +494,12 @@ final class AudioDecodeTask extends AsyncTask
 	protected final void onCancelled(Object result) {
 		super.onCancelled((String) result);
         // AsyncTask calls onCancelled instead of onPostExecute, so status strings are not handled
-        // after a cancel. The playback task, if any, is stopped with this one.
+        // after a cancel. The playback task, if any, is stopped with this one; without one (a file
+        // without sound) the video task it started is, so a track change still restarts.
         if (activity.playbackTask != null) {
             activity.playbackTask.cancel(true);
+        } else if (activity.videoDecodeTask != null) {
+            activity.videoDecodeTask.cancel(true);
         }
 	}
 

@@ -21,5 +21,8 @@ final class EnableAndStartListener implements DialogInterface.OnClickListener
 			activity.outputEnabled = true;
 		}
 		activity.resumeOutput();
+		// As the warning says, Cancel goes back to the previous view.
+		activity.hideBlankScreen(false);
+		activity.handleBack();
 	}
 }

@@ -101,8 +101,9 @@ final class PlaybackSeekBarListener implements SeekBar.OnSeekBarChangeListener{
 				activity.accumulatedPos = activity.accumulatedPos + (activity.prevSeekPos - activity.lastPos) + skipAudioTrack;
 			}
 			long seekPositionUs = activity.prevSeekPos + skipAudioTrack;
-			// The nonzero value triggers the seek inside the decode loop.
+			// The nonzero values trigger the seek inside both decode loops.
 			activity.lastSeekPos = seekPositionUs;
+			activity.audioSeekPos = seekPositionUs;
 			activity.audioPosition = seekPositionUs;
 			activity.lastHeadPos = 0;
 			activity.firstFrame = true;
@@ -143,7 +144,7 @@ final class PlaybackSeekBarListener implements SeekBar.OnSeekBarChangeListener{
 				skipAudioTrack = 0;
 			}
 			long seekPositionUs = activity.prevSeekPos + skipAudioTrack;
-			activity.lastSeekPos = seekPositionUs;
+			activity.audioSeekPos = seekPositionUs;
 			activity.lastHeadPos = 0;
 			activity.firstFrame = true;
 			activity.headPos = 0;

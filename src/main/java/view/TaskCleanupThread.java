@@ -137,6 +137,9 @@ final class TaskCleanupThread extends Thread
 
 		// New instances are needed because an AsyncTask can run only once.
 		activity.seekInProgress = false;
+		// The old tasks are done: output is unmuted before the new decoder starts, so the file's
+		// first buffers are not silenced by the mute that covered the change.
+		activity.resumeOutput();
 
 		activity.audioDecodeTask = new AudioDecodeTask(activity);
 		activity.playbackTask = new PlaybackTask(activity);

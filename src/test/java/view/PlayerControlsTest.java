@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import amiTechnologies.products.amiPlayerPro.R;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.os.AsyncTask;
 import android.os.Environment;
@@ -15,6 +17,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -41,10 +44,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 5: the player's controls, the repeat modes at a file's end, the seek bar and the type warning. */
+/**
+ * Job 5, the player's controls: the repeat modes at a file's end, the seek bar, the type warning;
+ * job 6, the audio effects: the lists, the saved choice, the booster and the mute on a track change.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerControlsTest {
 
@@ -296,5 +303,87 @@ public class PlayerControlsTest {
         ShadowLooper.idleMainLooper();
         PlayerStart.waitFor(() -> main.lastPos > 0);
         assertEquals("Clip.m4v", fileName(main));
+    }
+
+    /** Clicks an effect button and returns the list its dialog shows. */
+    private ListView openList(int button) {
+        main.findViewById(button).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        return (ListView) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    private static int colour(ListView list, int row) {
+        return ((TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.txt_row)).getCurrentTextColor();
+    }
+
+    /** The name shows, the row is marked and only the category's buttons (and twins) show pressed. */
+    private void assertChosen(ListView list, int row, String name, String category) {
+        assertEquals(name, ((TextView) main.findViewById(R.id.effect_name)).getText().toString());
+        assertEquals(Color.MAGENTA, colour(list, row));
+        for (String c : new String[] {"convolution", "combo", "mixer"}) {
+            int image = main.getResources().getIdentifier("img_" + c + (c.equals(category) ? "_pressed" : ""),
+                    "drawable", main.getPackageName());
+            for (String button : new String[] {c, c + "_l"}) {
+                assertEquals(image, res(main.findViewById(main.getResources().getIdentifier(button, "id", main.getPackageName()))));
+            }
+        }
+    }
+
+    private void choose(ListView list, int row, String name, String category) {
+        AlbumPlaybackTest.tap(list, row);
+        assertChosen(list, row, name, category);
+    }
+
+    @Test
+    public void eachListAppliesItsEffectAndTheChoiceComesBackOnTheNextStart() {
+        open();
+        ListView list = openList(R.id.convolution);
+        assertEquals(14, list.getCount());
+        choose(list, 3, "LargeHall", "convolution");
+        // The landscape twin opens the same combo list; its "No effect" bypasses.
+        list = openList(R.id.combo_l);
+        assertEquals(19, list.getCount());
+        assertEquals(Color.BLACK, colour(list, 7));
+        choose(list, 7, "No effect", "combo");
+        list = openList(R.id.mixer);
+        assertEquals(10, list.getCount());
+        choose(list, 0, "Echo", "mixer");
+
+        // Leaving the app saves the choice; the next start applies it again.
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(main);
+        main = PlayerStart.open(PlayerStart.launcherIntent());
+        assertChosen(openList(R.id.mixer), 0, "Echo", "mixer");
+    }
+
+    /** The peaks of n buffers written after the first skip ones from now. */
+    private List<Integer> nextPeaks(int skip, int n) {
+        int from = peaksFrom(0).size() + skip;
+        PlayerStart.waitFor(() -> peaksFrom(from).size() >= n);
+        return peaksFrom(from).subList(0, n);
+    }
+
+    @Test
+    public void theBoosterDoublesTheSamplesAndATrackChangeIsSilent() {
+        open();
+        AlbumPlaybackTest.tap(main.musicGridView, 1);
+        AlbumPlaybackTest.tap(main.audioTracksListView, 0);
+        PlayerStart.waitFor(() -> main.playing);
+        main.innerDock.performClick();
+        assertTrue(nextPeaks(2, 4).stream().allMatch(p -> p > 15000 && p <= 16000));
+        // A buffer already processed may still be on its way; those after it are twice as loud.
+        main.volumeBoosterImage.performClick();
+        assertEquals(R.drawable.volumeboost_s, res(main.volumeBoosterImage));
+        assertTrue(nextPeaks(1, 4).stream().allMatch(p -> p > 31000));
+        main.volumeBoosterImage.performClick();
+        assertEquals(R.drawable.volumeboost, res(main.volumeBoosterImage));
+        assertTrue(nextPeaks(1, 4).stream().allMatch(p -> p <= 16000));
+
+        // While the next track is being loaded, what still reaches the AudioTrack is silent.
+        int before = peaksFrom(0).size();
+        main.nextButton.performClick();
+        List<Integer> during = peaksFrom(before);
+        assertTrue(during.toString(), during.size() >= 2 && during.subList(1, during.size()).stream().allMatch(p -> p == 0));
+        assertEquals("Morning one", fileName(main));
     }
 }

@@ -157,6 +157,9 @@ final class VideoDecodeTask extends AsyncTask{
 			// Cleared so that a later run does not seek again.
 			activity.seekPosition = 0;
 			startMs = System.currentTimeMillis();
+			// A pause before the first frame counts from the start, not from 0 (which would add
+			// the whole epoch to the paused time and hold the first frame for good).
+			lastFrameMs = startMs;
 			// Without an audio decoder, frames are paced by the wall clock instead of by
 			// audioTimeUs.
 			if(activity.audioDecoder == null){

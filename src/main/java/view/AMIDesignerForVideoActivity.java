@@ -388,8 +388,8 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
     private boolean playlistEditMode = false;
     private ShuffleOrder shuffleOrder = new ShuffleOrder();
     private boolean playlistInPlayerVisible = false;
-    private int videoWidth = 0;
-    private int videoHeight = 0;
+    int videoWidth = 0;
+    int videoHeight = 0;
     private TaskCleanupThread playbackStarter;
 
     static {
@@ -3178,7 +3178,8 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
                         if (zoomInParams != null) {
                             zoomInParams = null;
                         }
-                        zoomInParams = new FrameLayout.LayoutParams(0, 0);
+                        zoomInParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                                ViewGroup.LayoutParams.MATCH_PARENT);
                         zoomInParams.gravity = Gravity.CENTER;
                         surfaceView.setLayoutParams(zoomInParams);
                         zoomImage.setImageResource(R.drawable.fullscreen);
@@ -3188,12 +3189,16 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
                         if (zoomOutParams != null) {
                             zoomOutParams = null;
                         }
-                        int width = 0 / 0;
+                        // Fits the video's own aspect in the screen: its width at full height, or its
+                        // height at full width when that width would not fit.
+                        View frame = (View) surfaceView.getParent();
+                        int width = frame.getHeight() * videoWidth / videoHeight;
                         int height;
-                        if (width < 0) {
-                            height = 0 / 0;
+                        if (width > frame.getWidth()) {
+                            height = frame.getWidth() * videoHeight / videoWidth;
+                            zoomWidth = frame.getWidth();
                         } else {
-                            height = 0;
+                            height = frame.getHeight();
                             zoomWidth = width;
                         }
                         zoomOutParams = new FrameLayout.LayoutParams(zoomWidth, height);
@@ -3684,6 +3689,8 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
             getWindow().getDecorView();
             try {
                 brightness = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
+                // The setting runs from 0 to 255, e.g. 128 gives 50 percent.
+                brightness = brightness * 100 / 255;
             } catch (Settings.SettingNotFoundException snfe) {
                 snfe.printStackTrace();
             }

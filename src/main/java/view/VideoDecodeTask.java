@@ -79,6 +79,9 @@ final class VideoDecodeTask extends AsyncTask{
 					activity.extractor.selectTrack(i);
 					int width = format.getInteger(MediaFormat.KEY_WIDTH);
 					int height = format.getInteger(MediaFormat.KEY_HEIGHT);
+					// kept for the zoom button's fit
+					activity.videoWidth = width;
+					activity.videoHeight = height;
 					if(((width > activity.screenSize.x) || (height > activity.screenSize.y)) && activity.filePlayLimit){
 						activity.videoExtractor.release();
 						activity.extractor.release();

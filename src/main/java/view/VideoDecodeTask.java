@@ -79,6 +79,9 @@ final class VideoDecodeTask extends AsyncTask{
 					activity.extractor.selectTrack(i);
 					int width = format.getInteger(MediaFormat.KEY_WIDTH);
 					int height = format.getInteger(MediaFormat.KEY_HEIGHT);
+					// kept for the zoom button's fit
+					activity.videoWidth = width;
+					activity.videoHeight = height;
 					if(((width > activity.screenSize.x) || (height > activity.screenSize.y)) && activity.filePlayLimit){
 						activity.videoExtractor.release();
 						activity.extractor.release();
@@ -157,6 +160,9 @@ final class VideoDecodeTask extends AsyncTask{
 			// Cleared so that a later run does not seek again.
 			activity.seekPosition = 0;
 			startMs = System.currentTimeMillis();
+			// A pause before the first frame counts from the start, not from 0 (which would add
+			// the whole epoch to the paused time and hold the first frame for good).
+			lastFrameMs = startMs;
 			// Without an audio decoder, frames are paced by the wall clock instead of by
 			// audioTimeUs.
 			if(activity.audioDecoder == null){

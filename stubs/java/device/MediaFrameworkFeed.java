@@ -6,12 +6,15 @@
  * "audio/raw" track and its PCM the samples; an MP4/3GP file's boxes give its video (and audio)
  * tracks, each with its own samples from the mdat and their times and sync flags from the sample
  * table, a raw PCM ("sowt") track's PCM being sliced as a WAV's. Every track's mime gets a
- * decoder that copies input to output.
+ * decoder that copies input to output, and each video a frame for the retriever: a picture of the
+ * video's own size whose grey pixels are the bytes of its first sample, the bytes that decoder
+ * hands on, repeated over the rows.
  * An M4V file is an MP4 file. Other formats (mp3, aac) get only their retriever entries: no
  * duration, no track.
  */
 package device;
 
+import android.graphics.Bitmap;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 
@@ -46,6 +49,9 @@ final class MediaFrameworkFeed {
 
     /** Size of a decoder buffer (larger where a track's samples are), and of the extractor's PCM slices. */
     static final int BUFFER_SIZE = 4096;
+
+    /** The time a no-argument getFrameAtTime() asks Robolectric's retriever for. */
+    private static final long ANY_TIME_US = 1;
 
     /** Per mime, the largest sample of its tracks so far: its decoder's buffers must hold it. */
     private static final Map<String, Integer> LARGEST = new HashMap<>();
@@ -195,12 +201,29 @@ final class MediaFrameworkFeed {
                     largest = Math.max(largest, sizes[i]);
                 }
                 format.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, largest);
-                DeviceExtractor.addTrack(path, format, samples(bytes, stbl), sizes,
-                        times(stbl, mdhd.getTimescale(), sizes.length), syncs(stbl, sizes.length));
+                byte[] samples = samples(bytes, stbl);
+                long[] times = times(stbl, mdhd.getTimescale(), sizes.length);
+                DeviceExtractor.addTrack(path, format, samples, sizes, times, syncs(stbl, sizes.length));
+                if (entry instanceof VisualSampleEntry && sizes.length > 0 && sizes[0] > 0) {
+                    VisualSampleEntry visual = (VisualSampleEntry) entry;
+                    Bitmap frame = frame(samples, sizes[0], visual.getWidth(), visual.getHeight());
+                    ShadowMediaMetadataRetriever.addFrame(path, times[0], frame);
+                    ShadowMediaMetadataRetriever.addFrame(path, ANY_TIME_US, frame);
+                }
                 ShadowMediaCodec.addDecoder(mime, passThrough(LARGEST.merge(mime, largest, Math::max)));
             }
             return moov.getMovieHeaderBox().getDuration() * 1000 / moov.getMovieHeaderBox().getTimescale();
         }
+    }
+
+    /** A width x height picture whose pixels are the first size bytes of sample, as grey levels, over and over. */
+    private static Bitmap frame(byte[] sample, int size, int width, int height) {
+        int[] pixels = new int[width * height];
+        for (int i = 0; i < pixels.length; i++) {
+            int grey = sample[i % size] & 0xff;
+            pixels[i] = 0xff000000 | grey << 16 | grey << 8 | grey;
+        }
+        return Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
     }
 
     /** A decoder that copies input to output, with buffers of size bytes. */

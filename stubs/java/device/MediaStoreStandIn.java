@@ -4,20 +4,33 @@
  * Under Robolectric nothing answers content://media, so a run installs this provider; it keeps
  * one row per media file found under the storage folder in an in-memory SQLite database and
  * answers the app's queries on the external video, audio and album Uris with real selection,
- * projection and ordering. Albums are derived from the audio rows. The same scan feeds
- * Robolectric's media shadows (see MediaFrameworkFeed).
+ * projection and ordering. Albums are derived from the audio rows; a file with no artist folder
+ * inside the storage folder gets the artist "<unknown>". The same scan feeds Robolectric's media
+ * shadows (see MediaFrameworkFeed). A video row's thumbnail is the frame the media framework gives
+ * for its file, scaled to fit the asked size and written as a PNG.
  */
 package device;
 
 import android.content.ContentProvider;
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.UriMatcher;
+import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.Point;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
 import java.util.Arrays;
 
 import org.robolectric.Robolectric;
@@ -41,9 +54,14 @@ public final class MediaStoreStandIn extends ContentProvider {
     }
 
     private SQLiteDatabase db;
+    private File root;
 
     /** Registers a MediaStoreStandIn for the authority "media" (Robolectric.setupContentProvider) and scans root. */
     public static MediaStoreStandIn install(File root) {
+        // Robolectric's native graphics look up their JNI classes on their first buffer or file
+        // access, and that lookup aborts the JVM when it first happens on another thread than the
+        // test's, as the app's thumbnail threads are: the first access is made here.
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
         MediaStoreStandIn store = Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
         store.scan(root);
         return store;
@@ -77,6 +95,7 @@ public final class MediaStoreStandIn extends ContentProvider {
         db.delete("video", null, null);
         db.delete("audio", null, null);
         MediaFrameworkFeed.forget();
+        this.root = root;
         scanFolder(root);
     }
 
@@ -105,7 +124,8 @@ public final class MediaStoreStandIn extends ContentProvider {
         String title = name.substring(0, dot);
         String album = f.getParentFile().getName();
         File artistFolder = f.getParentFile().getParentFile();
-        String artist = artistFolder == null ? null : artistFolder.getName();
+        String artist = artistFolder.getPath().startsWith(root.getPath() + File.separator)
+                ? artistFolder.getName() : MediaStore.UNKNOWN_STRING;
         boolean video = mime.startsWith("video/");
         ContentValues row = new ContentValues();
         row.put(MediaStore.MediaColumns.DATA, f.getAbsolutePath());
@@ -154,6 +174,41 @@ public final class MediaStoreStandIn extends ContentProvider {
             selectionArgs = args;
         }
         return db.query(table, projection, selection, selectionArgs, null, null, sortOrder);
+    }
+
+    /** A video row's thumbnail ("image/*", asked size in the options' EXTRA_SIZE): its frame as a PNG. */
+    @Override
+    public AssetFileDescriptor openTypedAssetFile(Uri uri, String mimeTypeFilter, Bundle opts)
+            throws FileNotFoundException {
+        if (URIS.match(uri) != VIDEO_ID || !mimeTypeFilter.startsWith("image/")) {
+            return super.openTypedAssetFile(uri, mimeTypeFilter, opts);
+        }
+        try (Cursor row = query(uri, new String[] {MediaStore.Video.Media.DATA}, null, null, null);
+                MediaMetadataRetriever retriever = new MediaMetadataRetriever()) {
+            Bitmap frame = null;
+            if (row.moveToFirst()) {
+                retriever.setDataSource(row.getString(0));
+                frame = retriever.getFrameAtTime();
+            }
+            if (frame == null) {
+                throw new FileNotFoundException("no picture for " + uri);
+            }
+            Point size = opts == null ? null : opts.getParcelable(ContentResolver.EXTRA_SIZE, Point.class);
+            if (size != null) {
+                float scale = Math.min((float) size.x / frame.getWidth(), (float) size.y / frame.getHeight());
+                frame = Bitmap.createScaledBitmap(frame, Math.round(frame.getWidth() * scale),
+                        Math.round(frame.getHeight() * scale), true);
+            }
+            File png = File.createTempFile("thumbnail", ".png", getContext().getCacheDir());
+            try (FileOutputStream out = new FileOutputStream(png)) {
+                frame.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            ParcelFileDescriptor fd = ParcelFileDescriptor.open(png, ParcelFileDescriptor.MODE_READ_ONLY);
+            png.delete(); // the open descriptor keeps its bytes
+            return new AssetFileDescriptor(fd, 0, AssetFileDescriptor.UNKNOWN_LENGTH);
+        } catch (IOException e) {
+            throw new FileNotFoundException(e.getMessage());
+        }
     }
 
     @Override

@@ -4,13 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import amiTechnologies.products.amiPlayerPro.R;
+
 import android.content.ContentUris;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.ImageView;
 
 import device.MediaStoreStandIn;
 
@@ -25,6 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Jobs 1 and 2: the library loads at start; a file opened from another app plays alone. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +75,15 @@ public class LibraryStartTest {
             albums.moveToFirst();
             assertEquals("Evening", albums.getString(0));
         }
+        // The first video's row shows its 4:3 frame, fitted in the store's 512 x 384 thumbnail.
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.action_videos));
+        ShadowLooper.idleMainLooper();
+        View row = main.videosGridView.getChildAt(0);
+        ImageView thumbnail = row.findViewById(R.id.imageView_grid);
+        PlayerStart.waitFor(thumbnail::isShown);
+        Bitmap picture = ((BitmapDrawable) thumbnail.getDrawable()).getBitmap();
+        assertEquals("512 x 384", picture.getWidth() + " x " + picture.getHeight());
+        assertFalse(row.findViewById(R.id.default_grid).isShown());
     }
 
     @Test

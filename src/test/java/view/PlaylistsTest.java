@@ -10,6 +10,7 @@ import amiTechnologies.products.amiPlayerPro.R;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
@@ -118,10 +119,12 @@ public class PlaylistsTest {
         assertTrue(PlayerStart.screen(main).contains("Road Trip"));
         assertEquals(asList("Beach walk.mp4", "City night.mp4", "Night one.wav", "Night two.wav"),
                 rows(items, R.id.txt_playlist_content_title));
+        // Videos show their thumbnails, tracks (without art) the note.
         for (int row = 0; row < 4; row++) {
             ImageView thumbnail = (ImageView) items.getAdapter().getView(row, null, items).findViewById(R.id.dummyer_img);
-            assertEquals(row < 2 ? R.drawable.ic_videos_blue : R.drawable.ic_music_note_blue,
+            assertEquals(row < 2 ? 0 : R.drawable.ic_music_note_blue,
                     shadowOf(thumbnail.getDrawable()).getCreatedFromResId());
+            assertTrue(thumbnail.getDrawable() instanceof BitmapDrawable);
         }
 
         // Each item plays on its own player; next and previous move inside the playlist (from

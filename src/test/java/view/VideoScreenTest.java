@@ -138,6 +138,7 @@ public class VideoScreenTest {
         assertFalse(main.findViewById(R.id.dockedAudioPlayer).isShown());
         // Zoom fills the screen, then fits the video's 4:3 at full height.
         View zoom = main.findViewById(R.id.zoom);
+        assertTrue(zoom.isShown());
         zoom.performClick();
         assertSurface(470, 320);
         zoom.performClick();

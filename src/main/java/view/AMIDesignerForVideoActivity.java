@@ -1456,6 +1456,7 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
     void playPlaylistItem(int index) {
         playbackState.currentIndex = index;
         playbackState.playlistIndex = lastListIndex;
+        gridViewLayout.setVisibility(View.GONE);
         if (playbackState.isVideo(index)) {
             System.gc();
             currentPath = playbackState.getPath(index);
@@ -3090,8 +3091,9 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
                 togglePlayPause();
                 break;
             // Mirror of playNext without shuffle or wrapping. A null previous path leaves the
-            // current track playing.
+            // current track playing and current.
             case R.id.previous:
+                String playingPath = currentPath;
                 if (playlistMode) {
                     currentPath = playbackState.getPreviousPath();
                 } else if (playerMode.equals("videoPlayer")) {
@@ -3126,6 +3128,8 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
                         setFileName(audioStore.getName(audioStore.getCurrentIndex() - 1));
                         audioStore.movePrevious();
                     }
+                } else {
+                    currentPath = playingPath;
                 }
                 break;
             case R.id.repeat:

@@ -154,6 +154,7 @@ final class AudioDecodeTask extends AsyncTask
 		activity.audioExtractor.seekTo(activity.seekPosition, MediaExtractor.SEEK_TO_NEXT_SYNC);
 		activity.secondaryExtractor.seekTo(activity.seekPosition, MediaExtractor.SEEK_TO_NEXT_SYNC);
 		activity.playbackStartPos = activity.seekPosition; // remember where extraction started
+		activity.audioPosition = activity.playbackStartPos; // the sound's clock starts there too
 		if(activity.onlyAudio) {
             // Audio-only playback resets the start position after the seek has used it.
             activity.seekPosition = 0;

@@ -127,9 +127,11 @@ public class PlayerControlsTest {
     }
 
     private void nextThenPrevious(String next, String previous) {
+        assertTrue(main.nextButton.isShown());
         main.nextButton.performClick();
         assertEquals(next, fileName(main));
         playing();
+        assertTrue(main.previousButton.isShown());
         main.previousButton.performClick();
         assertEquals(previous, fileName(main));
         playing();
@@ -212,7 +214,9 @@ public class PlayerControlsTest {
         View repeat = main.findViewById(R.id.repeat);
         assertEquals(R.drawable.normal, res(repeat));
         // Each click comes before the looper turns past the last start seen, so before that file
-        // ends: the new mode decides that end.
+        // ends: the new mode decides that end. Previous on the first track keeps it.
+        assertTrue(main.previousButton.isShown() && main.previousButton.isEnabled());
+        main.previousButton.performClick();
         repeat.performClick();
         assertEquals(R.drawable.repeat_once, res(repeat));
         assertEquals(Arrays.asList("Short a", "Short a"), starts(2));

@@ -12,6 +12,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -28,6 +30,7 @@ import model.PlaybackState;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
@@ -132,6 +135,7 @@ public class PlaylistsTest {
         heard.set(0);
         AlbumPlaybackTest.tap(items, 1);
         playingItem(1, "City night.mp4");
+        assertFalse(main.gridViewLayout.isShown());
         assertEquals(ModeEnumC.VIDEO_FROM_PLAYLIST, main.viewMode);
         assertFalse(main.onlyAudio);
         for (int[] keyToItem : new int[][] {{R.id.next, 2}, {R.id.next, 3}, {R.id.previous, 2}}) {
@@ -140,6 +144,9 @@ public class PlaylistsTest {
             playingItem(keyToItem[1], keyToItem[1] == 2 ? "Night one.wav" : "Night two.wav");
             assertTrue(main.onlyAudio);
         }
+        // Controls that show again in a playlist have its List button.
+        tapScreen();
+        tapScreen();
         tap(R.id.playlistInPlayer);
         ListView panel = (ListView) main.findViewById(R.id.playlistInPlayerListView);
         assertEquals(rows(items, R.id.txt_playlist_content_title), rows(panel, R.id.pl_txt_playlist_content_title));
@@ -268,8 +275,19 @@ public class PlaylistsTest {
     }
 
     private void tap(int id) {
+        assertTrue(main.findViewById(id).isShown());
         main.findViewById(id).performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    /** A tap on an empty part of the player's screen, which hides or shows its controls. */
+    private void tapScreen() {
+        View screen = main.getWindow().getDecorView();
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            screen.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 160, 340, 0));
+        }
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
     }
 
     /** Taps the view id in row position of the list as it is drawn now. */

@@ -179,6 +179,36 @@ public class SystemEventsTest {
         assertTrue(main.lastPos >= shown + 400_000);
     }
 
+    /** Once half a second has sounded from the position, the picture shown is within 0.25 s of the sound. */
+    private void pictureFollowsTheSoundFrom(long position) {
+        PlayerStart.waitFor(() -> main.audioTrack.getPlaybackHeadPosition() > 22050);
+        long sound = position + main.audioTrack.getPlaybackHeadPosition() * 1_000_000L / 44100;
+        assertTrue(main.lastPos + " us shown at " + sound + " us heard", Math.abs(main.lastPos - sound) < 250_000);
+    }
+
+    @Test
+    public void aCallDuringAVideoPausesItAndWhenTheCallEndsItResumesInStepWithItsSound() {
+        ActivityController<AMIDesignerForVideoActivity> app = start(PlayerStart.launcherIntent());
+        main = app.get();
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.action_videos));
+        AlbumPlaybackTest.tap(main.videosGridView, 2);
+        PlayerStart.waitFor(() -> main.seekBar.getProgress() >= 1);
+        phone(TelephonyManager.EXTRA_STATE_RINGING);
+        long position = main.seekPosition;
+        assertTrue(position >= 1_000_000);
+        // The call's screen covers the player until the call ends.
+        app.pause().stop();
+        window(View.GONE);
+        phone(TelephonyManager.EXTRA_STATE_IDLE);
+        app.restart();
+        window(View.VISIBLE);
+        app.resume();
+        assertTrue(main.playing);
+        PlayerStart.waitFor(() -> main.lastPos > 0);
+        assertTrue(main.lastPos >= position);
+        pictureFollowsTheSoundFrom(position);
+    }
+
     @Test
     public void aCallDuringAVideoSavesItsPositionWhichTheNextStartResumesWhenLeftInThePlayer() {
         File take = new File(storage, "Movies/Long take.mp4");
@@ -206,6 +236,7 @@ public class SystemEventsTest {
         assertEquals(repeat, main.repeatIndex);
         PlayerStart.waitFor(() -> main.lastPos > 0);
         assertTrue(main.lastPos >= position);
+        pictureFollowsTheSoundFrom(position);
         PlayerStart.waitFor(() -> !take.getPath().equals(main.currentPath));
         app.pause().stop().destroy();
         assertTrue(saved.getBoolean("GridViewState", false));

@@ -72,7 +72,8 @@ final class MediaFiles {
 
     /**
      * An MP4 with one avc1 video track of width x height at 25 frames a second; its frames are
-     * FRAME_BYTES filler bytes each (not decodable pictures), all in one chunk of the mdat.
+     * FRAME_BYTES filler bytes each (not decodable pictures: a ramp 0..255 shifted by the frame's
+     * number), all in one chunk of the mdat.
      */
     static File mp4(File f, int width, int height, double seconds) {
         return mp4(f, width, height, seconds, false);
@@ -137,7 +138,7 @@ final class MediaFiles {
         ByteBuffer data = ByteBuffer.allocate(frames * FRAME_BYTES + (sound ? pcmFrames * 4 : 0))
                 .order(ByteOrder.LITTLE_ENDIAN);
         for (int i = 0; i < frames * FRAME_BYTES; i++) {
-            data.put((byte) (i / FRAME_BYTES));
+            data.put((byte) (i / FRAME_BYTES + i % FRAME_BYTES));
         }
         if (sound) {
             sine(data, RATE, 2, pcmFrames);

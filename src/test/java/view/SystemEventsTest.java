@@ -114,6 +114,15 @@ public class SystemEventsTest {
         broadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, state));
     }
 
+    /** Starts the app and taps Long take in the videos grid. */
+    private ActivityController<AMIDesignerForVideoActivity> playLongTake() {
+        ActivityController<AMIDesignerForVideoActivity> app = start(PlayerStart.launcherIntent());
+        main = app.get();
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.action_videos));
+        AlbumPlaybackTest.tap(main.videosGridView, 2);
+        return app;
+    }
+
     /** The device's window manager hides a stopped activity's window and shows it again on start. */
     private void window(int visibility) {
         main.getWindow().getDecorView().dispatchWindowVisibilityChanged(visibility);
@@ -159,10 +168,7 @@ public class SystemEventsTest {
 
     @Test
     public void leavingDuringAVideoKeepsItsSoundAndComingBackRestoresThePicture() {
-        ActivityController<AMIDesignerForVideoActivity> app = start(PlayerStart.launcherIntent());
-        main = app.get();
-        main.onOptionsItemSelected(new RoboMenuItem(R.id.action_videos));
-        AlbumPlaybackTest.tap(main.videosGridView, 2);
+        ActivityController<AMIDesignerForVideoActivity> app = playLongTake();
         PlayerStart.waitFor(() -> main.lastPos > 0 && playedBytes() > 0);
         app.pause().stop();
         window(View.GONE);
@@ -188,10 +194,7 @@ public class SystemEventsTest {
 
     @Test
     public void aCallDuringAVideoPausesItAndWhenTheCallEndsItResumesInStepWithItsSound() {
-        ActivityController<AMIDesignerForVideoActivity> app = start(PlayerStart.launcherIntent());
-        main = app.get();
-        main.onOptionsItemSelected(new RoboMenuItem(R.id.action_videos));
-        AlbumPlaybackTest.tap(main.videosGridView, 2);
+        ActivityController<AMIDesignerForVideoActivity> app = playLongTake();
         PlayerStart.waitFor(() -> main.seekBar.getProgress() >= 1);
         phone(TelephonyManager.EXTRA_STATE_RINGING);
         long position = main.seekPosition;
@@ -212,10 +215,7 @@ public class SystemEventsTest {
     @Test
     public void aCallDuringAVideoSavesItsPositionWhichTheNextStartResumesWhenLeftInThePlayer() {
         File take = new File(storage, "Movies/Long take.mp4");
-        ActivityController<AMIDesignerForVideoActivity> app = start(PlayerStart.launcherIntent());
-        main = app.get();
-        main.onOptionsItemSelected(new RoboMenuItem(R.id.action_videos));
-        AlbumPlaybackTest.tap(main.videosGridView, 2);
+        ActivityController<AMIDesignerForVideoActivity> app = playLongTake();
         PlayerStart.waitFor(() -> main.seekBar.getProgress() >= 1);
         phone(TelephonyManager.EXTRA_STATE_OFFHOOK);
         assertFalse(main.playing);

@@ -185,6 +185,7 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
     private ImageView zoomImage;
     volatile MediaCodec videoDecoder;
     private MediaScanFinishedReceiver mediaScanReceiver;
+    private PhoneStateReceiver phoneStateReceiver;
     private ProgressDialog playbackDialog;
     TrackListAdapter trackAdapter;
     PlaylistAdapter playlistAdapter;
@@ -817,6 +818,7 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
                         albumState.addSelectedItem(item);
                     } while (cursor.moveToNext());
                 }
+                cursor.close();
             }
         }
     }
@@ -828,14 +830,14 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
     // Fill audio chunk ArrayList
     boolean queueAudioChunk(byte[] data) {
         // Called with one decoded chunk at a time. The add runs while holding chunkSemaphore, the
-        // fair single-permit lock on the list. The method always returns true.
+        // fair single-permit lock on the list, which only a taken permit gives back. The method
+        // always returns true.
         try {
             chunkSemaphore.acquire();
             audioChunks.add(data);
+            chunkSemaphore.release();
         } catch (InterruptedException e) {
             // the chunk is dropped when interrupted
-        } finally {
-            chunkSemaphore.release();
         }
         // throttle the decoder while enough audio is queued
         while (audioChunks.size() > 150) {
@@ -1277,6 +1279,7 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
                 audioStore.addPath(path);
             } while (records.moveToNext());
         }
+        records.close();
     }
 
     void openPlaylist(int index) {
@@ -1490,9 +1493,10 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
         } else {
             currentPath = playbackState.getPath(index);
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            // Unlike playFromMediaSource, a path the retriever rejects is not caught here.
-            retriever.setDataSource(currentPath);
+            // A path the retriever rejects (a file moved or deleted since it was saved) gets the
+            // default art, and the start below reports it as an invalid file.
             try {
+                retriever.setDataSource(currentPath);
                 byte[] albumArt = retriever.getEmbeddedPicture();
                 Bitmap bitmap = BitmapFactory.decodeByteArray(albumArt, 0, albumArt.length);
                 musicLayerIcon.setImageBitmap(bitmap);
@@ -1986,12 +1990,14 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
                 gridViewLayout.setVisibility(View.VISIBLE);
                 getActionBar().show();
                 dismissLoading();
+                setBlankScreenVisible(false);
                 if (nextEnabled) {
                     nextButton.setEnabled(true);
                 }
                 if (prevEnabled) {
                     previousButton.setEnabled(true);
                 }
+                playPauseButton.setEnabled(true);
                 return;
             }
             // The duration comes back as a millisecond string. null means the retriever could not
@@ -2002,12 +2008,14 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
                 gridViewLayout.setVisibility(View.VISIBLE);
                 getActionBar().show();
                 dismissLoading();
+                setBlankScreenVisible(false);
                 if (nextEnabled) {
                     nextButton.setEnabled(true);
                 }
                 if (prevEnabled) {
                     previousButton.setEnabled(true);
                 }
+                playPauseButton.setEnabled(true);
             } else {
                 // When no frame can be extracted there is no picture to zoom, so the zoom control
                 // is hidden.
@@ -2240,6 +2248,7 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
                     position = Integer.parseInt(cursor.getString(0));
                     Log.i("Retreved position is ", String.valueOf(position));
                 }
+                cursor.close();
                 videosGridView.smoothScrollToPosition(position);
                 break;
             }
@@ -2247,6 +2256,7 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
                 String sql = "SELECT  * FROM audio WHERE fileName LIKE ?  COLLATE NOCASE";
                 Cursor cursor = audioDbHelper.getWritableDatabase().rawQuery(sql, new String[]{query + "%"});
                 int albumPosition = cursor.moveToFirst() ? Integer.parseInt(cursor.getString(0)) : -1;
+                cursor.close();
                 musicGridView.smoothScrollToPosition(albumPosition);
                 break;
             }
@@ -2722,6 +2732,10 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
         if (mediaScanReceiver != null) {
             unregisterReceiver(mediaScanReceiver);
             mediaScanReceiver = null;
+        }
+        if (phoneStateReceiver != null) {
+            unregisterReceiver(phoneStateReceiver);
+            phoneStateReceiver = null;
         }
         // These lists are set to null only when they held items. An empty list keeps its object.
         if (trackTitles.size() > 0) {
@@ -3203,9 +3217,10 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
                             zoomOutParams = null;
                         }
                         // Fits the video's own aspect in the screen: its width at full height, or its
-                        // height at full width when that width would not fit.
+                        // height at full width when that width would not fit. Before the decoder has
+                        // read the video's size, it fills the screen.
                         View frame = (View) surfaceView.getParent();
-                        int width = frame.getHeight() * videoWidth / videoHeight;
+                        int width = videoHeight == 0 ? frame.getWidth() : frame.getHeight() * videoWidth / videoHeight;
                         int height;
                         if (width > frame.getWidth()) {
                             height = frame.getWidth() * videoHeight / videoWidth;
@@ -3697,7 +3712,8 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
             mediaScanReceiver = new MediaScanFinishedReceiver(this);
             registerReceiver(mediaScanReceiver, scanFinishedFilter);
             IntentFilter phoneStateFilter = new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
-            registerReceiver(new PhoneStateReceiver(this), phoneStateFilter);
+            phoneStateReceiver = new PhoneStateReceiver(this);
+            registerReceiver(phoneStateReceiver, phoneStateFilter);
             // Full screen is set only after the library loaded successfully.
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);

@@ -62,10 +62,19 @@ public class AMIPlayerPro extends Activity
 			{
 				ContentResolver cr = getContentResolver();
 				// Only the DATA column is queried, and the first row's value is taken as the file
-				// path.
+				// path. No cursor, no row or no such column leaves MediaSource untouched, as other
+				// schemes do.
 				String[] proj = { MediaStore.MediaColumns.DATA };
 				Cursor cut = cr.query(data, proj, null, null, null);
-				cut.moveToFirst();
+				if (cut == null)
+				{
+					return;
+				}
+				if (!cut.moveToFirst() || cut.getColumnIndex(proj[0]) < 0)
+				{
+					cut.close();
+					return;
+				}
 				filePath = cut.getString(cut
 						.getColumnIndex(proj[0]));
 				cut.close();

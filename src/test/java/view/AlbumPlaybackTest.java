@@ -2,11 +2,13 @@ package view;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import amiTechnologies.products.amiPlayerPro.R;
 
 import android.os.Environment;
+import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Job 4: an album's tracks play through the engine to the AudioTrack. */
@@ -70,6 +73,9 @@ public class AlbumPlaybackTest {
         List<String> screen = PlayerStart.screen(main);
         assertTrue(screen.toString(), screen.containsAll(Arrays.asList("Morning", "Anna Berg", "2 songs",
                 "audioTracksListView[0]: Morning one", "audioTracksListView[1]: Morning two")));
+        // The track cursors of the library load and of this album are closed once read.
+        assertFalse(ShadowCloseGuard.getErrors().stream()
+                .anyMatch(open -> Log.getStackTraceString(open).contains("loadAlbumTracks")));
 
         tap(main.audioTracksListView, 0);
         assertTrue(PlayerStart.screen(main).containsAll(Arrays.asList("Morning one", "Anna Berg")));

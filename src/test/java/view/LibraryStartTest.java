@@ -110,6 +110,11 @@ public class LibraryStartTest {
         assertEquals(song.getPath(), MediaSource.getInstance().getPath());
         assertTrue(PlayerStart.screen(main).contains("Shared song.wav"));
         main.handleBack();
+        // A content Uri the store has no row for opens the library, as another scheme does.
+        main = PlayerStart.open(new Intent(Intent.ACTION_VIEW).setDataAndType(
+                ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, 999), "audio/wav"));
+        assertFalse(MediaSource.getInstance().isActive());
+        assertTrue(PlayerStart.screen(main).contains("musicGridView[2]: Morning | Anna Berg | 2 songs"));
 
         main = PlayerStart.open(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse("http://h/a.wav"), "audio/wav"));
         assertFalse(MediaSource.getInstance().isActive());

@@ -261,6 +261,10 @@ public class PlaylistsTest {
             assertEquals(new File(storage, "Music/" + tracks[i - 1] + ".wav").getAbsolutePath(), track.path);
             assertEquals(main.albumState.getAlbumInfo(i < 3 ? 1 : 0), track.album);
         }
+        // A track deleted since it was saved is reported, not played.
+        new File(storage, "Music/" + tracks[2] + ".wav").delete();
+        AlbumPlaybackTest.tap((ListView) main.findViewById(R.id.playlistExplorerListView), 3);
+        assertEquals("Invalid File", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 
     private void playingItem(int index, String name) {

@@ -8,6 +8,7 @@ import amiTechnologies.products.amiPlayerPro.R;
 
 import android.app.AlertDialog;
 import android.os.Environment;
+import android.view.View;
 
 import device.MediaStoreStandIn;
 
@@ -83,9 +84,11 @@ public class VideoPlaybackTest {
         PlayerStart.waitFor(() -> main.playing);
         main.handleBack();
 
-        // A file the retriever cannot read.
+        // A file the retriever cannot read: the play button works again and no blank screen stays.
         AlbumPlaybackTest.tap(main.videosGridView, 1);
         assertEquals("Invalid File", shadowTitle(ShadowAlertDialog.getLatestAlertDialog()));
+        assertTrue(main.playPauseButton.isEnabled());
+        assertEquals(View.GONE, main.findViewById(R.id.blankScreenLayout).getVisibility());
     }
 
     private static String shadowTitle(AlertDialog dialog) {

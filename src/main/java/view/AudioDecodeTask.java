@@ -34,8 +34,10 @@ final class AudioDecodeTask extends AsyncTask
 		try {
 			activity.audioExtractor.setDataSource(activity.currentPath);
 		} catch (Exception e) {
-		    // On any setup failure both extractor fields are nulled and the render task dropped
-		    // before returning a status string.
+		    // On any setup failure both extractors are released and nulled and the render task
+		    // dropped before returning a status string.
+		    activity.audioExtractor.release();
+		    activity.secondaryExtractor.release();
 		    activity.audioExtractor = null;
 		    activity.secondaryExtractor = null;
 		    activity.dismissLoading();
@@ -47,6 +49,8 @@ final class AudioDecodeTask extends AsyncTask
 		try {
 		    activity.secondaryExtractor.setDataSource(activity.currentPath);
 		} catch (Exception e) {
+		    activity.audioExtractor.release();
+		    activity.secondaryExtractor.release();
 		    activity.audioExtractor = null;
 		    activity.secondaryExtractor = null;
 		    activity.dismissLoading();
@@ -271,7 +275,8 @@ final class AudioDecodeTask extends AsyncTask
                     // told apart from no request. The decoded chunk is discarded. The output
                     // buffer is released before flush() because flush invalidates held indices.
                     // The residual is dropped so audio from before the seek is not spliced onto
-                    // audio after it.
+                    // audio after it. flush() also drops an end of stream already queued, so input
+                    // is fed again from the new position.
                     if (activity.audioSeekPos != 0) {
                         activity.audioDecoder.releaseOutputBuffer(res, true);
 
@@ -280,6 +285,7 @@ final class AudioDecodeTask extends AsyncTask
                         residualBytes = 0;  // reset residual byte
 
                         activity.audioDecoder.flush();
+                        isAudioExtractorEOS = false;
                         if (activity.onlyAudio) {
                             publishProgress(-2);
                             break;

@@ -69,18 +69,17 @@ public final class PlaybackTask extends AsyncTask<String, Integer, Integer>
 						{
 
 							// The head buffer is taken under bufferLock. If acquire is
-							// interrupted, bufferToPlay stays null and this pass writes nothing.
+							// interrupted, bufferToPlay stays null, this pass writes nothing and
+							// no permit is given back.
 							activity.chunkSemaphore.acquire();
 
 							bufferToPlay = activity.audioChunks.get(0);
 							activity.audioChunks.remove(0);
+							activity.chunkSemaphore.release();
 
 						} catch (InterruptedException Iex)
 						{
 
-						} finally
-						{
-							activity.chunkSemaphore.release();
 						}
 
 						if (bufferToPlay != null)

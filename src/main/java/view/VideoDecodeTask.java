@@ -55,6 +55,8 @@ final class VideoDecodeTask extends AsyncTask{
 			try{
 				activity.videoExtractor.setDataSource(activity.currentPath);
 			}catch(Exception e){
+				activity.videoExtractor.release();
+				activity.extractor.release();
 				activity.videoExtractor = null;
 				activity.extractor = null;
 				activity.dismissLoading();
@@ -63,6 +65,8 @@ final class VideoDecodeTask extends AsyncTask{
 			try{
 				activity.extractor.setDataSource(activity.currentPath);
 			}catch(Exception e){
+				activity.videoExtractor.release();
+				activity.extractor.release();
 				activity.videoExtractor = null;
 				activity.extractor = null;
 				activity.dismissLoading();
@@ -269,12 +273,13 @@ final class VideoDecodeTask extends AsyncTask{
 					}
 					else{
 						// With zero timestamps, the position is synthesized by adding
-						// frameDurationUs for each frame.
+						// frameDurationUs for each frame; the first such frame reads it from the file.
 						if(outputBufferInfo.presentationTimeUs == 0){
 							i++;
-							if(i == 2){
+							if(i == 1){
 								// For example, 25 fps gives 1/25 s, which is 40000 us.
 								frameDurationUs = (long) ((1.0f/activity.frameDurationFor(activity.currentPath))*1000000);
+								activity.lastPos = currentPosUs;
 								currentPosUs = currentPosUs + frameDurationUs;
 							}
 							else{
@@ -289,6 +294,8 @@ final class VideoDecodeTask extends AsyncTask{
 
 						if (realtimeSync){
 							lastFrameMs = System.currentTimeMillis();
+							// A pause already counted stays counted; the next one is measured from here.
+							previousTimeMs = 0;
 							long offsetMs = activity.accumulatedPos / 1000;
 							// Waits until the frame is due, measured as elapsed wall time minus
 							// paused time plus the start offset. For example, a frame at 5,000 ms
@@ -367,10 +374,10 @@ final class VideoDecodeTask extends AsyncTask{
 				}
 
 				// At end of stream, the thread waits until the audio decoder has been cleared, so
-				// video ends together with the audio.
+				// video ends together with the audio, or until the task is cancelled.
 				if ((outputBufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
 					while(true){
-						if (activity.audioDecoder == null) {
+						if (activity.audioDecoder == null || isCancelled()) {
 							break;
 						} else {
 							try {
@@ -492,9 +499,11 @@ final class VideoDecodeTask extends AsyncTask{
 				activity.resumePlayback = true;
 			}
 			MediaMetadataRetriever albumArt = new MediaMetadataRetriever();
-			albumArt.setDataSource(activity.currentPath);
 			try{
+				// A file the retriever cannot open falls through to the default art too.
+				albumArt.setDataSource(activity.currentPath);
 				byte[] image = albumArt.getEmbeddedPicture();
+				albumArt.release();
 				// getEmbeddedPicture returns null when the file has no picture, and the resulting
 				// exception falls through to the default art.
 				Bitmap bmp = BitmapFactory.decodeByteArray(image, 0, image.length);

@@ -13,6 +13,8 @@ import android.view.View;
 import device.MediaStoreStandIn;
 
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import org.junit.After;
@@ -89,6 +91,49 @@ public class VideoPlaybackTest {
         assertEquals("Invalid File", shadowTitle(ShadowAlertDialog.getLatestAlertDialog()));
         assertTrue(main.playPauseButton.isEnabled());
         assertEquals(View.GONE, main.findViewById(R.id.blankScreenLayout).getVisibility());
+    }
+
+    @Test
+    public void aVideoWithoutSoundStepsZeroTimesByItsFrameRateAndKeepsItsClockOverPauses() throws Exception {
+        File storage = Environment.getExternalStorageDirectory();
+        // Its frames all stamped 0 and its video media timed at 10 a second (20 units of a 2 s movie).
+        File zero = MediaFiles.mp4(new File(storage, "Movies/Zero times.mp4"), 320, 240, 2);
+        byte[] bytes = Files.readAllBytes(zero.toPath());
+        String boxes = new String(bytes, StandardCharsets.ISO_8859_1);
+        ByteBuffer.wrap(bytes).putInt(boxes.indexOf("stts") + 16, 0)
+                .putInt(boxes.indexOf("mdhd") + 16, 10).putInt(boxes.indexOf("mdhd") + 20, 20);
+        Files.write(zero.toPath(), bytes);
+        MediaFiles.mp4(new File(storage, "Movies/Quiet.mp4"), 320, 240, 6);
+        MediaStoreStandIn.install(storage);
+        main = PlayerStart.open(PlayerStart.launcherIntent());
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.action_videos));
+
+        AlbumPlaybackTest.tap(main.videosGridView, 4);
+        PlayerStart.waitFor(() -> main.lastPos > 0);
+        long step = main.lastPos;
+        assertEquals(0, step % 100_000);
+        PlayerControlsTest.quit(main);
+
+        // Paused, resumed, paused again: the first pause is not taken back, so the picture goes on
+        // at the pace of the clock and does not jump ahead by it.
+        AlbumPlaybackTest.tap(main.videosGridView, 3);
+        PlayerStart.waitFor(() -> main.lastPos >= 300_000);
+        main.playPauseButton.performClick();
+        pass(1500);
+        main.playPauseButton.performClick();
+        PlayerStart.waitFor(() -> main.lastPos >= 700_000);
+        main.playPauseButton.performClick();
+        long shown = main.lastPos;
+        pass(200);
+        main.playPauseButton.performClick();
+        pass(500);
+        assertTrue(main.lastPos + " after " + shown, main.lastPos - shown < 1_000_000);
+    }
+
+    /** Lets ms of wall time pass, the looper turning. */
+    private static void pass(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        PlayerStart.waitFor(() -> System.currentTimeMillis() >= end);
     }
 
     private static String shadowTitle(AlertDialog dialog) {

@@ -61,6 +61,10 @@ public class PlaylistRulesTest {
         new File(context.getDir("myDirectory", Context.MODE_PRIVATE), "Trip.pList").delete();
         assertFalse(next.deletePlaylist(0));
         assertEquals(asList("Trip"), next.getPlaylistNames());
+        // Without its song file it reads as empty, and a rename that cannot take the file along is refused.
+        assertEquals(0, next.loadPlaylist("Trip").size());
+        assertFalse(next.renamePlaylist(0, "Tour"));
+        assertEquals(asList("Trip"), next.getPlaylistNames());
     }
 
     @Test

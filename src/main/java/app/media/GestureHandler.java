@@ -77,7 +77,7 @@ public final class GestureHandler extends GestureDetector.SimpleOnGestureListene
 		boolean consumed = false;
 		float dX = Math.abs(e1.getX() - e2.getX());
 		float dY = Math.abs(e1.getY() - e2.getY());
-		if (dX < touchSlop)
+		if (dX < touchSlop && dY < touchSlop)
 			return false;
 
 		//if good amount of distance transferred along x-axis.. formulate a gesture
@@ -93,8 +93,8 @@ public final class GestureHandler extends GestureDetector.SimpleOnGestureListene
 		}
 		//if good amount of distance transferred vertically, formulate a gesture
 		if (dY < touchSlop) {
-			// a minor vertical move reports the event as not consumed
-			return false;
+			// a minor vertical move adds no gesture; a horizontal one already made stays consumed
+			return consumed;
 		} else {
 			if (Math.abs(vY) > this.minVelocity && dY > this.minFlingDistance) {
 				this.listener.onScrollStart();

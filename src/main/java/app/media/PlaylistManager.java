@@ -93,6 +93,7 @@ public final class PlaylistManager {
 			Toast.makeText(context, "name already exists.. choose another name!", Toast.LENGTH_LONG).show();
 		} else {
 			String oldName = (String) this.playlists.get(playlistIndex);
+			boolean renamed = false;
 			try {
 				File directory = context.getDir(this.directory, Context.MODE_PRIVATE);
 				if (directory.exists()) {
@@ -100,10 +101,14 @@ public final class PlaylistManager {
 					if (oldFile.exists()) {
 						File newFile = new File(directory, (titleName + ".pList"));
 						if (oldFile.renameTo(newFile)) {
+							renamed = true;
 						}
 					}
 				}
-				// The title is updated whether or not the song file was found or renamed.
+				// The title is updated only with its song file, so its songs are found under it.
+				if (!renamed) {
+					return false;
+				}
 				this.playlists.set(playlistIndex, titleName);
 				TitleList titleList = (TitleList) this.fileStore.readFile(this.context, this.directory, "PlayListTitles");
 				titleList.titles.clear();
@@ -171,7 +176,8 @@ public final class PlaylistManager {
 	}
 
 	/**
-	 * Returns null when the name is null or the literal string "null".
+	 * Returns null when the name is null or the literal string "null". A missing or unreadable
+	 * song file reads as an empty playlist.
 	 */
 	@SuppressWarnings("unchecked")
 	public final ArrayList loadPlaylist(String fileName) {
@@ -180,6 +186,9 @@ public final class PlaylistManager {
 			return null;
 		}
 		SongList songList = (SongList) fileStore.readFile(this.context, this.directory, fileName);
+		if (songList == null) {
+			songList = new SongList();
+		}
 
 		if (songList.songs.size() >= 0) {
 			return songList.songs;

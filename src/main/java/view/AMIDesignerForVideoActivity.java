@@ -645,7 +645,7 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
         effectAdapter.setSelectedIndex(index);
         effectAdapter.notifyDataSetChanged();
         if (mixerSelectedView != null) {
-            mixerSelectedView.setTextColor(Color.WHITE);
+            mixerSelectedView.setTextColor(Color.BLACK);
         }
         mixerSelectedView = view;
         selectedMixerIndex = index;
@@ -1064,7 +1064,7 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
         effectAdapter.setSelectedIndex(index);
         effectAdapter.notifyDataSetChanged();
         if (comboSelectedView != null) {
-            comboSelectedView.setTextColor(Color.WHITE);
+            comboSelectedView.setTextColor(Color.BLACK);
         }
         comboSelectedView = view;
         selectedComboIndex = index;
@@ -1228,7 +1228,7 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
         effectAdapter.setSelectedIndex(index);
         effectAdapter.notifyDataSetChanged();
         if (convolutionSelectedView != null) {
-            convolutionSelectedView.setTextColor(Color.WHITE);
+            convolutionSelectedView.setTextColor(Color.BLACK);
         }
         convolutionSelectedView = view;
         selectedComboIndex = -1;

@@ -10,7 +10,10 @@ import android.content.ContentUris;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -84,6 +87,37 @@ public class LibraryStartTest {
         Bitmap picture = ((BitmapDrawable) thumbnail.getDrawable()).getBitmap();
         assertEquals("512 x 384", picture.getWidth() + " x " + picture.getHeight());
         assertFalse(row.findViewById(R.id.default_grid).isShown());
+    }
+
+    @Test
+    public void gridRowsDrawnAgainForAnotherItemShowThatItemOnly() {
+        // A large picture, slower to make into a thumbnail than the others.
+        MediaFiles.mp4(new File(storage, "Movies/Aerial.mp4"), 1600, 1200, 1);
+        MediaStoreStandIn.install(storage);
+        main = PlayerStart.open(PlayerStart.launcherIntent());
+        // The selected album's row, drawn again for another album, loses its highlight.
+        AlbumPlaybackTest.tap(main.musicGridView, 1);
+        View row = main.albumAdapter.getView(1, null, main.musicGridView);
+        assertEquals(Color.MAGENTA, highlight(row));
+        assertEquals(Color.TRANSPARENT, highlight(main.albumAdapter.getView(0, row, main.musicGridView)));
+        // So does the playing video's, and it shows the new video's thumbnail, not the late one of the first.
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.action_videos));
+        AlbumPlaybackTest.tap(main.videosGridView, 0);
+        row = main.videoAdapter.getView(0, null, main.videosGridView);
+        assertEquals(Color.MAGENTA, highlight(row));
+        row = main.videoAdapter.getView(2, row, main.videosGridView);
+        assertEquals(Color.TRANSPARENT, highlight(row));
+        ImageView thumbnail = row.findViewById(R.id.imageView_grid);
+        PlayerStart.waitFor(() -> thumbnail.getVisibility() == View.VISIBLE);
+        long end = System.currentTimeMillis() + 500;
+        PlayerStart.waitFor(() -> System.currentTimeMillis() > end);
+        Bitmap picture = ((BitmapDrawable) thumbnail.getDrawable()).getBitmap();
+        assertEquals("512 x 288", picture.getWidth() + " x " + picture.getHeight());
+    }
+
+    private static int highlight(View row) {
+        Drawable background = row.findViewById(R.id.txt_grid).getBackground();
+        return background instanceof ColorDrawable ? ((ColorDrawable) background).getColor() : Color.TRANSPARENT;
     }
 
     @Test

@@ -130,6 +130,10 @@ public final class AlbumGridAdapter extends ArrayAdapter {
             holder.title.setBackgroundColor(Color.MAGENTA);
         }
 
+        else {
+            holder.title.setBackgroundColor(Color.TRANSPARENT);
+        }
+
         this.imagePath = ((Album) this.albums.get(position)).getAlbumInfo(position);
 
         // createFromPath gives null for a missing or undecodable file, which falls through to the

@@ -44,7 +44,7 @@ public final class StringListAdapter extends ArrayAdapter {
      */
     public final void setSelectedIndex(int pos){
     	if(this.selectedView!=null){
-    		this.selectedView.setTextColor(Color.WHITE);
+    		this.selectedView.setTextColor(Color.BLACK);
     	}
     	this.selectedPosition = pos;
     }

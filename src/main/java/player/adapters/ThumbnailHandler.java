@@ -25,6 +25,11 @@ final class ThumbnailHandler extends Handler {
 
         Bitmap bitmap = (Bitmap)msg.obj;
 
+        // The cell was bound to another video since this load started.
+        if (thread.holder.loader != thread) {
+            return;
+        }
+
         // A null bitmap shows the bundled default icon, and the thumbnail view is hidden.
         if (bitmap != null) {
             thread.holder.thumbnail.setVisibility(View.VISIBLE);

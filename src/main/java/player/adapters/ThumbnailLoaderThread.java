@@ -23,6 +23,7 @@ final class ThumbnailLoaderThread extends Thread {
         this.adapter = adapter;
         this.holder = holder;
         this.videoId = videoId;
+        holder.loader = this;
     }
 
     @Override

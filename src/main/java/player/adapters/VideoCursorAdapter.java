@@ -111,6 +111,10 @@ public final class VideoCursorAdapter extends ArrayAdapter {
             holder.title.setBackgroundColor(Color.MAGENTA);
         }
 
+        else {
+            holder.title.setBackgroundColor(Color.TRANSPARENT);
+        }
+
         // The id is read now, on the binding thread, because the cursor position changes with the
         // next bind.
         new ThumbnailLoaderThread(this, holder, this.cursor.getLong(this.idColumn)).start();

@@ -12,4 +12,6 @@ final class VideoViewHolder {
     ImageView defaultThumbnail, thumbnail;
     CheckBox checkBox;
     TextView title;
+    /** The loader of the video this cell shows now; a result from an earlier one is dropped. */
+    ThumbnailLoaderThread loader;
 }

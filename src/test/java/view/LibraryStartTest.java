@@ -109,8 +109,7 @@ public class LibraryStartTest {
         assertEquals(Color.TRANSPARENT, highlight(row));
         ImageView thumbnail = row.findViewById(R.id.imageView_grid);
         PlayerStart.waitFor(() -> thumbnail.getVisibility() == View.VISIBLE);
-        long end = System.currentTimeMillis() + 500;
-        PlayerStart.waitFor(() -> System.currentTimeMillis() > end);
+        PlayerStart.pass(500);
         Bitmap picture = ((BitmapDrawable) thumbnail.getDrawable()).getBitmap();
         assertEquals("512 x 288", picture.getWidth() + " x " + picture.getHeight());
     }

@@ -103,6 +103,12 @@ public class PlayerStart {
         return main;
     }
 
+    /** Lets ms of wall time pass, the looper turning. */
+    static void pass(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        waitFor(() -> System.currentTimeMillis() >= end);
+    }
+
     /** Idles the main looper (background threads go on meanwhile) until the condition holds. */
     static void waitFor(java.util.function.BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 60000;

@@ -119,21 +119,15 @@ public class VideoPlaybackTest {
         AlbumPlaybackTest.tap(main.videosGridView, 3);
         PlayerStart.waitFor(() -> main.lastPos >= 300_000);
         main.playPauseButton.performClick();
-        pass(1500);
+        PlayerStart.pass(1500);
         main.playPauseButton.performClick();
         PlayerStart.waitFor(() -> main.lastPos >= 700_000);
         main.playPauseButton.performClick();
         long shown = main.lastPos;
-        pass(200);
+        PlayerStart.pass(200);
         main.playPauseButton.performClick();
-        pass(500);
+        PlayerStart.pass(500);
         assertTrue(main.lastPos + " after " + shown, main.lastPos - shown < 1_000_000);
-    }
-
-    /** Lets ms of wall time pass, the looper turning. */
-    private static void pass(long ms) {
-        long end = System.currentTimeMillis() + ms;
-        PlayerStart.waitFor(() -> System.currentTimeMillis() >= end);
     }
 
     private static String shadowTitle(AlertDialog dialog) {

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 4: an album's tracks play through the engine to the AudioTrack. */
+/** An album's tracks play through the engine to the AudioTrack. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumPlaybackTest {
 

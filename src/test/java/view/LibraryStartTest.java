@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Jobs 1 and 2: the library loads at start; a file opened from another app plays alone. */
+/** The library loads at start; a file opened from another app plays alone. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryStartTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
 
-/** Jobs 12 and 13: the options menu and the share buttons; the back key on every screen. */
+/** The options menu and the share buttons; the back key on every screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuBackTest {
 

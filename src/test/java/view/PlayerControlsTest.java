@@ -49,8 +49,8 @@ import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Job 5, the player's controls: the repeat modes at a file's end, the seek bar, the type warning;
- * job 6, the audio effects: the lists, the saved choice, the booster and the mute on a track change.
+ * The player's controls: the repeat modes at a file's end, the seek bar, the type warning;
+ * the audio effects: the lists, the saved choice, the booster and the mute on a track change.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerControlsTest {

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 8 and 9: playlists made, renamed, deleted, opened, edited and played; selections saved to them. */
+/** Playlists made, renamed, deleted, opened, edited and played; selections saved to them. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistsTest {
 

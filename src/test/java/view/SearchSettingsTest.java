@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 10 and 11: search scrolls a grid to a name; the settings screen's warnings box. */
+/** Search scrolls a grid to a name; the settings screen's warnings box. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchSettingsTest {
 

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 
-/** Job 14: the system's broadcasts, leaving and coming back, and the last session. */
+/** The system's broadcasts, leaving and coming back, and the last session. */
 @RunWith(RobolectricTestRunner.class)
 public class SystemEventsTest {
 

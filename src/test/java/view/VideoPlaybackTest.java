@@ -26,7 +26,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioTrack;
 
-/** Job 3: a tapped video plays to its end, in step with its sound; back returns to the grid. */
+/** A tapped video plays to its end, in step with its sound; back returns to the grid. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlaybackTest {
 

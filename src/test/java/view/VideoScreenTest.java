@@ -41,7 +41,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowViewRootImpl;
 
-/** Job 7: taps, swipes, rotation, zoom, the hiding controls, the battery and the clock on the video screen. */
+/** Taps, swipes, rotation, zoom, the hiding controls, the battery and the clock on the video screen. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoScreenTest {
 

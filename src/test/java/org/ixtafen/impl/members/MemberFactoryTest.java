@@ -8,7 +8,7 @@ import org.ixtafen.api.ValueSource;
 import org.ixtafen.api.members.MethodInfo;
 import org.junit.Test;
 
-/** The library job (newMember, newEntry, create) and the rules of its text forms. **/
+/** Building members (newMember, newEntry, create) and the rules of their text forms. **/
 public class MemberFactoryTest {
 
 	private final MemberFactory factory = new MemberFactory("Player.java", MemberFactoryTest.class);
@@ -19,7 +19,7 @@ public class MemberFactoryTest {
 		return factory.newEntry("method-execution", member, 0).toString();
 	}
 
-	// The job: a method member, numbered as an entry, wrapping a value.
+	// A method member, numbered as an entry, wrapping a value.
 	@Test
 	public void memberEntryAndValueDescribeTheMethod(){
 		MethodInfo member = factory.newMember("401", "play", "java.lang.Runnable",

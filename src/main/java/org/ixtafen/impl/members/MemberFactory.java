@@ -113,43 +113,43 @@ public final class MemberFactory {
 		// The modifiers are hexadecimal, for example "9" gives 9 and "401" gives 1025.
 		int mod = Integer.parseInt(modifiers, 16);
 		
-		Class cl = resolveClass(declaringType, loader);
+		Class declaringClass = resolveClass(declaringType, loader);
 		
 		// StringTokenizer skips empty tokens, so "" gives a zero-length array and "int::long"
 		// gives two entries.
-		StringTokenizer tt = new StringTokenizer(parameterTypes, ":");
+		StringTokenizer tokens = new StringTokenizer(parameterTypes, ":");
 		
-		int size = tt.countTokens();
+		int size = tokens.countTokens();
 		
-		Class[] parametertypes = new Class[size];
+		Class[] parameterClasses = new Class[size];
 		
 		for(int i=0; i<size; ++i)
-			parametertypes[i] = resolveClass(tt.nextToken(), loader);
+			parameterClasses[i] = resolveClass(tokens.nextToken(), loader);
 
-		tt = new StringTokenizer(parameterNames, ":");
+		tokens = new StringTokenizer(parameterNames, ":");
 		
-		size = tt.countTokens();
+		size = tokens.countTokens();
 		
-		String[] parameterNam = new String[size];
+		String[] parameterNameArray = new String[size];
 		
 		for(int i=0; i<size; ++i)
-			parameterNam[i] = tt.nextToken();
+			parameterNameArray[i] = tokens.nextToken();
 
-		tt = new StringTokenizer(exceptionTypes, ":");
+		tokens = new StringTokenizer(exceptionTypes, ":");
 		
-		size = tt.countTokens();
+		size = tokens.countTokens();
 		
-		Class[] exceptionTy = new Class[size];
+		Class[] exceptionClasses = new Class[size];
 		
 		for(int i=0; i<size; ++i)
-			exceptionTy[i] = resolveClass(tt.nextToken(), loader);
+			exceptionClasses[i] = resolveClass(tokens.nextToken(), loader);
 
 		// A return type of "*" yields null.
-		Class ct = resolveClass(returnType, loader);
+		Class returnClass = resolveClass(returnType, loader);
 		
-		return new MethodImpl(mod, name, cl,
-				parametertypes, parameterNam,
-				exceptionTy, ct);
+		return new MethodImpl(mod, name, declaringClass,
+				parameterClasses, parameterNameArray,
+				exceptionClasses, returnClass);
 	}
 	
 	

@@ -349,15 +349,15 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
      * applyRepeatMode keeps repeatState and playOrder in step. repeatIndex is the last mode passed
      * to it.
      */
-    int repeatState = ModeEnumB.NORMAL;
-    int repeatIndex = ModeEnumB.NORMAL;
-    int playOrder = ModeEnumA.NORMAL;
+    int repeatState = RepeatMode.NORMAL;
+    int repeatIndex = RepeatMode.NORMAL;
+    int playOrder = PlayOrder.NORMAL;
     String currentAlbum = "";
     /**
      * A 1-based mode. The SwitchMaps tables are indexed with viewMode - 1, and onSaveInstanceState
      * stores viewMode - 1.
      */
-    int viewMode = ModeEnumC.ALBUMS_GRID;
+    int viewMode = ViewMode.ALBUMS_GRID;
     public boolean warningShown = false;
     String selectedTitle = "";
     String enteredName = "";
@@ -785,7 +785,7 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
         if (playlistManager.savePlaylist(items, (String) playlistNames.get(playlistIndex))) {
             showToast("Your playlist saved!");
             playbackState.setPlaylistItems(playlistIndex, items);
-            if (playOrder == ModeEnumA.SHUFFLE) {
+            if (playOrder == PlayOrder.SHUFFLE) {
                 resetAndReshuffle();
             }
         } else {
@@ -995,7 +995,7 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
             playbackThread = new Thread(playbackRunnable);
             playbackThread.start();
             playerMode = "audioPlayer";
-            viewMode = ModeEnumC.AUDIO_PLAYER;
+            viewMode = ViewMode.AUDIO_PLAYER;
             getActionBar().hide();
         } else {
             currentPath = mediaSource.getPath();
@@ -1019,7 +1019,7 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
             playbackThread = new Thread(playbackRunnable);
             playbackThread.start();
             playerMode = "videoPlayer";
-            viewMode = ModeEnumC.VIDEO_PLAYER;
+            viewMode = ViewMode.VIDEO_PLAYER;
             getActionBar().hide();
         }
         applyRepeatMode(repeatIndex);
@@ -1336,7 +1336,7 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
             getActionBar().hide();
             playlistMode = false;
             playerMode = "audioPlayer";
-            viewMode = ModeEnumC.AUDIO_PLAYER;
+            viewMode = ViewMode.AUDIO_PLAYER;
         } else {
             prevSeekPos = 0L;
             previousPath = currentPath;
@@ -1360,7 +1360,7 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
             playbackState.currentIndex = -1;
             playerMode = "audioPlayer";
             playlistMode = false;
-            viewMode = ModeEnumC.AUDIO_PLAYER;
+            viewMode = ViewMode.AUDIO_PLAYER;
             applyRepeatMode(repeatIndex);
             playlistAdapter.notifyDataSetChanged();
         }
@@ -1468,7 +1468,7 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
                 playlistLayout.setVisibility(View.GONE);
                 getActionBar().hide();
                 playerMode = "videoPlayer";
-                viewMode = ModeEnumC.VIDEO_FROM_PLAYLIST;
+                viewMode = ViewMode.VIDEO_FROM_PLAYLIST;
                 return;
             }
             prevSeekPos = 0L;
@@ -1489,7 +1489,7 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
             playbackThread.start();
             getActionBar().hide();
             playerMode = "videoPlayer";
-            viewMode = ModeEnumC.VIDEO_FROM_PLAYLIST;
+            viewMode = ViewMode.VIDEO_FROM_PLAYLIST;
         } else {
             currentPath = playbackState.getPath(index);
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
@@ -1510,7 +1510,7 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
                 playlistLayout.setVisibility(View.GONE);
                 getActionBar().hide();
                 playerMode = "audioPlayer";
-                viewMode = ModeEnumC.AUDIO_FROM_PLAYLIST;
+                viewMode = ViewMode.AUDIO_FROM_PLAYLIST;
             } else {
                 prevSeekPos = 0L;
                 previousPath = currentPath;
@@ -1529,7 +1529,7 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
                 playbackThread.start();
                 getActionBar().hide();
                 playerMode = "audioPlayer";
-                viewMode = ModeEnumC.AUDIO_FROM_PLAYLIST;
+                viewMode = ViewMode.AUDIO_FROM_PLAYLIST;
             }
         }
         playlistAdapter.notifyDataSetChanged();
@@ -1614,7 +1614,7 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
                 setHeading("Albums");
                 albumState.setSelectionMode(false);
                 albumAdapter.notifyDataSetChanged();
-                viewMode = ModeEnumC.ALBUMS_GRID;
+                viewMode = ViewMode.ALBUMS_GRID;
                 if (audioStore.selections.contains(true)) {
                     askSaveToPlaylist();
                 }
@@ -1816,27 +1816,27 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
         switch (SwitchMaps.REPEAT_MODE[mode - 1]) {
             case 1:
                 repeatButton.setBackgroundResource(R.drawable.repeat_once);
-                repeatState = ModeEnumB.REPEAT_ONCE;
-                playOrder = ModeEnumA.REPEAT_ONCE;
+                repeatState = RepeatMode.REPEAT_ONCE;
+                playOrder = PlayOrder.REPEAT_ONCE;
                 resetShuffle();
                 break;
             case 2:
                 repeatButton.setBackgroundResource(R.drawable.repeat_all);
-                repeatState = ModeEnumB.REPEAT_ALL;
-                playOrder = ModeEnumA.REPEAT_ALL;
+                repeatState = RepeatMode.REPEAT_ALL;
+                playOrder = PlayOrder.REPEAT_ALL;
                 resetShuffle();
                 break;
             case 3:
                 repeatButton.setBackgroundResource(R.drawable.shuffle);
-                repeatState = ModeEnumB.SHUFFLE;
-                playOrder = ModeEnumA.SHUFFLE;
+                repeatState = RepeatMode.SHUFFLE;
+                playOrder = PlayOrder.SHUFFLE;
                 resetShuffle();
                 reshuffleCurrent();
                 break;
             case 4:
                 repeatButton.setBackgroundResource(R.drawable.normal);
-                repeatState = ModeEnumB.NORMAL;
-                playOrder = ModeEnumA.NORMAL;
+                repeatState = RepeatMode.NORMAL;
+                playOrder = PlayOrder.NORMAL;
                 resetShuffle();
                 break;
             default:
@@ -2100,7 +2100,7 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
         // In shuffle order, shuffleOrder overrides the sequential path chosen above. next()
         // returns -1 once the order is used up. A new order is then drawn for the current count
         // and its first entry is played, so shuffle never stops at the end.
-        if (playOrder == ModeEnumA.SHUFFLE) {
+        if (playOrder == PlayOrder.SHUFFLE) {
             if (playlistMode) {
                 posIndex = shuffleOrder.next();
                 if (posIndex == -1) {
@@ -2135,7 +2135,7 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
         // At the end of a normal-order list (null path), play wraps to item 0. The index is set to
         // -1 because the increment below moves it to 0. restartAtStart makes onTrackChanged set
         // autoPlayNext for the wrapped start.
-        if (playOrder == ModeEnumA.NORMAL && currentPath == null) {
+        if (playOrder == PlayOrder.NORMAL && currentPath == null) {
             if (playlistMode) {
                 currentPath = playbackState.getPath(0);
                 playbackState.currentIndex = -1;
@@ -2149,7 +2149,7 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
             restartAtStart = true;
         }
         // Both repeat orders wrap to item 0 the same way, but without setting restartAtStart.
-        if ((playOrder == ModeEnumA.REPEAT_ONCE || playOrder == ModeEnumA.REPEAT_ALL) && currentPath == null) {
+        if ((playOrder == PlayOrder.REPEAT_ONCE || playOrder == PlayOrder.REPEAT_ALL) && currentPath == null) {
             if (playlistMode) {
                 currentPath = playbackState.getPath(0);
                 playbackState.currentIndex = -1;
@@ -2169,7 +2169,7 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
             nextButton.setEnabled(false);
             setIconsLayoutVisible(false);
             onTrackChanged();
-            if (playOrder == ModeEnumA.SHUFFLE) {
+            if (playOrder == PlayOrder.SHUFFLE) {
                 if (playlistMode) {
                     setFileName(playbackState.getName(posIndex));
                     playbackState.currentIndex = posIndex;
@@ -2227,7 +2227,7 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
             playlistManager.updatePlaylist(playlistItems, currentAlbum);
             showToast("Playlist item is deleted..");
             playbackState.removeItem(index);
-            if (playOrder == ModeEnumA.SHUFFLE) {
+            if (playOrder == PlayOrder.SHUFFLE) {
                 resetAndReshuffle();
             }
         }
@@ -2573,7 +2573,7 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
             nextButton.setVisibility(View.VISIBLE);
             previousButton.setVisibility(View.VISIBLE);
             mediaSource.deactivate();
-            viewMode = ModeEnumC.VIDEO_PLAYER;
+            viewMode = ViewMode.VIDEO_PLAYER;
         }
         dockedAudioPlayer.setVisibility(View.VISIBLE);
         playPauseButton.setEnabled(false);
@@ -2583,7 +2583,7 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
         // In landscape the player is shown full screen. After a 150 ms pause the orientation is
         // forced back to portrait, and the mode is treated as the video player.
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            viewMode = ModeEnumC.VIDEO_PLAYER;
+            viewMode = ViewMode.VIDEO_PLAYER;
             try {
                 Thread.sleep(150L);
             } catch (InterruptedException e) {
@@ -2594,22 +2594,22 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
         switch (SwitchMaps.VIEW_MODE[viewMode - 1]) {
             case 4:
                 exitSelectionMode(1);
-                viewMode = ModeEnumC.VIDEOS_GRID;
+                viewMode = ViewMode.VIDEOS_GRID;
                 exit = false;
                 break;
             case 5:
                 exitSelectionMode(0);
-                viewMode = ModeEnumC.ALBUMS_GRID;
+                viewMode = ViewMode.ALBUMS_GRID;
                 exit = false;
                 break;
             case 6:
                 showAlbumsGrid();
-                viewMode = ModeEnumC.ALBUMS_GRID;
+                viewMode = ViewMode.ALBUMS_GRID;
                 exit = false;
                 break;
             case 7:
                 exitSelectionMode(2);
-                viewMode = ModeEnumC.EFFECTS;
+                viewMode = ViewMode.ALBUM_TRACKS;
                 exit = false;
                 break;
             case 8:
@@ -2618,7 +2618,7 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
                 if (playbackThread != null && playbackThread.isAlive()) {
                     playbackThread.interrupt();
                 }
-                viewMode = ModeEnumC.VIDEOS_GRID;
+                viewMode = ViewMode.VIDEOS_GRID;
                 getActionBar().show();
                 stopPlayback();
                 videoState.setCurrentIndex(-1);
@@ -2632,16 +2632,16 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
                 if (returnTarget.equals("playlist")) {
                     showView("playlist");
                     returnTarget = "";
-                    viewMode = ModeEnumC.PLAYLISTS;
+                    viewMode = ViewMode.PLAYLISTS;
                 } else if (returnTarget.equals("playlistExplorer")) {
                     showView("playlistExplorer");
                     returnTarget = "";
-                    viewMode = ModeEnumC.PLAYLIST_EXPLORER;
+                    viewMode = ViewMode.PLAYLIST_EXPLORER;
                 } else if (gridViewLayout.getVisibility() == View.GONE) {
                     if (audioTracksListView.getVisibility() != View.VISIBLE) {
-                        viewMode = ModeEnumC.ALBUMS_GRID;
+                        viewMode = ViewMode.ALBUMS_GRID;
                     } else {
-                        viewMode = ModeEnumC.EFFECTS;
+                        viewMode = ViewMode.ALBUM_TRACKS;
                     }
                 } else {
                     refreshAdapterSelection();
@@ -2650,7 +2650,7 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
                     musicGridView.setVisibility(View.VISIBLE);
                     audioTracksListView.setVisibility(View.GONE);
                     innerLayout.setVisibility(View.GONE);
-                    viewMode = ModeEnumC.ALBUMS_GRID;
+                    viewMode = ViewMode.ALBUMS_GRID;
                 }
                 gridViewLayout.setVisibility(View.VISIBLE);
                 innerDock.setVisibility(View.VISIBLE);
@@ -2667,7 +2667,7 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
                     getActionBar().show();
                     showView("playlistExplorer");
                     showView("playlistExplorer");
-                    viewMode = ModeEnumC.PLAYLIST_EXPLORER;
+                    viewMode = ViewMode.PLAYLIST_EXPLORER;
                     playlistInPlayerVisible = true;
                     togglePlaylistInPlayer();
                 }
@@ -2676,7 +2676,7 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
             case 12:
                 playlistsView.setVisibility(View.VISIBLE);
                 playlistExplorerView.setVisibility(View.GONE);
-                viewMode = ModeEnumC.PLAYLISTS;
+                viewMode = ViewMode.PLAYLISTS;
                 if (itemEditMode) {
                     itemEditMode = false;
                     playbackState.itemEditMode = false;
@@ -2821,7 +2821,7 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
         } else {
             togglePlayPause();
         }
-        viewMode = ModeEnumC.ALBUMS_GRID;
+        viewMode = ViewMode.ALBUMS_GRID;
     }
 
     public final void onNewPlaylistRequested(String leadMessage) {
@@ -3253,7 +3253,7 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
                         selectAllChecked = false;
                         videoAdapter.resetSelections();
                         videoAdapter.notifyDataSetChanged();
-                        viewMode = ModeEnumC.SELECT_VIDEOS;
+                        viewMode = ViewMode.SELECT_VIDEOS;
                         break;
                     case 2:
                         setHeading("Select Albums");
@@ -3265,7 +3265,7 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
                         selectAllChecked = false;
                         albumAdapter.resetSelections();
                         albumAdapter.notifyDataSetChanged();
-                        viewMode = ModeEnumC.SELECT_ALBUMS;
+                        viewMode = ViewMode.SELECT_ALBUMS;
                         break;
                     case 6:
                         setHeading("Select Tracks");
@@ -3277,7 +3277,7 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
                         selectAllChecked = false;
                         audioStore.resetSelections();
                         trackAdapter.notifyDataSetChanged();
-                        viewMode = ModeEnumC.SELECT_TRACKS;
+                        viewMode = ViewMode.SELECT_TRACKS;
                         break;
                     default:
                         break;
@@ -3313,7 +3313,7 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
                             showToast("You have slected nothing!");
                         }
                         lastSelectMode = 0;
-                        viewMode = ModeEnumC.VIDEOS_GRID;
+                        viewMode = ViewMode.VIDEOS_GRID;
                         break;
                     case 5:
                         setHeading("Albums");
@@ -3325,7 +3325,7 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
                             showToast("You have slected nothing!");
                         }
                         lastSelectMode = 1;
-                        viewMode = ModeEnumC.ALBUMS_GRID;
+                        viewMode = ViewMode.ALBUMS_GRID;
                         break;
                     case 7:
                         audioStore.setSelectionMode(false);
@@ -3336,7 +3336,7 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
                             showToast("You have slected nothing!");
                         }
                         lastSelectMode = 2;
-                        viewMode = ModeEnumC.ALBUMS_GRID;
+                        viewMode = ViewMode.ALBUMS_GRID;
                         break;
                     default:
                         break;
@@ -3373,8 +3373,8 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
                 break;
             case R.id.innerDock:
                 gridViewLayout.setVisibility(View.GONE);
-                viewMode = ModeEnumC.AUDIO_PLAYER;
-                viewMode = ModeEnumC.AUDIO_PLAYER;
+                viewMode = ViewMode.AUDIO_PLAYER;
+                viewMode = ViewMode.AUDIO_PLAYER;
                 showHideImage.setVisibility(View.GONE);
                 innerDock.setVisibility(View.GONE);
                 dockedAudioPlayer.setVisibility(View.GONE);
@@ -3450,43 +3450,43 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
             int vMode = savedInstanceState.getInt("viewMode", 0);
             switch (vMode) {
                 case 0:
-                    viewMode = ModeEnumC.VIDEOS_GRID;
+                    viewMode = ViewMode.VIDEOS_GRID;
                     break;
                 case 1:
-                    viewMode = ModeEnumC.ALBUMS_GRID;
+                    viewMode = ViewMode.ALBUMS_GRID;
                     break;
                 case 2:
-                    viewMode = ModeEnumC.PLAYLISTS;
+                    viewMode = ViewMode.PLAYLISTS;
                     break;
                 case 3:
-                    viewMode = ModeEnumC.AUDIO_PLAYER;
+                    viewMode = ViewMode.AUDIO_PLAYER;
                     break;
                 case 4:
-                    viewMode = ModeEnumC.VIDEO_PLAYER;
+                    viewMode = ViewMode.VIDEO_PLAYER;
                     break;
                 case 5:
-                    viewMode = ModeEnumC.PLAYLIST_EXPLORER;
+                    viewMode = ViewMode.PLAYLIST_EXPLORER;
                     break;
                 case 6:
-                    viewMode = ModeEnumC.EFFECTS;
+                    viewMode = ViewMode.ALBUM_TRACKS;
                     break;
                 case 7:
-                    viewMode = ModeEnumC.SELECT_VIDEOS;
+                    viewMode = ViewMode.SELECT_VIDEOS;
                     break;
                 case 8:
-                    viewMode = ModeEnumC.SELECT_ALBUMS;
+                    viewMode = ViewMode.SELECT_ALBUMS;
                     break;
                 case 9:
-                    viewMode = ModeEnumC.SELECT_TRACKS;
+                    viewMode = ViewMode.SELECT_TRACKS;
                     break;
                 case 10:
-                    viewMode = ModeEnumC.VIDEO_FROM_PLAYLIST;
+                    viewMode = ViewMode.VIDEO_FROM_PLAYLIST;
                     break;
                 case 11:
-                    viewMode = ModeEnumC.AUDIO_FROM_PLAYLIST;
+                    viewMode = ViewMode.AUDIO_FROM_PLAYLIST;
                     break;
                 default:
-                    viewMode = ModeEnumC.VIDEOS_GRID;
+                    viewMode = ViewMode.VIDEOS_GRID;
                     break;
             }
             filePlayLimit = savedInstanceState.getBoolean("filePlayLimit", false);
@@ -3671,16 +3671,16 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
             int savedEffectIndex = preferences.getInt("selectedEffectIndex", -1);
             settingsStore.setShowWarnings(preferences.getBoolean("showWarnings", true));
             int switchType = preferences.getInt("switchType", 0);
-            // Inverse of the repeatState - 1 value saved in onPause. An unexpected value keeps the
+            // Inverse of the repeatIndex - 1 value saved in onPause. An unexpected value keeps the
             // repeatIndex already set.
             if (switchType == 0) {
-                repeatIndex = ModeEnumB.SHUFFLE;
+                repeatIndex = RepeatMode.SHUFFLE;
             } else if (switchType == 1) {
-                repeatIndex = ModeEnumB.NORMAL;
+                repeatIndex = RepeatMode.NORMAL;
             } else if (switchType == 2) {
-                repeatIndex = ModeEnumB.REPEAT_ONCE;
+                repeatIndex = RepeatMode.REPEAT_ONCE;
             } else if (switchType == 3) {
-                repeatIndex = ModeEnumB.REPEAT_ALL;
+                repeatIndex = RepeatMode.REPEAT_ALL;
             }
             effectType = effectIconIndex;
             selectedEffectIndex = savedEffectIndex;
@@ -3803,7 +3803,7 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
         switch (item.getItemId()) {
             case R.id.action_music:
                 showAlbumsGrid();
-                viewMode = ModeEnumC.ALBUMS_GRID;
+                viewMode = ViewMode.ALBUMS_GRID;
                 return true;
             case R.id.action_videos:
                 showView("gridView");
@@ -3819,11 +3819,11 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
                 musicGridView.setVisibility(View.GONE);
                 audioTracksListView.setVisibility(View.GONE);
                 searchButton.setVisibility(View.VISIBLE);
-                viewMode = ModeEnumC.VIDEOS_GRID;
+                viewMode = ViewMode.VIDEOS_GRID;
                 return true;
             case R.id.action_playlist:
                 showView("playlist");
-                viewMode = ModeEnumC.PLAYLISTS;
+                viewMode = ViewMode.PLAYLISTS;
                 return true;
             case R.id.action_share:
                 Intent sInt = new Intent(Intent.ACTION_SEND);
@@ -3927,7 +3927,7 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
         bundle.putBoolean("isOnlyAudio", onlyAudio);
         bundle.putString("fileName", fileNameText.getText().toString());
         // viewMode is stored 0-based. onCreate maps 0 to 11 back in the order VIDEOS_GRID,
-        // ALBUMS_GRID, PLAYLISTS, AUDIO_PLAYER, VIDEO_PLAYER, PLAYLIST_EXPLORER, EFFECTS,
+        // ALBUMS_GRID, PLAYLISTS, AUDIO_PLAYER, VIDEO_PLAYER, PLAYLIST_EXPLORER, ALBUM_TRACKS,
         // SELECT_VIDEOS, SELECT_ALBUMS, SELECT_TRACKS, VIDEO_FROM_PLAYLIST, AUDIO_FROM_PLAYLIST.
         bundle.putInt("viewMode", viewMode - 1);
         bundle.putBoolean("filePlayLimit", filePlayLimit);

@@ -35,7 +35,7 @@ final class AlbumItemClickListener implements AdapterView.OnItemClickListener {
         activity.highlightPlayingTrack(position);
         activity.trackAdapter.notifyDataSetChanged();
 
-        activity.viewMode = ModeEnumC.EFFECTS;
+        activity.viewMode = ViewMode.ALBUM_TRACKS;
         activity.searchButton.setVisibility((View.GONE));
         activity.headingText.setVisibility(View.GONE);
 

@@ -23,6 +23,6 @@ final class PlaylistItemClickListener implements AdapterView.OnItemClickListener
 		activity.lastListIndex = position;
 		activity.playbackState.selectPlaylist(position);
 		activity.lastIndex = position;
-		activity.viewMode = ModeEnumC.PLAYLIST_EXPLORER;
+		activity.viewMode = ViewMode.PLAYLIST_EXPLORER;
 	}	
 }

@@ -18,7 +18,7 @@ final class VideoItemClickListener implements AdapterView.OnItemClickListener{
 		// Plays the clicked track first. refreshAdapterSelection then marks the track index that
 		// playAudioTrack has just stored, so it must come after that call.
 		activity.playAudioTrack(position);
-		activity.viewMode = ModeEnumC.AUDIO_PLAYER;
+		activity.viewMode = ViewMode.AUDIO_PLAYER;
 		activity.refreshAdapterSelection();
 	}	
 }

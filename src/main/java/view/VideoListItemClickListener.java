@@ -35,7 +35,7 @@ final class VideoListItemClickListener implements AdapterView.OnItemClickListene
 				activity.hideActionBar();
 				activity.playlistMode = false;
 				activity.playerMode = "videoPlayer";
-				activity.viewMode = ModeEnumC.VIDEO_PLAYER;
+				activity.viewMode = ViewMode.VIDEO_PLAYER;
 				return;
 			}
 			// A new file starts from zero, and previousPath is recorded so that a later click on
@@ -67,7 +67,7 @@ final class VideoListItemClickListener implements AdapterView.OnItemClickListene
 			activity.playbackState.currentIndex = -1;
 			activity.playerMode = "videoPlayer";
 			activity.playlistMode = false;
-			activity.viewMode = ModeEnumC.VIDEO_PLAYER;
+			activity.viewMode = ViewMode.VIDEO_PLAYER;
 			activity.applyRepeatMode(activity.repeatIndex);
 			activity.playlistAdapter.notifyDataSetChanged();
 		}

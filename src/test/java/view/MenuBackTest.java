@@ -137,21 +137,21 @@ public class MenuBackTest {
     public void backReturnsEachScreenToTheOneItCameFrom() {
         View select = main.findViewById(R.id.switchPlaylistMode);
         select.performClick();
-        assertEquals(ModeEnumC.SELECT_ALBUMS, main.viewMode);
+        assertEquals(ViewMode.SELECT_ALBUMS, main.viewMode);
         assertFalse(main.handleBack());
-        assertEquals(ModeEnumC.ALBUMS_GRID, main.viewMode);
+        assertEquals(ViewMode.ALBUMS_GRID, main.viewMode);
         assertTrue(main.searchButton.isShown());
         menu(R.id.action_videos);
         select.performClick();
-        assertEquals(ModeEnumC.SELECT_VIDEOS, main.viewMode);
+        assertEquals(ViewMode.SELECT_VIDEOS, main.viewMode);
         assertFalse(main.handleBack());
-        assertEquals(ModeEnumC.VIDEOS_GRID, main.viewMode);
+        assertEquals(ViewMode.VIDEOS_GRID, main.viewMode);
         assertTrue(main.handleBack());
 
         // Video player back to the videos grid, playback stopped.
         AlbumPlaybackTest.tap(main.videosGridView, 1);
         PlayerStart.waitFor(() -> main.playing);
-        assertEquals(ModeEnumC.VIDEO_PLAYER, main.viewMode);
+        assertEquals(ViewMode.VIDEO_PLAYER, main.viewMode);
         assertFalse(main.handleBack());
         assertTrue(main.videosGridView.isShown());
         assertFalse(main.playing);
@@ -160,15 +160,15 @@ public class MenuBackTest {
         menu(R.id.action_music);
         AlbumPlaybackTest.tap(main.musicGridView, 0);
         select.performClick();
-        assertEquals(ModeEnumC.SELECT_TRACKS, main.viewMode);
+        assertEquals(ViewMode.SELECT_TRACKS, main.viewMode);
         assertFalse(main.handleBack());
-        assertEquals(ModeEnumC.EFFECTS, main.viewMode);
+        assertEquals(ViewMode.ALBUM_TRACKS, main.viewMode);
         AlbumPlaybackTest.tap(main.audioTracksListView, 0);
         PlayerStart.waitFor(() -> main.playing && main.onlyAudio);
-        assertEquals(ModeEnumC.AUDIO_PLAYER, main.viewMode);
+        assertEquals(ViewMode.AUDIO_PLAYER, main.viewMode);
         assertFalse(main.handleBack());
         assertTrue(main.musicGridView.isShown());
-        assertEquals(ModeEnumC.ALBUMS_GRID, main.viewMode);
+        assertEquals(ViewMode.ALBUMS_GRID, main.viewMode);
         AlbumPlaybackTest.tap(main.musicGridView, 0);
         main.innerDock.performClick();
         assertFalse(main.gridViewLayout.isShown());
@@ -181,7 +181,7 @@ public class MenuBackTest {
         // Playlist explorer back to the playlists, which have no case of their own.
         menu(R.id.action_playlist);
         AlbumPlaybackTest.tap((AdapterView<?>) main.findViewById(R.id.playlistListView), 0);
-        assertEquals(ModeEnumC.PLAYLIST_EXPLORER, main.viewMode);
+        assertEquals(ViewMode.PLAYLIST_EXPLORER, main.viewMode);
         assertFalse(main.handleBack());
         assertTrue(main.findViewById(R.id.playlistListView).isShown());
         assertTrue(main.handleBack());

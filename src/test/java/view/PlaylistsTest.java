@@ -136,7 +136,7 @@ public class PlaylistsTest {
         AlbumPlaybackTest.tap(items, 1);
         playingItem(1, "City night.mp4");
         assertFalse(main.gridViewLayout.isShown());
-        assertEquals(ModeEnumC.VIDEO_FROM_PLAYLIST, main.viewMode);
+        assertEquals(ViewMode.VIDEO_FROM_PLAYLIST, main.viewMode);
         assertFalse(main.onlyAudio);
         for (int[] keyToItem : new int[][] {{R.id.next, 2}, {R.id.next, 3}, {R.id.previous, 2}}) {
             heard.set(0);
@@ -153,7 +153,7 @@ public class PlaylistsTest {
         heard.set(0);
         AlbumPlaybackTest.tap(panel, 3);
         playingItem(3, "Night two.wav");
-        assertEquals(ModeEnumC.AUDIO_FROM_PLAYLIST, main.viewMode);
+        assertEquals(ViewMode.AUDIO_FROM_PLAYLIST, main.viewMode);
         tap(R.id.playPause);
         PlayerStart.waitFor(() -> main.trackFinished);
         main.handleBack();

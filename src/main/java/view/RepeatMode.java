@@ -1,11 +1,11 @@
 package view;
 
 /**
- * The repeat button's state (repeatState, repeatIndex). onPause saves it as repeatState - 1.
+ * The repeat button's state (repeatState, repeatIndex). onPause saves repeatIndex - 1.
  */
-final class ModeEnumB {
+final class RepeatMode {
 
-    private ModeEnumB() {
+    private RepeatMode() {
     }
 
     static final int SHUFFLE = 1;

@@ -4,9 +4,9 @@ package view;
  * The play order (playOrder). At the end of a file SwitchMaps.PLAYBACK_EVENT turns it into the
  * case that onPlaybackCompleted runs.
  */
-final class ModeEnumA {
+final class PlayOrder {
 
-    private ModeEnumA() {
+    private PlayOrder() {
     }
 
     static final int SHUFFLE = 1;

@@ -2,11 +2,11 @@ package view;
 
 /**
  * The screen shown (viewMode), 1-based. onSaveInstanceState stores viewMode - 1 and onCreate maps
- * 0..11 back. EFFECTS is the album's track list.
+ * 0..11 back. ALBUM_TRACKS is the album's track list.
  */
-final class ModeEnumC {
+final class ViewMode {
 
-    private ModeEnumC() {
+    private ViewMode() {
     }
 
     static final int VIDEOS_GRID = 1;
@@ -15,7 +15,7 @@ final class ModeEnumC {
     static final int AUDIO_PLAYER = 4;
     static final int VIDEO_PLAYER = 5;
     static final int PLAYLIST_EXPLORER = 6;
-    static final int EFFECTS = 7;
+    static final int ALBUM_TRACKS = 7;
     static final int SELECT_VIDEOS = 8;
     static final int SELECT_ALBUMS = 9;
     static final int SELECT_TRACKS = 10;

@@ -3,7 +3,6 @@ package model;
 import java.util.ArrayList;
 
 import app.media.MediaItem;
-import mp4.parser.iso.Mp4Reader;
 
 /**
  * The tracks of one album in title order, index-aligned with the activity's track titles, plus
@@ -122,7 +121,7 @@ public final class AudioStore {
 	 * The name of the selected album, whose tracks are the ones loaded. "" when none is selected.
 	 */
 	public String getAlbumName() {
-		String name = Album.getInstance().getAlbumName(Mp4Reader.getInstance().getSelectedAlbum());
+		String name = Album.getInstance().getAlbumName(AlbumPlayback.getInstance().getSelectedAlbum());
 		return name != null ? name : "";
 	}
 

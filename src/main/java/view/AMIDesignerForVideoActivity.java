@@ -92,7 +92,7 @@ import model.PlaybackState;
 import model.SettingsStore;
 import model.VideoState;
 import org.mp4parser.IsoFile;
-import mp4.parser.iso.Mp4Reader;
+import model.AlbumPlayback;
 import org.mp4parser.Box;
 import org.mp4parser.boxes.iso14496.part12.HandlerBox;
 import org.mp4parser.boxes.iso14496.part12.MediaHeaderBox;
@@ -101,7 +101,7 @@ import org.mp4parser.boxes.iso14496.part12.TrackBox;
 /**
  * Hosts the whole player in one activity: the video and album grids, the playlists, the player
  * controls and the native audio effects. Most shared state lives in singletons (VideoState, Album,
- * AudioStore, MediaSource, Mp4Reader, PlaybackState) fetched when the fields are initialised. The
+ * AudioStore, MediaSource, AlbumPlayback, PlaybackState) fetched when the fields are initialised. The
  * volatile flags and positions below are also read or written by decoder, poller and starter
  * threads.
  */
@@ -251,7 +251,7 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
     Album albumState = Album.getInstance();
     AudioStore audioStore = AudioStore.getInstance();
     MediaSource mediaSource = MediaSource.getInstance();
-    Mp4Reader mp4Reader = Mp4Reader.getInstance();
+    AlbumPlayback albumPlayback = AlbumPlayback.getInstance();
     PlaybackState playbackState = PlaybackState.getInstance();
     String currentPath = null;
     String previousPath = null;
@@ -764,7 +764,7 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
                 break;
             }
             case 2: {
-                String albumName = albumState.getAlbumInfo(mp4Reader.getSelectedAlbum());
+                String albumName = albumState.getAlbumInfo(albumPlayback.getSelectedAlbum());
                 for (int i = 0; i < audioStore.selections.size(); i++) {
                     if ((Boolean) audioStore.selections.get(i)) {
                         MediaItem item = new MediaItem();
@@ -1310,12 +1310,12 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
      */
     void playAudioTrack(int index) {
         audioStore.setCurrentIndex(index);
-        mp4Reader.setTrackIndex(index);
-        mp4Reader.setPlayingAlbum(mp4Reader.getSelectedAlbum());
-        playbackState.setSource(audioStore.getItems(), albumState.getAlbumName(mp4Reader.getSelectedAlbum()));
-        dockedAlbumText.setText(albumState.getAlbumLabel(mp4Reader.getSelectedAlbum()));
+        albumPlayback.setTrackIndex(index);
+        albumPlayback.setPlayingAlbum(albumPlayback.getSelectedAlbum());
+        playbackState.setSource(audioStore.getItems(), albumState.getAlbumName(albumPlayback.getSelectedAlbum()));
+        dockedAlbumText.setText(albumState.getAlbumLabel(albumPlayback.getSelectedAlbum()));
         currentPath = audioStore.getPath(index);
-        albumState.getAlbumInfo(mp4Reader.getPlayingAlbum());
+        albumState.getAlbumInfo(albumPlayback.getPlayingAlbum());
         try {
             MediaMetadataRetriever mmretriever = new MediaMetadataRetriever();
             mmretriever.setDataSource(currentPath);
@@ -1758,8 +1758,8 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
      * row is marked.
      */
     void highlightPlayingTrack(int albumIndex) {
-        if (mp4Reader.getPlayingAlbum() == albumIndex) {
-            trackAdapter.setSelectedIndex(mp4Reader.getTrackIndex());
+        if (albumPlayback.getPlayingAlbum() == albumIndex) {
+            trackAdapter.setSelectedIndex(albumPlayback.getTrackIndex());
         } else {
             trackAdapter.setSelectedIndex(-1);
         }
@@ -2691,7 +2691,7 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
     }
 
     final void refreshAdapterSelection() {
-        trackAdapter.setSelectedIndex(mp4Reader.getTrackIndex());
+        trackAdapter.setSelectedIndex(albumPlayback.getTrackIndex());
         trackAdapter.notifyDataSetChanged();
     }
 
@@ -2815,7 +2815,7 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
     public final void onItemPlayRequested(int position, int viewCode) {
         if (viewCode == 0) {
             loadAlbumTracks(albumState.getAlbumName(position));
-            mp4Reader.setSelectedAlbum(position);
+            albumPlayback.setSelectedAlbum(position);
             playerMode = "audioPlayer";
             playAudioTrack(viewCode);
         } else {

@@ -24,7 +24,7 @@ final class AlbumItemClickListener implements AdapterView.OnItemClickListener {
     public final void onItemClick(AdapterView parent, View view, int position, long id) {
 
         activity.selectedTitle = activity.albumState.getAlbumName(position);
-        activity.mp4Reader.setSelectedAlbum(position);
+        activity.albumPlayback.setSelectedAlbum(position);
         // The adapter is refreshed after the selected position is stored, so it redraws using the
         // new selection.
         activity.albumAdapter.notifyDataSetChanged();

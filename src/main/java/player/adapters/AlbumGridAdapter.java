@@ -17,7 +17,7 @@ import android.widget.TextView;
 import listeners.AlbumListener;
 import model.Album;
 import model.PlaybackState;
-import mp4.parser.iso.Mp4Reader;
+import model.AlbumPlayback;
 
 import java.util.ArrayList;
 
@@ -126,7 +126,7 @@ public final class AlbumGridAdapter extends ArrayAdapter {
         holder.artist.setText(imageArtist);
         holder.trackCount.setText(imageSongCount+" songs");
 
-        if (Mp4Reader.getInstance().getSelectedAlbum() == position){
+        if (AlbumPlayback.getInstance().getSelectedAlbum() == position){
             holder.title.setBackgroundColor(Color.MAGENTA);
         }
 

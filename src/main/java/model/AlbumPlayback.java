@@ -1,21 +1,21 @@
-package mp4.parser.iso;
+package model;
 
 /**
- * Album playback state (not a parser): the playing track, the playing album and the album last
+ * Album playback state: the playing track, the playing album and the album last
  * chosen in the grid. -1 means none for each.
  */
-public final class Mp4Reader {
+public final class AlbumPlayback {
 
-	private static final Mp4Reader INSTANCE = new Mp4Reader();
+	private static final AlbumPlayback INSTANCE = new AlbumPlayback();
 
 	private int trackIndex = -1;
 	private int playingAlbum = -1;
 	private int selectedAlbum = -1;
 
-	private Mp4Reader() {
+	private AlbumPlayback() {
 	}
 
-	public static Mp4Reader getInstance() {
+	public static AlbumPlayback getInstance() {
 		return INSTANCE;
 	}
 

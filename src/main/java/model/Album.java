@@ -67,7 +67,7 @@ public final class Album {
 	/**
 	 * The album-art path, or null when the album has none.
 	 */
-	public String getAlbumInfo(int i) {
+	public String getArtPath(int i) {
 		if (i < 0 || i >= this.artPaths.size()) {
 			return null;
 		}
@@ -77,7 +77,7 @@ public final class Album {
 	/**
 	 * The artist, shown as the album's label.
 	 */
-	public String getAlbumLabel(int i) {
+	public String getArtist(int i) {
 		if (i < 0 || i >= this.artists.size()) {
 			return null;
 		}

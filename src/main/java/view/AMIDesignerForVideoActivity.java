@@ -76,7 +76,7 @@ import player.adapters.VideoCursorAdapter;
 import amiTechnologies.products.amiPlayerPro.R;
 import listeners.AlbumListener;
 import listeners.OnDeleteListener;
-import listeners.OnSeekListener;
+import listeners.OnItemDeleteListener;
 import app.media.AudioDbHelper;
 import app.media.GestureHandler;
 import app.media.GestureListener;
@@ -106,7 +106,7 @@ import org.mp4parser.boxes.iso14496.part12.TrackBox;
  * threads.
  */
 public class AMIDesignerForVideoActivity extends Activity implements SurfaceHolder.Callback, View.OnClickListener,
-        AlbumListener, OnSeekListener, OnDeleteListener, GestureListener {
+        AlbumListener, OnItemDeleteListener, OnDeleteListener, GestureListener {
     GestureHandler gestureHandler;
     RelativeLayout portraitLayout;
     RelativeLayout seekTimeLayout;
@@ -176,7 +176,7 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
     private ImageView batteryImage;
     ImageView volumeBoosterImage;
     private ImageView shareImage;
-    private ImageView dummyImage;
+    private ImageView effectIconImage;
     ImageView dockedImage;
     ImageView dockedPlayImage;
     ImageView tracksAlbumArt;
@@ -198,7 +198,7 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
     Runnable playbackRunnable;
     private Runnable effectRunnable;
     SurfaceView surfaceView;
-    MediaExtractor extractor;
+    MediaExtractor videoSeekExtractor;
     volatile MediaCodec audioDecoder;
     private FrameLayout.LayoutParams zoomInParams;
     private FrameLayout.LayoutParams zoomOutParams;
@@ -284,8 +284,6 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
     int durationSec = 0;
     volatile long playbackStartPos = 0L;
     volatile long lastPos = 0L;
-    volatile long totalA = 0L;
-    volatile long totalB = 0L;
     volatile long accumulatedPos = 0L;
     volatile long pendingPos = 0L;
     volatile long resumePos = 0L;
@@ -299,9 +297,9 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
     long prevSeekPos = 0L;
     boolean pendingResume = false;
     boolean backState = false;
-    private boolean gridViewStatus = false;
+    private boolean actionBarShowing = false;
     volatile boolean seekInProgress = false;
-    volatile boolean effectChanged = false;
+    volatile boolean effectChanging = false;
     volatile boolean autoPlayNext = false;
     volatile boolean restartAtStart = false;
     volatile boolean activityPaused = false;
@@ -324,9 +322,9 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
     volatile boolean decodeStarted = false;
     volatile boolean cancelled = false;
     volatile boolean uiVisible = true;
-    volatile boolean audioReady = false;
-    volatile boolean videoReady = false;
-    volatile boolean surfaceReady = false;
+    volatile boolean audioDecodeIdle = false;
+    volatile boolean playbackIdle = false;
+    volatile boolean videoDecodeIdle = false;
     volatile boolean decodeFinished = false;
     volatile boolean resumePlayback = false;
     boolean handlePhoneCalls = true;
@@ -369,16 +367,16 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
     Handler controlsHandler = new Handler();
     Runnable hideControlsRunnable = new HideControlsRunnable(this);
     int lastConvIndex = -1;
-    //Playback speed
-    volatile float rateScale = 0.0F;
+    // Microseconds per audio frame, set from the decoder's sample rate.
+    volatile float microsPerFrame = 0.0F;
     private IsoFile isoFile = null;
-    AdapterView.OnItemClickListener videoClickListener = new VideoListItemClickListener(this);
+    AdapterView.OnItemClickListener videoClickListener = new VideoGridClickListener(this);
     VideoDbHelper videoDbHelper = new VideoDbHelper(this);
     AudioDbHelper audioDbHelper = new AudioDbHelper(this);
     String batteryLabel = "";
     int batteryLevel = 100;
     Handler autoHideHandler = new Handler();
-    Runnable autoHideRunnable = new OrientationChangeRunnable(this);
+    Runnable autoHideRunnable = new AutoHideRunnable(this);
     private Handler statusHandler = new Handler();
     private Runnable statusRunnable = new TrialExpiredRunnable(this);
     private SettingsStore settingsStore = SettingsStore.getInstance();
@@ -391,7 +389,7 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
     private boolean playlistInPlayerVisible = false;
     int videoWidth = 0;
     int videoHeight = 0;
-    private TaskCleanupThread playbackStarter;
+    private PlaybackStarterThread playbackStarter;
 
     static {
         // Loads the native effects library when the class is initialised. Every native method
@@ -399,15 +397,10 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
         System.loadLibrary("AMIDPostProcess");
     }
 
-    public AMIDesignerForVideoActivity() {
-        new Point();
-        playbackStarter = null;
-    }
-
     private void askSaveToPlaylist() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Save selected items to playlist?");
-        builder.setPositiveButton("Yes", new DismissAndResetListener(this));
+        builder.setPositiveButton("Yes", new SaveToPlaylistYesListener(this));
         builder.setNegativeButton("No", new SilentDismissListener(this));
         builder.create().show();
     }
@@ -424,7 +417,7 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
         String[] items = (String[]) playlistManager.getPlaylistNames().toArray(names);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Which playlist");
-        builder.setItems(items, new ModeSelectDialogListener(this));
+        builder.setItems(items, new PlaylistChoiceListener(this));
         builder.create().show();
     }
 
@@ -448,7 +441,7 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
                     // The video and album lists are sized from their cursors, so a list left from
                     // an earlier count cannot keep stale entries.
                     for (; index < count; index++) {
-                        videoAdapter.selections.add(Boolean.valueOf(true));
+                        videoAdapter.selections.add(true);
                     }
                     selectAllButton.setBackgroundResource(R.drawable.ic_action_remove);
                 } else {
@@ -456,7 +449,7 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
                         videoAdapter.selections.clear();
                     }
                     for (int i = 0; i < count; i++) {
-                        videoAdapter.selections.add(Boolean.valueOf(false));
+                        videoAdapter.selections.add(false);
                     }
                     selectAllButton.setBackgroundResource(R.drawable.ic_action_select_all);
                 }
@@ -470,7 +463,7 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
                         albumAdapter.selections.clear();
                     }
                     for (; index < count; index++) {
-                        albumAdapter.selections.add(Boolean.valueOf(true));
+                        albumAdapter.selections.add(true);
                     }
                     selectAllButton.setBackgroundResource(R.drawable.ic_action_remove);
                 } else {
@@ -478,7 +471,7 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
                         albumAdapter.selections.clear();
                     }
                     for (int i = 0; i < count; i++) {
-                        albumAdapter.selections.add(Boolean.valueOf(false));
+                        albumAdapter.selections.add(false);
                     }
                     selectAllButton.setBackgroundResource(R.drawable.ic_action_select_all);
                 }
@@ -492,7 +485,7 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
                     int size = audioStore.selections.size();
                     audioStore.selections.clear();
                     for (; index < size; index++) {
-                        audioStore.selections.add(Boolean.valueOf(true));
+                        audioStore.selections.add(true);
                     }
                     selectAllButton.setBackgroundResource(R.drawable.ic_action_remove);
                 } else {
@@ -542,9 +535,6 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
         playlistInPlayerVisible = !playlistInPlayerVisible;
         if (playlistInPlayerVisible) {
             setPlaylistInPlayerVisible(true);
-            if (playlistInPlayerAdapter != null) {
-                playlistInPlayerAdapter = null;
-            }
             playlistInPlayerAdapter = new PlaylistInPlayerAdapter(this, R.layout.row_playlist_in_player,
                     R.id.pl_txt_playlist_content_title, playlistItems);
             playlistInPlayerListView.setAdapter(playlistInPlayerAdapter);
@@ -556,7 +546,7 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
     }
 
     /**
-     * Polls every 50 ms until any earlier TaskCleanupThread has ended, so two starters never
+     * Polls every 50 ms until any earlier PlaybackStarterThread has ended, so two starters never
      * run at once. It then starts a fresh one at maximum priority. The wait blocks the calling
      * thread, which is the UI thread when reached from a click through togglePlayPause.
      */
@@ -571,7 +561,7 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
             }
             playbackStarter = null;
         }
-        playbackStarter = new TaskCleanupThread(this);
+        playbackStarter = new PlaybackStarterThread(this);
         playbackStarter.setPriority(Thread.MAX_PRIORITY);
         playbackStarter.start();
     }
@@ -596,7 +586,7 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
 
     /**
      * Adds to audioPosition the frames the AudioTrack head has moved since the previous call,
-     * scaled by rateScale. lastHeadPos holds that previous reading between calls.
+     * in microseconds (microsPerFrame each). lastHeadPos holds that previous reading between calls.
      */
     void updateAudioPosition() {
         headPos = audioTrack.getPlaybackHeadPosition();
@@ -605,11 +595,11 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
             int delta = headPos > lastHeadPos ? (int) (headPos - lastHeadPos) : (int) (-1L - lastHeadPos + headPos);
             lastHeadPos = headPos;
             long position = audioPosition;
-            // Example: the head moves from 44,100 to 48,510 frames, so delta is 4,410. At
-            // rateScale 1.0 audioPosition grows by 4,410; at 0.5 it grows by 2,205. The product is
-            // truncated to a whole number, and while rateScale is still 0 the position does not
+            // Example: the head moves from 44,100 to 48,510 frames, so delta is 4,410. At 44,100
+            // Hz microsPerFrame is about 22.68 and audioPosition grows by 100,000. The product is
+            // truncated to a whole number, and while microsPerFrame is still 0 the position does not
             // move.
-            audioPosition = (long) (delta * rateScale) + position;
+            audioPosition = (long) (delta * microsPerFrame) + position;
         }
     }
 
@@ -700,7 +690,7 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
         builder.setIcon(android.R.drawable.btn_star);
         EditText input = new EditText(this);
         builder.setView(input);
-        builder.setPositiveButton("Ok", new PlaylistNameConfirmListener2(this, input, index));
+        builder.setPositiveButton("Ok", new RenameConfirmListener(this, input, index));
         builder.setNegativeButton("Cancel", new DialogCloseListener(this));
         builder.create().show();
     }
@@ -764,14 +754,14 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
                 break;
             }
             case 2: {
-                String albumName = albumState.getAlbumInfo(albumPlayback.getSelectedAlbum());
+                String albumArtPath = albumState.getArtPath(albumPlayback.getSelectedAlbum());
                 for (int i = 0; i < audioStore.selections.size(); i++) {
-                    if ((Boolean) audioStore.selections.get(i)) {
+                    if (audioStore.selections.get(i)) {
                         MediaItem item = new MediaItem();
                         item.name = audioStore.getName(i);
                         item.path = audioStore.getPath(i);
                         item.isVideo = false;
-                        item.album = albumName;
+                        item.album = albumArtPath;
                         items.add(item);
                     }
                 }
@@ -814,7 +804,7 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
                         item.name = name;
                         item.path = path;
                         item.isVideo = false;
-                        item.album = albumState.getAlbumInfo(i);
+                        item.album = albumState.getArtPath(i);
                         albumState.addSelectedItem(item);
                     } while (cursor.moveToNext());
                 }
@@ -855,7 +845,7 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
             // While output is muted the queue may not drain. The decoder then reports itself
             // ready, and onTrackChanged waits for that flag before cancelling tasks.
             if (!outputEnabled) {
-                audioReady = true;
+                audioDecodeIdle = true;
             }
         }
         return true;
@@ -929,7 +919,7 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
         System.gc();
         albumAdapter = new AlbumGridAdapter(getApplicationContext(), this, R.layout.row_gridview, albumItems);
         musicGridView.setAdapter(albumAdapter);
-        musicGridView.setOnItemClickListener(new AlbumItemClickListener(this));
+        musicGridView.setOnItemClickListener(new AlbumGridClickListener(this));
     }
 
     void setupVideoGrid() {
@@ -985,13 +975,7 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
             setFileName(mediaSource.getName());
             onTrackChanged();
             rightTimeText.setText(formatTime(durationMs.longValue()));
-            if (playbackRunnable != null) {
-                playbackRunnable = null;
-            }
             playbackRunnable = new ProgressPoller(this);
-            if (playbackThread != null) {
-                playbackThread = null;
-            }
             playbackThread = new Thread(playbackRunnable);
             playbackThread.start();
             playerMode = "audioPlayer";
@@ -1009,13 +993,7 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
             setFileName(mediaSource.getName());
             onTrackChanged();
             rightTimeText.setText(formatTime(durationMs.longValue()));
-            if (playbackRunnable != null) {
-                playbackRunnable = null;
-            }
             playbackRunnable = new ProgressPoller(this);
-            if (playbackThread != null) {
-                playbackThread = null;
-            }
             playbackThread = new Thread(playbackRunnable);
             playbackThread.start();
             playerMode = "videoPlayer";
@@ -1213,13 +1191,13 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
         }
     }
 
-    long frameDurationFor(String ignored) {
-        return readFrameDuration();
+    long getFrameRateFromFile(String ignored) {
+        return readFrameRate();
     }
 
     /**
      * Same bookkeeping as the other categories, but the native work runs on a separate thread. A
-     * still-running previous thread is interrupted and replaced. effectChanged and lastConvIndex
+     * still-running previous thread is interrupted and replaced. effectChanging and lastConvIndex
      * are set before that thread starts.
      */
     final void applyConvolutionEffect(int index, TextView view) {
@@ -1237,11 +1215,8 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
         setEffectName(convolutionNames[index]);
         selectedEffectIndex = index;
         lastConvIndex = index;
-        effectChanged = true;
-        if (effectRunnable != null) {
-            effectRunnable = null;
-        }
-        effectRunnable = new ReverbEffectRunnable(this);
+        effectChanging = true;
+        effectRunnable = new ConvolutionApplyRunnable(this);
         if (effectThread != null) {
             if (effectThread.isAlive()) {
                 effectThread.interrupt();
@@ -1261,10 +1236,10 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
      * title order, so their indices line up.
      */
     void loadAlbumTracks(String albumTitle) {
-        String[] audio_Strbuff = { MediaStore.Audio.Media.DATA, MediaStore.Audio.Media._ID, MediaStore.Audio.Media.TITLE,
+        String[] projection = { MediaStore.Audio.Media.DATA, MediaStore.Audio.Media._ID, MediaStore.Audio.Media.TITLE,
                 MediaStore.Audio.Media.DISPLAY_NAME, MediaStore.Audio.Media.MIME_TYPE };
         String[] selectedAlbum = {albumTitle};
-        Cursor records = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, audio_Strbuff,
+        Cursor records = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection,
                 MediaStore.Audio.Media.ALBUM + "=?", selectedAlbum, MediaStore.Audio.Media.TITLE);
         if (trackTitles.size() > 0) {
             trackTitles.clear();
@@ -1313,13 +1288,12 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
         albumPlayback.setTrackIndex(index);
         albumPlayback.setPlayingAlbum(albumPlayback.getSelectedAlbum());
         playbackState.setSource(audioStore.getItems(), albumState.getAlbumName(albumPlayback.getSelectedAlbum()));
-        dockedAlbumText.setText(albumState.getAlbumLabel(albumPlayback.getSelectedAlbum()));
+        dockedAlbumText.setText(albumState.getArtist(albumPlayback.getSelectedAlbum()));
         currentPath = audioStore.getPath(index);
-        albumState.getAlbumInfo(albumPlayback.getPlayingAlbum());
         try {
-            MediaMetadataRetriever mmretriever = new MediaMetadataRetriever();
-            mmretriever.setDataSource(currentPath);
-            byte[] albumArt = mmretriever.getEmbeddedPicture();
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            retriever.setDataSource(currentPath);
+            byte[] albumArt = retriever.getEmbeddedPicture();
             Bitmap bitmap = BitmapFactory.decodeByteArray(albumArt, 0, albumArt.length);
             musicLayerIcon.setImageBitmap(bitmap);
             dockedImage.setImageBitmap(bitmap);
@@ -1344,13 +1318,7 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
             setFileName(audioStore.getName(index));
             onTrackChanged();
             rightTimeText.setText(formatTime(durationMs.longValue()));
-            if (playbackRunnable != null) {
-                playbackRunnable = null;
-            }
             playbackRunnable = new ProgressPoller(this);
-            if (playbackThread != null) {
-                playbackThread = null;
-            }
             playbackThread = new Thread(playbackRunnable);
             playbackThread.start();
             // Starting from an album detaches playback from any playlist, so the playlist indices
@@ -1382,7 +1350,7 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
         // Reopens the video and album cursors, closing any previous ones first. Videos are sorted
         // by display name and albums by album name, both ascending. It returns -1 as soon as
         // either query yields null, and onCreate shows the storage warning for that value.
-        String[] vStoreBuff = new String[] {MediaStore.Video.Media._ID,
+        String[] videoProjection = new String[] {MediaStore.Video.Media._ID,
                 MediaStore.Video.Media.DATA,
                 MediaStore.Video.Media.DISPLAY_NAME,
                 MediaStore.Video.Media.SIZE, MediaStore.Video.Media.ALBUM };
@@ -1393,12 +1361,12 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
         }
 
         videoCursor = getContentResolver().query(
-                MediaStore.Video.Media.EXTERNAL_CONTENT_URI, vStoreBuff, null,
+                MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videoProjection, null,
                 null, MediaStore.Video.Media.DISPLAY_NAME + " ASC");
         if (videoCursor == null) {
             return -1;
         }
-        String[] aStoreBuff = new String[] {MediaStore.Audio.Albums._ID,
+        String[] albumProjection = new String[] {MediaStore.Audio.Albums._ID,
                 MediaStore.Audio.Albums.ALBUM, MediaStore.Audio.Albums.ARTIST,
                 MediaStore.Audio.Albums.ALBUM_ART,
                 MediaStore.Audio.Albums.NUMBER_OF_SONGS };
@@ -1407,7 +1375,7 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
             albumCursor = null;
         }
         albumCursor = getContentResolver().query(
-                MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, aStoreBuff, null, null, MediaStore.Audio.Albums.ALBUM + " ASC");
+                MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, albumProjection, null, null, MediaStore.Audio.Albums.ALBUM + " ASC");
         if (albumCursor == null) {
             return -1;
         }
@@ -1417,16 +1385,16 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
     private void setEffectIcon(int category) {
         switch (category) {
             case 0:
-                dummyImage.setImageResource(R.drawable.convolution_orange);
+                effectIconImage.setImageResource(R.drawable.convolution_orange);
                 break;
             case 1:
-                dummyImage.setImageResource(R.drawable.combo_orange);
+                effectIconImage.setImageResource(R.drawable.combo_orange);
                 break;
             case 2:
-                dummyImage.setImageResource(R.drawable.mixer_orange);
+                effectIconImage.setImageResource(R.drawable.mixer_orange);
                 break;
             default:
-                dummyImage.setImageResource(R.drawable.current_effect);
+                effectIconImage.setImageResource(R.drawable.current_effect);
                 break;
         }
     }
@@ -1478,13 +1446,7 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
             onTrackChanged();
             rightTimeText.setText(formatTime(durationMs.longValue()));
             scheduleAutoHide();
-            if (playbackRunnable != null) {
-                playbackRunnable = null;
-            }
             playbackRunnable = new ProgressPoller(this);
-            if (playbackThread != null) {
-                playbackThread = null;
-            }
             playbackThread = new Thread(playbackRunnable);
             playbackThread.start();
             getActionBar().hide();
@@ -1518,13 +1480,7 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
                 setFileName(playbackState.getName(index));
                 onTrackChanged();
                 rightTimeText.setText(formatTime(durationMs.longValue()));
-                if (playbackRunnable != null) {
-                    playbackRunnable = null;
-                }
                 playbackRunnable = new ProgressPoller(this);
-                if (playbackThread != null) {
-                    playbackThread = null;
-                }
                 playbackThread = new Thread(playbackRunnable);
                 playbackThread.start();
                 getActionBar().hide();
@@ -1545,16 +1501,13 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
      * The adapter marks selectedConvIndex. effectCategory records which dialog was opened last.
      */
     private void showConvolutionDialog() {
-        if (effectAdapter != null) {
-            effectAdapter = null;
-        }
         effectAdapter = new StringListAdapter(getApplicationContext(), R.layout.row_listview,
                 R.id.txt_row, convolutionNames, selectedConvIndex, ListStyle.EFFECTS);
         effectsListView.setAdapter(effectAdapter);
         TextView selectedView = new TextView(this);
         ListView effectList = new ListView(this);
         effectList.setAdapter(effectAdapter);
-        effectList.setOnItemClickListener(new SpinnerItemClickListener(this, selectedView));
+        effectList.setOnItemClickListener(new ConvolutionItemClickListener(this, selectedView));
         Dialog dialog = new Dialog(this);
         TextView title = (TextView) dialog.findViewById(android.R.id.title);
         title.setText("Select Effects to apply");
@@ -1689,16 +1642,13 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
     }
 
     private void showComboDialog() {
-        if (effectAdapter != null) {
-            effectAdapter = null;
-        }
         effectAdapter = new StringListAdapter(getApplicationContext(), R.layout.row_listview,
                 R.id.txt_row, comboNames, selectedComboIndex, ListStyle.EFFECTS);
         effectsListView.setAdapter(effectAdapter);
         TextView selectedView = new TextView(this);
         ListView effectList = new ListView(this);
         effectList.setAdapter(effectAdapter);
-        effectList.setOnItemClickListener(new SpinnerTextSelectListener(this, selectedView));
+        effectList.setOnItemClickListener(new ComboItemClickListener(this, selectedView));
         Dialog dialog = new Dialog(this);
         TextView title = (TextView) dialog.findViewById(android.R.id.title);
         title.setText("Select Effects to apply");
@@ -1774,16 +1724,13 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
     }
 
     private void showMixerDialog() {
-        if (effectAdapter != null) {
-            effectAdapter = null;
-        }
         effectAdapter = new StringListAdapter(getApplicationContext(), R.layout.row_listview,
                 R.id.txt_row, mixerNames, selectedMixerIndex, ListStyle.EFFECTS);
         effectsListView.setAdapter(effectAdapter);
         TextView selectedView = new TextView(this);
         ListView effectList = new ListView(this);
         effectList.setAdapter(effectAdapter);
-        effectList.setOnItemClickListener(new TextItemClickListener(this, selectedView));
+        effectList.setOnItemClickListener(new MixerItemClickListener(this, selectedView));
         Dialog dialog = new Dialog(this);
         TextView title = (TextView) dialog.findViewById(android.R.id.title);
         title.setText("Select Effects to apply");
@@ -1913,13 +1860,13 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
             playPauseButton.setEnabled(true);
         } else {
             if (settingsStore.isShowWarnings()) {
-                String getFileExtension = currentPath.toLowerCase(Locale.getDefault());
+                String lowerPath = currentPath.toLowerCase(Locale.getDefault());
                 // Only these five extensions skip the warning. The check runs on the lowercased
                 // path, so ".MP4" and ".WAV" pass as well. Unlike updateMp4Flag, this list also
                 // accepts .mp3, .aac and .wav.
-                if (!getFileExtension.endsWith(".mp4") && !getFileExtension.endsWith(".3gp")
-                        && !getFileExtension.endsWith(".mp3") && !getFileExtension.endsWith(".aac")
-                        && !getFileExtension.endsWith(".wav")) {
+                if (!lowerPath.endsWith(".mp4") && !lowerPath.endsWith(".3gp")
+                        && !lowerPath.endsWith(".mp3") && !lowerPath.endsWith(".aac")
+                        && !lowerPath.endsWith(".wav")) {
                     // When warningShown is already set, one call passes without the dialog. The
                     // flag is cleared just after, so the next unlisted file warns again.
                     if (!warningShown) {
@@ -1969,8 +1916,6 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
             // and audioPosition.
             playbackStartPos = 0L;
             lastPos = 0L;
-            totalA = 0L;
-            totalB = 0L;
             accumulatedPos = 0L;
             pendingPos = 0L;
             resumePos = 0L;
@@ -2276,17 +2221,10 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
             if (playbackRunnable != null) {
                 playbackThread.interrupt();
             }
-            if (hasPermanentMenuKey) {}
         } else {
             landScapeLayout.setVisibility(View.VISIBLE);
             controlsVisible = true;
-            if (playbackRunnable != null) {
-                playbackRunnable = null;
-            }
             playbackRunnable = new ProgressPoller(this);
-            if (playbackThread != null) {
-                playbackThread = null;
-            }
             playbackThread = new Thread(playbackRunnable);
             playbackThread.start();
             batteryText.setText(batteryLabel);
@@ -2332,7 +2270,6 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
         videosGridView.setVisibility(View.GONE);
         musicGridView.setVisibility(View.VISIBLE);
         audioTracksListView.setVisibility(View.GONE);
-        searchButton.setVisibility(View.VISIBLE);
         headingText.setVisibility(View.VISIBLE);
     }
 
@@ -2360,23 +2297,23 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
      * first track whose handler name is "Video Track": its header duration divided by the movie
      * duration in seconds. The value 25 is returned when no such track is found.
      */
-    final long readFrameDuration() {
+    final long readFrameRate() {
         isoFile = null;
-        long frameDuration = 0L;
+        long frameRate = 0L;
         try {
             isoFile = new IsoFile(currentPath);
         } catch (IOException ie) {
-            return frameDuration;
+            return frameRate;
         }
         if (isoFile != null) {
             // Movie duration divided by timescale gives seconds. Example: 600,000 units at
             // timescale 1,000 gives 600. A track duration of 90,000 then yields 150. When this
             // quotient is 0, the fallback value stays.
-            long timeScale = isoFile.getMovieBox().getMovieHeaderBox().getDuration()
+            long movieSeconds = isoFile.getMovieBox().getMovieHeaderBox().getDuration()
                     / isoFile.getMovieBox().getMovieHeaderBox().getTimescale();
             Iterator boxIter = isoFile.getMovieBox().getBoxes().iterator();
             // used when no video track gives a duration
-            frameDuration = 25L;
+            frameRate = 25L;
             while (boxIter.hasNext()) {
                 Box box = (Box) boxIter.next();
                 if (!box.getType().equals("trak")) {
@@ -2393,18 +2330,18 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
                     }
                 }
                 if (hBox.getName().equals("Video Track")) {
-                    Iterator mbT = trakBox.getMediaBox().getBoxes().iterator();
+                    Iterator mediaBoxIter = trakBox.getMediaBox().getBoxes().iterator();
                     MediaHeaderBox mHeaderBox = null;
-                    while (mbT.hasNext()) {
-                        Box b = (Box) mbT.next();
+                    while (mediaBoxIter.hasNext()) {
+                        Box b = (Box) mediaBoxIter.next();
                         if (b instanceof MediaHeaderBox) {
                             mHeaderBox = (MediaHeaderBox) b;
                             break;
                         }
                     }
                     long trackDuration = mHeaderBox.getDuration();
-                    if (timeScale > 0L) {
-                        frameDuration = trackDuration / timeScale;
+                    if (movieSeconds > 0L) {
+                        frameRate = trackDuration / movieSeconds;
                     }
                     break;
                 }
@@ -2417,7 +2354,7 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
                 Log.v("isoFile.close() ", ie.toString());
             }
             isoFile = null;
-            return frameDuration;
+            return frameRate;
         }
         return 0L;
     }
@@ -2502,12 +2439,12 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
             muteOutput();
             // wait briefly for the decoders to stop
             if (onlyAudio) {
-                // Up to 30 polls of 20 ms, about 600 ms, then it goes on regardless. surfaceReady
+                // Up to 30 polls of 20 ms, about 600 ms, then it goes on regardless. videoDecodeIdle
                 // is only waited for when video is shown, since audio-only playback has no surface
                 // to release.
                 int index = 0;
                 do {
-                    if (audioReady && videoReady) {
+                    if (audioDecodeIdle && playbackIdle) {
                         break;
                     }
                     try {
@@ -2518,7 +2455,7 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
                 } while (++index < 30);
             } else {
                 int index = 0;
-                while (!audioReady || !videoReady || !surfaceReady) {
+                while (!audioDecodeIdle || !playbackIdle || !videoDecodeIdle) {
                     try {
                         Thread.sleep(20L);
                     } catch (InterruptedException e) {
@@ -2665,7 +2602,6 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
                         playbackThread.interrupt();
                     }
                     getActionBar().show();
-                    showView("playlistExplorer");
                     showView("playlistExplorer");
                     viewMode = ViewMode.PLAYLIST_EXPLORER;
                     playlistInPlayerVisible = true;
@@ -2839,7 +2775,7 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(title);
         builder.setMessage(message);
-        builder.setPositiveButton("Okay", new DialogDismissListener2(this));
+        builder.setPositiveButton("Okay", new MessageOkListener(this));
         builder.create().show();
     }
 
@@ -2869,7 +2805,7 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
     @Override
     public final void onPlaylistDeleteRequested(int index) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle("Delete.. " + (String) playlistNames.get(index) + " ?");
+        builder.setTitle("Delete.. " + playlistNames.get(index) + " ?");
         builder.setPositiveButton("Delete", new DialogIndexClickListener(this, index));
         builder.setNegativeButton("No", new DialogDismissListener(this));
         builder.create().show();
@@ -2932,7 +2868,7 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
             videoDecodeTask = new VideoDecodeTask(this, surfaceView.getHolder().getSurface());
             videoStopRequested = false;
             setBlankScreenVisible(true);
-            videoDecodeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+            videoDecodeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
 
@@ -3043,7 +2979,7 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
     public void onBackPressed() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Exit?");
-        builder.setPositiveButton("Exit", new ModeSwitchExitListener(this));
+        builder.setPositiveButton("Exit", new BackExitListener(this));
         builder.setNegativeButton("Cancel", new DialogCancelListener(this));
         builder.create().show();
     }
@@ -3156,20 +3092,20 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
                 playNext();
                 break;
             case R.id.share: {
-                Intent sInt = new Intent(Intent.ACTION_SEND);
-                sInt.setType("text/plain");
-                String shareVal;
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                shareIntent.setType("text/plain");
+                String shareText;
                 // The effect name is added only when a real effect is selected.
                 if (!effectNameText.getText().equals("no audio effect")
                         && !effectNameText.getText().equals("No effect")) {
                     if (onlyAudio) {
-                        shareVal = "Listening to \" " + displayName + " \" with"
+                        shareText = "Listening to \" " + displayName + " \" with"
                                 + " \" " + effectNameText.getText()
                                 + " \" audio effect. "
                                 + "\nAMI Player Pro: A Media Player with excellent audio effects"
                                 + "\nClick here to get more details:  \nhttp://player.example/products.html";
                     } else {
-                        shareVal = "Watching \" " + displayName + " \" with"
+                        shareText = "Watching \" " + displayName + " \" with"
                                 + " \" " + effectNameText.getText()
                                 + " \" audio effect. "
                                 + "\nAMI Player Pro: A Media Player with excellent audio effects"
@@ -3177,18 +3113,18 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
                     }
                 } else {
                     if (onlyAudio) {
-                        shareVal = "Listening to \" " + displayName + " \""
+                        shareText = "Listening to \" " + displayName + " \""
                                 + "\nAMI Player Pro: A Media Player with excellent audio effects"
                                 + "\nClick here to get more details:  \nhttp://player.example/products.html";
                     } else {
-                        shareVal = "Watching \" " + displayName + " \""
+                        shareText = "Watching \" " + displayName + " \""
                                 + "\nAMI Player Pro: A Media Player with excellent audio effects"
                                 + "\nClick here to get more details:  \nhttp://player.example/products.html";
                     }
                 }
-                sInt.putExtra(Intent.EXTRA_SUBJECT, "AMI Player Pro");
-                sInt.putExtra(Intent.EXTRA_TEXT, shareVal);
-                startActivity(Intent.createChooser(sInt, "Share via"));
+                shareIntent.putExtra(Intent.EXTRA_SUBJECT, "AMI Player Pro");
+                shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
+                startActivity(Intent.createChooser(shareIntent, "Share via"));
                 break;
             }
             case R.id.showHidePortrait:
@@ -3202,9 +3138,6 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
                 switch (zoomState) {
                     case 0:
                         zoomState = 1;
-                        if (zoomInParams != null) {
-                            zoomInParams = null;
-                        }
                         zoomInParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                                 ViewGroup.LayoutParams.MATCH_PARENT);
                         zoomInParams.gravity = Gravity.CENTER;
@@ -3213,9 +3146,6 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
                         break;
                     case 1: {
                         zoomState = 0;
-                        if (zoomOutParams != null) {
-                            zoomOutParams = null;
-                        }
                         // Fits the video's own aspect in the screen: its width at full height, or its
                         // height at full width when that width would not fit. Before the decoder has
                         // read the video's size, it fills the screen.
@@ -3374,7 +3304,6 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
             case R.id.innerDock:
                 gridViewLayout.setVisibility(View.GONE);
                 viewMode = ViewMode.AUDIO_PLAYER;
-                viewMode = ViewMode.AUDIO_PLAYER;
                 showHideImage.setVisibility(View.GONE);
                 innerDock.setVisibility(View.GONE);
                 dockedAudioPlayer.setVisibility(View.GONE);
@@ -3442,7 +3371,7 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
         setContentView(R.layout.activity_amidesigner_for_video);
         gestureHandler = new GestureHandler(this, this);
         if (savedInstanceState != null) {
-            gridViewStatus = savedInstanceState.getBoolean("gridViewStatus", false);
+            actionBarShowing = savedInstanceState.getBoolean("gridViewStatus", false);
             backState = savedInstanceState.getBoolean("backState", false);
             onlyAudio = savedInstanceState.getBoolean("isOnlyAudio", false);
             fileName = savedInstanceState.getString("fileName", "");
@@ -3509,7 +3438,7 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
         musicLayerIcon = (ImageView) findViewById(R.id.musicLayerIcon);
         batteryImage = (ImageView) findViewById(R.id.batteryImage);
         volumeBoosterImage = (ImageView) findViewById(R.id.volumeBooster);
-        dummyImage = (ImageView) findViewById(R.id.dummy);
+        effectIconImage = (ImageView) findViewById(R.id.dummy);
         shareImage = (ImageView) findViewById(R.id.share);
         playPauseButton = (Button) findViewById(R.id.playPause);
         comboButton = (Button) findViewById(R.id.combo);
@@ -3662,7 +3591,7 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
             playlistExplorerListView.setAdapter(playlistContentAdapter);
             playlistContentAdapter.setListener(this);
             effectsListView.setOnItemClickListener(new EffectListItemClickListener(this));
-            audioTracksListView.setOnItemClickListener(new VideoItemClickListener(this));
+            audioTracksListView.setOnItemClickListener(new TrackItemClickListener(this));
             effectsListView.setOnScrollListener(new ListScrollStateListener(this));
             seekBar.setOnSeekBarChangeListener(new PlaybackSeekBarListener(this));
             volumeBoosterImage.setOnClickListener(new VolumeBoostClickListener(this));
@@ -3752,15 +3681,11 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
         super.onDestroy();
         releaseResources();
         if (currentPath != null) {
-            String path = currentPath;
-            long position = seekPosition;
-            boolean showing = getActionBar().isShowing();
-            long previousPosition = prevSeekPos;
             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
-            editor.putString("mediaPath", path);
-            editor.putLong("seekPosition", position);
-            editor.putBoolean("GridViewState", showing);
-            editor.putLong("prevSeekPos", previousPosition);
+            editor.putString("mediaPath", currentPath);
+            editor.putLong("seekPosition", seekPosition);
+            editor.putBoolean("GridViewState", getActionBar().isShowing());
+            editor.putLong("prevSeekPos", prevSeekPos);
             editor.commit();
         }
     }
@@ -3818,7 +3743,6 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
                 videosGridView.setVisibility(View.VISIBLE);
                 musicGridView.setVisibility(View.GONE);
                 audioTracksListView.setVisibility(View.GONE);
-                searchButton.setVisibility(View.VISIBLE);
                 viewMode = ViewMode.VIDEOS_GRID;
                 return true;
             case R.id.action_playlist:
@@ -3826,12 +3750,12 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
                 viewMode = ViewMode.PLAYLISTS;
                 return true;
             case R.id.action_share:
-                Intent sInt = new Intent(Intent.ACTION_SEND);
-                sInt.setType("text/plain");
-                sInt.putExtra(Intent.EXTRA_SUBJECT, "AMI Player Pro");
-                sInt.putExtra(Intent.EXTRA_TEXT,
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                shareIntent.setType("text/plain");
+                shareIntent.putExtra(Intent.EXTRA_SUBJECT, "AMI Player Pro");
+                shareIntent.putExtra(Intent.EXTRA_TEXT,
                         "I'm listening to my music and watching my videos with AMI Player Pro.\n A Media Player with excellent audio effects. \n Click here to get more details:  \nhttp://player.example/products.html");
-                startActivity(Intent.createChooser(sInt, "Share via"));
+                startActivity(Intent.createChooser(shareIntent, "Share via"));
                 return true;
             case R.id.action_settings:
                 Intent i = new Intent(this, SettingsActivity.class);
@@ -3877,7 +3801,7 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
                 } catch (InterruptedException ie) {}
                 videoDecodeTask.cancel(true);
             }
-            gridViewStatus = getActionBar().isShowing();
+            actionBarShowing = getActionBar().isShowing();
             // The stored switchType must round-trip through the mapping in onCreate: 0 shuffle, 1
             // normal, 2 repeat once, 3 repeat all.
             int switchType = repeatIndex - 1;
@@ -3922,7 +3846,7 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
     @Override
     protected void onSaveInstanceState(Bundle bundle) {
         super.onSaveInstanceState(bundle);
-        bundle.putBoolean("gridViewStatus", gridViewStatus);
+        bundle.putBoolean("gridViewStatus", actionBarShowing);
         bundle.putBoolean("backState", backState);
         bundle.putBoolean("isOnlyAudio", onlyAudio);
         bundle.putString("fileName", fileNameText.getText().toString());
@@ -3941,7 +3865,6 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        if (hasPermanentMenuKey) {}
     }
 
     @Override
@@ -3959,7 +3882,7 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
                 videoDecodeTask = new VideoDecodeTask(this, holder.getSurface());
                 videoStopRequested = false;
                 setBlankScreenVisible(true);
-                videoDecodeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+                videoDecodeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         } else {
             pendingResume = false;

@@ -101,7 +101,7 @@ final class AudioDecodeTask extends AsyncTask
 			    activity.secondaryExtractor.release();
 			    activity.audioExtractor = null;
                 activity.secondaryExtractor = null;
-			    activity.audioReady = true;
+			    activity.audioDecodeIdle = true;
 			    activity.dismissLoading();
 				activity.playbackTask = null;
 				return "invalid mime type";
@@ -115,7 +115,7 @@ final class AudioDecodeTask extends AsyncTask
                     activity.secondaryExtractor.release();
                     activity.audioExtractor = null;
                     activity.secondaryExtractor = null;
-                    activity.audioReady = true;
+                    activity.audioDecodeIdle = true;
                     activity.dismissLoading();
                     activity.playbackTask = null;
                     return "decoder config failed";
@@ -130,7 +130,7 @@ final class AudioDecodeTask extends AsyncTask
             activity.secondaryExtractor.release();
 		    activity.audioExtractor = null;
             activity.secondaryExtractor = null;
-		    activity.audioReady = true;
+		    activity.audioDecodeIdle = true;
 
 			activity.playbackTask = null;
 			activity.videoDecodeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -175,7 +175,7 @@ final class AudioDecodeTask extends AsyncTask
 			// isCancelled() lets the loop stop when the task gets cancelled
 			if (activity.playing == false || activity.paused) {
                 // While stopped or paused, the loop polls every 5 ms instead of spinning.
-                activity.audioReady = true; // we do a sleep here to
+                activity.audioDecodeIdle = true; // we do a sleep here to
 				// save device battery power
 				try {
 					Thread.sleep(5);
@@ -183,7 +183,7 @@ final class AudioDecodeTask extends AsyncTask
 				}
 				continue;
 			}
-			activity.audioReady = false;
+			activity.audioDecodeIdle = false;
 			// if end of the stream reached then stop writing samples to
 			// decoder
             if(!isAudioExtractorEOS) {
@@ -260,7 +260,7 @@ final class AudioDecodeTask extends AsyncTask
                     }
                     
                     // Duration of one sample in microseconds, e.g. 44100 Hz gives about 22.68 us.
-                    activity.rateScale =  1000000.0f/(float)activity.decodeSampleRate;    // in MICRO_SECOND
+                    activity.microsPerFrame =  1000000.0f/(float)activity.decodeSampleRate;    // in MICRO_SECOND
                     break;
                 case MediaCodec.INFO_TRY_AGAIN_LATER:
                     break;
@@ -486,7 +486,7 @@ final class AudioDecodeTask extends AsyncTask
 
         // end of audio extraction
 		activity.decodeFinished = true;
-		activity.audioReady = true;
+		activity.audioDecodeIdle = true;
 		// onPostExecute compares this exact text, so the two must stay identical.
 		return "decoder is going to stop and release, extractor release";
 	}

@@ -27,7 +27,7 @@ final class EffectListItemClickListener implements AdapterView.OnItemClickListen
 		// Dispatches on the effectCategory string; a click in any other mode is ignored.
 		if(activity.effectCategory.equals( "convolution" )){
 			// Convolution clicks are dropped while a previous selection is still busy.
-			if(activity.effectChanged == false){
+			if(activity.effectChanging == false){
 				activity.applyConvolutionEffect(position,tv);
 			}
 		}

@@ -26,11 +26,10 @@ final class PlaybackSeekBarListener implements SeekBar.OnSeekBarChangeListener{
 		}
 		else{
 			activity.prevSeekPos = (long) (((float) progress * activity.durationMs) / activity.durationSec) * 1000;
-			long lTmp = 1;
-			// Zero is bumped to 1 because the decode thread reads a seekRequestUs of 0 as no
+			// Zero is bumped to 1 because the decode thread reads a seek position of 0 as no
 			// pending seek.
 			if(activity.prevSeekPos == 0){
-				activity.prevSeekPos = lTmp;
+				activity.prevSeekPos = 1;
 			}
 			activity.seekTimeText.setText(activity.formatTime(activity.prevSeekPos / 1000));
 		}
@@ -50,13 +49,13 @@ final class PlaybackSeekBarListener implements SeekBar.OnSeekBarChangeListener{
 		activity.postAutoHide();
 		seekBar.setEnabled(false);
 		// A non-null videoSeekExtractor means the video pipeline is running.
-		if(activity.extractor != null){
+		if(activity.videoSeekExtractor != null){
 			// Video is playing.
 			// isSeeking idles the decode threads. The wait lasts up to 30 passes of 20 ms, about
 			// 600 ms, for all three idle flags, and stops early when paused.
 			activity.seekInProgress = true; 
 			int counter = 0;
-			while((activity.audioReady == false) || (activity.videoReady == false) || (activity.surfaceReady == false) ){
+			while((activity.audioDecodeIdle == false) || (activity.playbackIdle == false) || (activity.videoDecodeIdle == false) ){
 				try{ 
 					Thread.sleep(20); 
 				}
@@ -80,8 +79,8 @@ final class PlaybackSeekBarListener implements SeekBar.OnSeekBarChangeListener{
 			// The seek extractor finds the keyframe at or after the target. For example, target
 			// 30,000,000 us and keyframe 30,480,000 us give a skip of 480,000 us. A time of -1
 			// means no skip.
-			activity.extractor.seekTo(activity.prevSeekPos, MediaExtractor.SEEK_TO_NEXT_SYNC);
-			long timetemp = activity.extractor.getSampleTime();
+			activity.videoSeekExtractor.seekTo(activity.prevSeekPos, MediaExtractor.SEEK_TO_NEXT_SYNC);
+			long timetemp = activity.videoSeekExtractor.getSampleTime();
 			long skipAudioTrack = 0;
 			if(timetemp > 0){
 				skipAudioTrack = timetemp - activity.prevSeekPos;
@@ -115,7 +114,7 @@ final class PlaybackSeekBarListener implements SeekBar.OnSeekBarChangeListener{
 			// Audio is playing.
 			activity.seekInProgress = true; 
 			int counter = 0;
-			while((activity.audioReady == false) || (activity.videoReady == false) ){
+			while((activity.audioDecodeIdle == false) || (activity.playbackIdle == false) ){
 				try{ 
 					Thread.sleep(20); 
 				}

@@ -52,11 +52,11 @@ public final class PlaybackTask extends AsyncTask<String, Integer, Integer>
 			if (activity.outputEnabled)
 			{
 
-				// While not ready or seeking, the loop idles in 5 ms steps with audioIdle set.
+				// While not ready or seeking, the loop idles in 5 ms steps with playbackIdle set.
 				if (activity.decodeStarted && !activity.seekInProgress)
 				{
 
-					activity.videoReady = false;
+					activity.playbackIdle = false;
 					// play audioTrack and process audio buffers
 
 					// native process each buffer
@@ -85,7 +85,7 @@ public final class PlaybackTask extends AsyncTask<String, Integer, Integer>
 						if (bufferToPlay != null)
 						{
 
-							if (!activity.effectChanged)
+							if (!activity.effectChanging)
 							{
 								// Processed in place: the same array is both input and output.
 								activity.nativeAudioProcessor(bufferToPlay, bufferToPlay, bufferSize);
@@ -136,7 +136,7 @@ public final class PlaybackTask extends AsyncTask<String, Integer, Integer>
 				}
 				else
 				{
-					activity.videoReady = true;
+					activity.playbackIdle = true;
 					try
 					{
 						Thread.sleep(5);
@@ -149,7 +149,7 @@ public final class PlaybackTask extends AsyncTask<String, Integer, Integer>
 			}
 			else
 			{
-				activity.videoReady = true;
+				activity.playbackIdle = true;
 				try
 				{
 					Thread.sleep(5);
@@ -161,7 +161,7 @@ public final class PlaybackTask extends AsyncTask<String, Integer, Integer>
 
 		}// while ends
 		// Marked idle however the loop ended.
-		activity.videoReady = true;
+		activity.playbackIdle = true;
 		return null;
 	}
 

@@ -50,25 +50,25 @@ final class VideoDecodeTask extends AsyncTask{
 			long startMs = 0;
 			long lastFrameMs = 0;
 			activity.videoExtractor = new MediaExtractor();
-			activity.extractor = new MediaExtractor();
+			activity.videoSeekExtractor = new MediaExtractor();
 			long previousTimeMs = 0; long differenceTimeMs = 0;
 			try{
 				activity.videoExtractor.setDataSource(activity.currentPath);
 			}catch(Exception e){
 				activity.videoExtractor.release();
-				activity.extractor.release();
+				activity.videoSeekExtractor.release();
 				activity.videoExtractor = null;
-				activity.extractor = null;
+				activity.videoSeekExtractor = null;
 				activity.dismissLoading();
 				return("Unable to set Data Source in VideoExtractor!");
 			}
 			try{
-				activity.extractor.setDataSource(activity.currentPath);
+				activity.videoSeekExtractor.setDataSource(activity.currentPath);
 			}catch(Exception e){
 				activity.videoExtractor.release();
-				activity.extractor.release();
+				activity.videoSeekExtractor.release();
 				activity.videoExtractor = null;
-				activity.extractor = null;
+				activity.videoSeekExtractor = null;
 				activity.dismissLoading();
 				return("Unable to set Data Source in VideoExtractor!");
 			}
@@ -80,7 +80,7 @@ final class VideoDecodeTask extends AsyncTask{
 				String mime = format.getString(MediaFormat.KEY_MIME);
 				if(mime.startsWith("video/")){
 					activity.videoExtractor.selectTrack(i);
-					activity.extractor.selectTrack(i);
+					activity.videoSeekExtractor.selectTrack(i);
 					int width = format.getInteger(MediaFormat.KEY_WIDTH);
 					int height = format.getInteger(MediaFormat.KEY_HEIGHT);
 					// kept for the zoom button's fit
@@ -88,8 +88,8 @@ final class VideoDecodeTask extends AsyncTask{
 					activity.videoHeight = height;
 					if(((width > activity.screenSize.x) || (height > activity.screenSize.y)) && activity.filePlayLimit){
 						activity.videoExtractor.release();
-						activity.extractor.release();
-						activity.extractor = null;
+						activity.videoSeekExtractor.release();
+						activity.videoSeekExtractor = null;
 						activity.videoExtractor = null;
 						activity.dismissLoading();
 						return("The selected video resolution is not supported on this device!");
@@ -99,8 +99,8 @@ final class VideoDecodeTask extends AsyncTask{
 						activity.videoDecoder = MediaCodec.createDecoderByType(mime);
 					}catch(Exception e){
 						activity.videoExtractor.release();
-						activity.extractor.release();
-						activity.extractor = null;
+						activity.videoSeekExtractor.release();
+						activity.videoSeekExtractor = null;
 						activity.videoExtractor = null;
 						activity.dismissLoading();
 						return("invalid mime type");
@@ -110,8 +110,8 @@ final class VideoDecodeTask extends AsyncTask{
 							activity.videoDecoder.configure(format, surface, null, 0);
 						}catch(Exception mediaCodecVideoRenderException){
 							activity.videoExtractor.release();
-							activity.extractor.release();
-							activity.extractor = null;
+							activity.videoSeekExtractor.release();
+							activity.videoSeekExtractor = null;
 							activity.videoExtractor = null;
 							activity.videoDecoder = null;
 							activity.dismissLoading();
@@ -125,8 +125,8 @@ final class VideoDecodeTask extends AsyncTask{
 			// only when there is no audio decoder either.
 			if(activity.videoDecoder == null){
 				activity.videoExtractor.release();
-				activity.extractor.release();
-				activity.extractor = null;
+				activity.videoSeekExtractor.release();
+				activity.videoSeekExtractor = null;
 				activity.videoExtractor = null;
 				activity.dismissLoading();
 				return("Can't find video info!");
@@ -136,7 +136,7 @@ final class VideoDecodeTask extends AsyncTask{
 			// the clock offset for realtime pacing.
 			if(activity.seekPosition != 0){
 				activity.videoExtractor.seekTo(activity.seekPosition, MediaExtractor.SEEK_TO_NEXT_SYNC);
-				activity.extractor.seekTo(activity.seekPosition, MediaExtractor.SEEK_TO_NEXT_SYNC);
+				activity.videoSeekExtractor.seekTo(activity.seekPosition, MediaExtractor.SEEK_TO_NEXT_SYNC);
 				activity.accumulatedPos = activity.seekPosition;
 			}
 			if(activity.resumePlayback){
@@ -159,7 +159,7 @@ final class VideoDecodeTask extends AsyncTask{
 				activity.seekPosition = activity.seekPosition + syncTime;
 				currentPosUs = activity.seekPosition;
 				activity.videoExtractor.seekTo(activity.seekPosition, MediaExtractor.SEEK_TO_NEXT_SYNC);
-				activity.extractor.seekTo(activity.seekPosition, MediaExtractor.SEEK_TO_NEXT_SYNC);
+				activity.videoSeekExtractor.seekTo(activity.seekPosition, MediaExtractor.SEEK_TO_NEXT_SYNC);
 			}
 			// Cleared so that a later run does not seek again.
 			activity.seekPosition = 0;
@@ -184,10 +184,10 @@ final class VideoDecodeTask extends AsyncTask{
 			int i = 0;
 			boolean isFirstFrame = true;
 			while(!isCancelled()){
-				// Idles while paused, seeking or on hold. videoThreadIdle is the flag the seek bar
+				// Idles while paused, seeking or on hold. videoDecodeIdle is the flag the seek bar
 				// listener waits on before it repositions.
 				if((activity.playing == false) || activity.seekInProgress || activity.videoStopRequested){
-					activity.surfaceReady = true;
+					activity.videoDecodeIdle = true;
 					long pauseMs;
 					if(realtimeSync){
 						// Add the time spent paused since the last rendered frame to the clock difference.
@@ -207,7 +207,7 @@ final class VideoDecodeTask extends AsyncTask{
 					previousTimeMs = pauseMs;
 					continue;
 				}
-				activity.surfaceReady = false;
+				activity.videoDecodeIdle = false;
 				if(!sawInputEOS) {
 					int inputBufIndex = -1;
 					try{
@@ -254,7 +254,7 @@ final class VideoDecodeTask extends AsyncTask{
 				case MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED:
 					break;
 				default:
-					// A nonzero seekRequestUs is a pending seek from the seek bar. The frame in
+					// A nonzero lastSeekPos is a pending seek from the seek bar. The frame in
 					// hand is rendered, the extractor is moved, and flush drops every sample
 					// queued from the old position.
 					if(activity.lastSeekPos != 0){
@@ -278,7 +278,7 @@ final class VideoDecodeTask extends AsyncTask{
 							i++;
 							if(i == 1){
 								// For example, 25 fps gives 1/25 s, which is 40000 us.
-								frameDurationUs = (long) ((1.0f/activity.frameDurationFor(activity.currentPath))*1000000);
+								frameDurationUs = (long) ((1.0f/activity.getFrameRateFromFile(activity.currentPath))*1000000);
 								activity.lastPos = currentPosUs;
 								currentPosUs = currentPosUs + frameDurationUs;
 							}
@@ -311,7 +311,7 @@ final class VideoDecodeTask extends AsyncTask{
 									break;
 								}
 								if (activity.playing == false) {
-									activity.surfaceReady = true;
+									activity.videoDecodeIdle = true;
 								}
 								if (isCancelled()) { 
 									break; 
@@ -335,7 +335,7 @@ final class VideoDecodeTask extends AsyncTask{
 									break;
 								}
 								if (activity.playing == false) {
-									activity.surfaceReady = true;
+									activity.videoDecodeIdle = true;
 								}
 								if( !isCancelled() && (activity.audioDecoder != null) ){
 									if(!activity.firstFrame){
@@ -396,11 +396,11 @@ final class VideoDecodeTask extends AsyncTask{
 					break;
 				}
 			}
-			activity.surfaceReady = true; 
+			activity.videoDecodeIdle = true; 
 			return("Video decoder stopped");
 		}
 		else{
-			activity.extractor = null;
+			activity.videoSeekExtractor = null;
 			activity.videoDecoder = null;
 			activity.dismissLoading();
 			return("Invalid surface...");
@@ -423,8 +423,8 @@ final class VideoDecodeTask extends AsyncTask{
 			activity.videoDecoder.stop();
 			activity.videoDecoder.release();
 			activity.videoExtractor.release();
-			activity.extractor.release();
-			activity.extractor = null;
+			activity.videoSeekExtractor.release();
+			activity.videoSeekExtractor = null;
 			activity.videoExtractor = null;
 			activity.videoDecoder = null;
 		}
@@ -471,8 +471,8 @@ final class VideoDecodeTask extends AsyncTask{
 			activity.videoDecoder.stop();
 			activity.videoDecoder.release();
 			activity.videoExtractor.release();
-			activity.extractor.release();
-			activity.extractor = null;
+			activity.videoSeekExtractor.release();
+			activity.videoSeekExtractor = null;
 			activity.videoExtractor = null;
 			activity.videoDecoder = null;
 			if(!activity.onlyAudio){

@@ -89,22 +89,22 @@ public class EngineRulesTest {
     }
 
     @Test
-    public void readFrameDurationDividesTheVideoTrackByTheMovieSeconds() throws Exception {
+    public void readFrameRateDividesTheVideoTrackByTheMovieSeconds() throws Exception {
         AMIDesignerForVideoActivity activity = Robolectric.buildActivity(AMIDesignerForVideoActivity.class).get();
         // A 2 s movie whose "Video Track" lasts 2000 units of its own timescale: 1000 a second.
         File video = MediaFiles.mp4(folder.newFile("a.mp4"), 64, 48, 2);
         activity.currentPath = video.getPath();
-        assertEquals(1000L, activity.readFrameDuration());
+        assertEquals(1000L, activity.readFrameRate());
 
         // No track named "Video Track": the fallback of 25.
         String bytes = new String(Files.readAllBytes(video.toPath()), StandardCharsets.ISO_8859_1);
         File other = folder.newFile("b.mp4");
         Files.write(other.toPath(), bytes.replace("Video Track", "Other Track").getBytes(StandardCharsets.ISO_8859_1));
         activity.currentPath = other.getPath();
-        assertEquals(25L, activity.readFrameDuration());
+        assertEquals(25L, activity.readFrameRate());
 
         // A file that cannot be opened gives 0.
         activity.currentPath = new File(folder.getRoot(), "missing.mp4").getPath();
-        assertEquals(0L, activity.readFrameDuration());
+        assertEquals(0L, activity.readFrameRate());
     }
 }

@@ -259,7 +259,7 @@ public class PlaylistsTest {
             MediaItem track = (MediaItem) songs.get(i);
             assertFalse(track.isVideo);
             assertEquals(new File(storage, "Music/" + tracks[i - 1] + ".wav").getAbsolutePath(), track.path);
-            assertEquals(main.albumState.getAlbumInfo(i < 3 ? 1 : 0), track.album);
+            assertEquals(main.albumState.getArtPath(i < 3 ? 1 : 0), track.album);
         }
         // A track deleted since it was saved is reported, not played.
         new File(storage, "Music/" + tracks[2] + ".wav").delete();

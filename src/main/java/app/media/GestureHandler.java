@@ -38,16 +38,16 @@ public final class GestureHandler extends GestureDetector.SimpleOnGestureListene
 			boolean consumed = this.detector.onTouchEvent(touchEvent);
 
 			if (this.touchMode == 1) {
-				touchEvent.setAction(3);				//ACTION_CANCEL for every event
+				touchEvent.setAction(MotionEvent.ACTION_CANCEL);
 			} else if (this.touchMode == 2) {
 				// -13 marks the event sent back by onSingleTapConfirmed. It is turned into an up
 				// action here.
 				if (touchEvent.getAction() == -13) {
-					touchEvent.setAction(1);		//ACTION_UP
+					touchEvent.setAction(MotionEvent.ACTION_UP);
 				} else if (consumed) {
-					touchEvent.setAction(3);		//ACTION_CANCEL
+					touchEvent.setAction(MotionEvent.ACTION_CANCEL);
 				} else if (this.tapPending) {
-					touchEvent.setAction(0);		//ACTION_DOWN
+					touchEvent.setAction(MotionEvent.ACTION_DOWN);
 					this.tapPending = false;
 				}
 			}
@@ -71,7 +71,7 @@ public final class GestureHandler extends GestureDetector.SimpleOnGestureListene
 	 * move calls onScrollStart, then reports 1 for up and 2 for down. Both can fire for one event.
 	 */
 	@Override
-	public final boolean onScroll(MotionEvent e1, MotionEvent e2, float vX, float vY) {
+	public final boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
 
 		// if minor distance moved..DONT consider any gesture
 		boolean consumed = false;
@@ -81,7 +81,7 @@ public final class GestureHandler extends GestureDetector.SimpleOnGestureListene
 			return false;
 
 		//if good amount of distance transferred along x-axis.. formulate a gesture
-		if (Math.abs(vX) > this.minVelocity && dX > this.minFlingDistance) {
+		if (Math.abs(distanceX) > this.minVelocity && dX > this.minFlingDistance) {
 			if (e1.getX() > e2.getX()) {
 				this.listener.onSwipe(3);
 				consumed = true;
@@ -96,7 +96,7 @@ public final class GestureHandler extends GestureDetector.SimpleOnGestureListene
 			// a minor vertical move adds no gesture; a horizontal one already made stays consumed
 			return consumed;
 		} else {
-			if (Math.abs(vY) > this.minVelocity && dY > this.minFlingDistance) {
+			if (Math.abs(distanceY) > this.minVelocity && dY > this.minFlingDistance) {
 				this.listener.onScrollStart();
 				if (e1.getY() > e2.getY()) {
 					this.listener.onSwipe(1);

@@ -21,7 +21,7 @@ public final class ShuffleOrder {
 		
 		int generated = 0;
 		
-		if(this.count == 0 || this.count <= 0){
+		if(this.count <= 0){
 			return false;
 		}
 		
@@ -30,10 +30,10 @@ public final class ShuffleOrder {
 		
 		do {
 			
-			int random = this.random.nextInt(range);
+			int draw = this.random.nextInt(range);
 			
-			if(!this.order.contains(random)){
-				this.order.add(generated, random);
+			if(!this.order.contains(draw)){
+				this.order.add(generated, draw);
 				generated++;
 			}			
 			
@@ -64,4 +64,4 @@ public final class ShuffleOrder {
 		this.order.remove(0);
 		return nextIndex;
 	}
-};
+}

@@ -118,13 +118,13 @@ public final class AlbumGridAdapter extends ArrayAdapter {
         // the first bind.
         this.albumListener = (AlbumListener) this.activityContext;
 
-        String imageTitle = ((Album) this.albums.get(position)).getAlbumName(position);
-        String imageArtist = ((Album) this.albums.get(position)).getAlbumLabel(position);
-        String imageSongCount = ((Album) this.albums.get(position)).getSongCount(position);
+        String albumTitle = ((Album) this.albums.get(position)).getAlbumName(position);
+        String artist = ((Album) this.albums.get(position)).getArtist(position);
+        String trackCount = ((Album) this.albums.get(position)).getSongCount(position);
 
-        holder.title.setText(imageTitle);
-        holder.artist.setText(imageArtist);
-        holder.trackCount.setText(imageSongCount+" songs");
+        holder.title.setText(albumTitle);
+        holder.artist.setText(artist);
+        holder.trackCount.setText(trackCount+" songs");
 
         if (AlbumPlayback.getInstance().getSelectedAlbum() == position){
             holder.title.setBackgroundColor(Color.MAGENTA);
@@ -134,7 +134,7 @@ public final class AlbumGridAdapter extends ArrayAdapter {
             holder.title.setBackgroundColor(Color.TRANSPARENT);
         }
 
-        this.imagePath = ((Album) this.albums.get(position)).getAlbumInfo(position);
+        this.imagePath = ((Album) this.albums.get(position)).getArtPath(position);
 
         // createFromPath gives null for a missing or undecodable file, which falls through to the
         // bundled placeholder.
@@ -156,7 +156,7 @@ public final class AlbumGridAdapter extends ArrayAdapter {
         // another album's values.
         holder.checkBox.setChecked((Boolean) this.selections.get(position));
 
-        if (this.albumState.isSelectionMode() == true) {
+        if (this.albumState.isSelectionMode()) {
             holder.checkBox.setVisibility(View.VISIBLE);
         }
 
@@ -168,16 +168,16 @@ public final class AlbumGridAdapter extends ArrayAdapter {
         // by a recycled row.
         holder.checkBox.setOnClickListener(new AlbumCheckListener(this, position));
 
-        OnClickListener clickListener = new AlbumPlayClickListener(this, imageTitle, holder, position);
+        OnClickListener clickListener = new AlbumPlayClickListener(this, albumTitle, holder, position);
 
         // getPlaylistName is only asked when the queue is non-empty. Otherwise no title matches
         // and the row shows play.
-        String nowPlayingImagePath = this.playbackState.getQueue().size() > 0 ? this.playbackState.getPlaylistName() : "";
+        String nowPlayingName = this.playbackState.getQueue().size() > 0 ? this.playbackState.getPlaylistName() : "";
 
         holder.playButton.setOnClickListener(clickListener);
 
         // The match is by album title, so two albums with the same title both show pause.
-        if (imageTitle.equals(nowPlayingImagePath) && this.playbackState.isPlaying()) {
+        if (albumTitle.equals(nowPlayingName) && this.playbackState.isPlaying()) {
             holder.playButton.setImageResource(R.drawable.pause);
         }
 

@@ -85,7 +85,7 @@ public final class PlaylistAdapter   extends ArrayAdapter  {
 
         // Listeners are attached only when the buttons are visible. Each captures the row position
         // at bind time.
-        if (this.playlistState.playlistEditMode == true) {
+        if (this.playlistState.playlistEditMode) {
             holder.renameButton.setVisibility(View.VISIBLE);
             holder.deleteButton.setVisibility(View.VISIBLE);
             holder.renameButton.setOnClickListener(new PlaylistRenameListener(this, position));

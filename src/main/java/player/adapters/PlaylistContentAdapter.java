@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.media.MediaItem;
-import listeners.OnSeekListener;
+import listeners.OnItemDeleteListener;
 import model.PlaybackState;
 
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ public final class PlaylistContentAdapter extends ArrayAdapter {
      * Must be set through setListener before itemEditMode is turned on. The delete listener
      * calls it directly.
      */
-    OnSeekListener listener;
+    OnItemDeleteListener listener;
 
     public PlaylistContentAdapter(Context   context, int   resource, int   textViewResourceId,
                                   ArrayList items) {
@@ -44,7 +44,7 @@ public final class PlaylistContentAdapter extends ArrayAdapter {
         this.items = items;
     }
 
-    public final void setListener(OnSeekListener listener) {
+    public final void setListener(OnItemDeleteListener listener) {
         this.listener = listener;
     }
 
@@ -84,7 +84,7 @@ public final class PlaylistContentAdapter extends ArrayAdapter {
         // fetched on the calling thread.
         if(((MediaItem)this.items.get(position)).isVideo){
                 long id = ((MediaItem)this.items.get(position)).id;
-                Bitmap thumb = MediaStore.Video.Thumbnails.getThumbnail(   this.context.getContentResolver(), id, 1, null);
+                Bitmap thumb = MediaStore.Video.Thumbnails.getThumbnail(   this.context.getContentResolver(), id, MediaStore.Video.Thumbnails.MINI_KIND, null);
 
             if(thumb!=null) {
                 holder.thumbnail.setImageBitmap(thumb);

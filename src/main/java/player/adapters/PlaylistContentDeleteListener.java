@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 
 /**
- * Passes the bound row position to the adapter's OnSeekListener, which must already be set.
+ * Passes the bound row position to the adapter's OnItemDeleteListener, which must already be set.
  */
 final class PlaylistContentDeleteListener implements OnClickListener {
 

@@ -63,7 +63,7 @@ public final class PlaylistInPlayerAdapter extends ArrayAdapter {
         // album as an image path.
         if(((MediaItem)this.items.get(position)).isVideo){
             long id = ((MediaItem)this.items.get(position)).id;
-            Bitmap thumb = MediaStore.Video.Thumbnails.getThumbnail(   this.context.getContentResolver(), id, 1, null);
+            Bitmap thumb = MediaStore.Video.Thumbnails.getThumbnail(   this.context.getContentResolver(), id, MediaStore.Video.Thumbnails.MINI_KIND, null);
 
             if(thumb!=null) {
                 holder.thumbnail.setImageBitmap(thumb);

@@ -77,7 +77,7 @@ public final class TrackListAdapter extends ArrayAdapter {
         }
 
         // AudioStore.selections needs an entry for every position in tracks.
-        holder.checkBox.setChecked((Boolean) this.trackState.selections.get(position));
+        holder.checkBox.setChecked(this.trackState.selections.get(position));
 
         if (this.trackState.isSelectionMode()) {
             holder.checkBox.setVisibility(View.VISIBLE);

@@ -5,12 +5,12 @@ import android.widget.EditText;
 
 import model.NameValidator;
 
-final class PlaylistNameConfirmListener2 implements DialogInterface.OnClickListener {
+final class RenameConfirmListener implements DialogInterface.OnClickListener {
     private AMIDesignerForVideoActivity activity;
     private EditText editText;
     private int position;
 
-    PlaylistNameConfirmListener2(AMIDesignerForVideoActivity activity, EditText editText, int position) {
+    RenameConfirmListener(AMIDesignerForVideoActivity activity, EditText editText, int position) {
         this.activity = activity;
         this.editText = editText;
         this.position = position;

@@ -13,10 +13,10 @@ import java.io.File;
  * Handles a tap on an album row by switching the screen into album mode and filling the album
  * header from the tapped position.
  */
-final class AlbumItemClickListener implements AdapterView.OnItemClickListener {
+final class AlbumGridClickListener implements AdapterView.OnItemClickListener {
     private AMIDesignerForVideoActivity activity;
 
-    AlbumItemClickListener(AMIDesignerForVideoActivity activity) {
+    AlbumGridClickListener(AMIDesignerForVideoActivity activity) {
         this.activity = activity;
     }
 
@@ -40,12 +40,12 @@ final class AlbumItemClickListener implements AdapterView.OnItemClickListener {
         activity.headingText.setVisibility(View.GONE);
 
         activity.tracksAlbumName.setText(activity.albumState.getAlbumName(position));
-        activity.tracksArtist.setText(activity.albumState.getAlbumLabel(position));
+        activity.tracksArtist.setText(activity.albumState.getArtist(position));
         activity.tracksCountText.setText((activity.albumState.getSongCount(position)) + " songs");
-        if (activity.albumState.getAlbumInfo(position) == null)
+        if (activity.albumState.getArtPath(position) == null)
             activity.tracksAlbumArt.setImageResource(R.drawable.albumart_new);
         else {
-            File imgFile = new File(activity.albumState.getAlbumInfo(position));
+            File imgFile = new File(activity.albumState.getArtPath(position));
             // If a path is set but the file is missing, the default art is shown, as for no path.
             if (imgFile.exists()) {
                 Bitmap myBitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());

@@ -5,11 +5,11 @@ import android.view.View;
 import android.widget.AdapterView;
 
 /** Listener for the ListView items.*/
-final class VideoListItemClickListener implements AdapterView.OnItemClickListener{
+final class VideoGridClickListener implements AdapterView.OnItemClickListener{
 
 	private AMIDesignerForVideoActivity activity;		// Outer class instance.
 
-	VideoListItemClickListener(AMIDesignerForVideoActivity activity){
+	VideoGridClickListener(AMIDesignerForVideoActivity activity){
 		this.activity = activity;
 	}
 

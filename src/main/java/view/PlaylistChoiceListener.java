@@ -2,10 +2,10 @@ package view;
 
 import android.content.DialogInterface;
 
-final class ModeSelectDialogListener implements DialogInterface.OnClickListener {
+final class PlaylistChoiceListener implements DialogInterface.OnClickListener {
     private AMIDesignerForVideoActivity activity;
 
-    ModeSelectDialogListener(AMIDesignerForVideoActivity activity) {
+    PlaylistChoiceListener(AMIDesignerForVideoActivity activity) {
         this.activity = activity;
     }
 

@@ -2,10 +2,10 @@ package view;
 
 import android.content.res.Configuration;
 
-final class OrientationChangeRunnable implements Runnable {
+final class AutoHideRunnable implements Runnable {
     private AMIDesignerForVideoActivity activity;
 
-    OrientationChangeRunnable(AMIDesignerForVideoActivity activity) {
+    AutoHideRunnable(AMIDesignerForVideoActivity activity) {
         this.activity = activity;
     }
 

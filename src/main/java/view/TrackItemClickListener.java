@@ -4,11 +4,11 @@ import android.view.View;
 import android.widget.AdapterView;
 
 /** Listener for ListView items that loads the clicked item and switches the activity mode.*/
-final class VideoItemClickListener implements AdapterView.OnItemClickListener{
+final class TrackItemClickListener implements AdapterView.OnItemClickListener{
 
 	private AMIDesignerForVideoActivity activity;		// Outer class instance.
 
-	VideoItemClickListener(AMIDesignerForVideoActivity activity){
+	TrackItemClickListener(AMIDesignerForVideoActivity activity){
 		this.activity = activity;
 	}
 

@@ -6,11 +6,11 @@ import android.os.AsyncTask;
  * Waits for the current tasks to wind down, then creates a fresh decode, playback and video set
  * for currentFilePath.
  */
-final class TaskCleanupThread extends Thread
+final class PlaybackStarterThread extends Thread
 {
 	private AMIDesignerForVideoActivity activity;
 	
-	public TaskCleanupThread(AMIDesignerForVideoActivity activity)
+	public PlaybackStarterThread(AMIDesignerForVideoActivity activity)
 	{
 		this.activity = activity;
 	}

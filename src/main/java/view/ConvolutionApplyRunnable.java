@@ -3,10 +3,10 @@ package view;
 /**
  * Switches the native reverb preset while flagging the change to the playback loop.
  */
-final class ReverbEffectRunnable implements Runnable
+final class ConvolutionApplyRunnable implements Runnable
 {
 	private AMIDesignerForVideoActivity activity;
-	ReverbEffectRunnable(AMIDesignerForVideoActivity activity)
+	ConvolutionApplyRunnable(AMIDesignerForVideoActivity activity)
 	{
 		this.activity = activity;
 	}
@@ -15,7 +15,7 @@ final class ReverbEffectRunnable implements Runnable
 	public final void run()
 	{
 		// While effectChanging is true, the playback loop skips nativeAudioProcessor.
-		activity.effectChanged = true;
+		activity.effectChanging = true;
 		try
 		{
 			// Waits 200 ms after raising the flag before switching. An interrupt only shortens the
@@ -71,6 +71,6 @@ final class ReverbEffectRunnable implements Runnable
 			break;
 		}
 
-		activity.effectChanged = false;
+		activity.effectChanging = false;
 	}
 }

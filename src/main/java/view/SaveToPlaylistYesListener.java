@@ -2,10 +2,10 @@ package view;
 
 import android.content.DialogInterface;
 
-final class DismissAndResetListener implements DialogInterface.OnClickListener {
+final class SaveToPlaylistYesListener implements DialogInterface.OnClickListener {
     private AMIDesignerForVideoActivity activity;
 
-    DismissAndResetListener(AMIDesignerForVideoActivity activity) {
+    SaveToPlaylistYesListener(AMIDesignerForVideoActivity activity) {
         this.activity = activity;
     }
 

@@ -4,11 +4,11 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-final class SpinnerTextSelectListener implements AdapterView.OnItemClickListener
+final class ComboItemClickListener implements AdapterView.OnItemClickListener
 {
 	private AMIDesignerForVideoActivity activity;
 	private TextView textView;
-	SpinnerTextSelectListener(AMIDesignerForVideoActivity activity, TextView textView)
+	ComboItemClickListener(AMIDesignerForVideoActivity activity, TextView textView)
 	{
 		this.activity = activity;
 		this.textView = textView;

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 /**
  * Ignores the activity passed in and only dismisses the dialog.
  */
-final class DialogDismissListener2 implements DialogInterface.OnClickListener {
-    DialogDismissListener2(AMIDesignerForVideoActivity activity) {
+final class MessageOkListener implements DialogInterface.OnClickListener {
+    MessageOkListener(AMIDesignerForVideoActivity activity) {
     }
 
     @Override

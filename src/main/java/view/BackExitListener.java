@@ -2,11 +2,11 @@ package view;
 
 import android.content.DialogInterface;
 
-final class ModeSwitchExitListener implements DialogInterface.OnClickListener {
+final class BackExitListener implements DialogInterface.OnClickListener {
 
     private AMIDesignerForVideoActivity activity;
 
-    ModeSwitchExitListener(AMIDesignerForVideoActivity activity) {
+    BackExitListener(AMIDesignerForVideoActivity activity) {
         this.activity = activity;
     }
 

@@ -4,11 +4,11 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-final class TextItemClickListener implements AdapterView.OnItemClickListener
+final class MixerItemClickListener implements AdapterView.OnItemClickListener
 {
 	private AMIDesignerForVideoActivity activity;
 	private TextView textView;
-	TextItemClickListener(AMIDesignerForVideoActivity activity, TextView textView)
+	MixerItemClickListener(AMIDesignerForVideoActivity activity, TextView textView)
 	{
 		this.activity = activity;
 		this.textView = textView;

@@ -3,7 +3,7 @@ package listeners;
 /**
  * Delete requests for one item of the open playlist.
  */
-public interface OnSeekListener {
+public interface OnItemDeleteListener {
 
 	public abstract void onItemDeleteRequested(int index);
 }

@@ -4,12 +4,12 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-final class SpinnerItemClickListener implements AdapterView.OnItemClickListener {
+final class ConvolutionItemClickListener implements AdapterView.OnItemClickListener {
 
     private AMIDesignerForVideoActivity activity;
     private TextView label;
 
-    SpinnerItemClickListener(AMIDesignerForVideoActivity activity, TextView label) {
+    ConvolutionItemClickListener(AMIDesignerForVideoActivity activity, TextView label) {
         this.activity = activity;
         this.label = label;
     }

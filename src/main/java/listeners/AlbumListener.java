@@ -6,5 +6,5 @@ package listeners;
  */
 public interface AlbumListener {
 
-	public abstract void onItemPlayRequested(int position, int viewCode);
+	void onItemPlayRequested(int position, int viewCode);
 }

@@ -5,7 +5,7 @@ package listeners;
  */
 public interface OnDeleteListener {
 
-	public abstract void onPlaylistRenameRequested(int index);
+	void onPlaylistRenameRequested(int index);
 
-	public abstract void onPlaylistDeleteRequested(int index);
+	void onPlaylistDeleteRequested(int index);
 }

@@ -5,5 +5,5 @@ package listeners;
  */
 public interface OnItemDeleteListener {
 
-	public abstract void onItemDeleteRequested(int index);
+	void onItemDeleteRequested(int index);
 }

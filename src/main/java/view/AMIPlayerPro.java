@@ -33,10 +33,10 @@ public class AMIPlayerPro extends Activity
 		// check if intent has data
 
 		// 1) Get intent
-		Intent in = getIntent();
-		String mime = in.getType();
-		Uri data = in.getData();
-		String scheme = in.getScheme();
+		Intent intent = getIntent();
+		String mime = intent.getType();
+		Uri data = intent.getData();
+		String scheme = intent.getScheme();
 
 		// Without a data Uri nothing is set, and the splash only waits out the delay.
 		if (data != null)
@@ -65,19 +65,19 @@ public class AMIPlayerPro extends Activity
 				// path. No cursor, no row or no such column leaves MediaSource untouched, as other
 				// schemes do.
 				String[] proj = { MediaStore.MediaColumns.DATA };
-				Cursor cut = cr.query(data, proj, null, null, null);
-				if (cut == null)
+				Cursor cursor = cr.query(data, proj, null, null, null);
+				if (cursor == null)
 				{
 					return;
 				}
-				if (!cut.moveToFirst() || cut.getColumnIndex(proj[0]) < 0)
+				if (!cursor.moveToFirst() || cursor.getColumnIndex(proj[0]) < 0)
 				{
-					cut.close();
+					cursor.close();
 					return;
 				}
-				filePath = cut.getString(cut
+				filePath = cursor.getString(cursor
 						.getColumnIndex(proj[0]));
-				cut.close();
+				cursor.close();
 			} else
 			{
 				// Other schemes leave MediaSource untouched, but the delayed start in onResume

@@ -36,12 +36,12 @@ final class AlbumGridClickListener implements AdapterView.OnItemClickListener {
         activity.trackAdapter.notifyDataSetChanged();
 
         activity.viewMode = ViewMode.ALBUM_TRACKS;
-        activity.searchButton.setVisibility((View.GONE));
+        activity.searchButton.setVisibility(View.GONE);
         activity.headingText.setVisibility(View.GONE);
 
         activity.tracksAlbumName.setText(activity.albumState.getAlbumName(position));
         activity.tracksArtist.setText(activity.albumState.getArtist(position));
-        activity.tracksCountText.setText((activity.albumState.getSongCount(position)) + " songs");
+        activity.tracksCountText.setText(activity.albumState.getSongCount(position) + " songs");
         if (activity.albumState.getArtPath(position) == null)
             activity.tracksAlbumArt.setImageResource(R.drawable.albumart_new);
         else {

@@ -15,10 +15,9 @@ final class AudioDecodeTask extends AsyncTask
 {
     private AMIDesignerForVideoActivity activity;
 
-	AudioDecodeTask(AMIDesignerForVideoActivity a)
+	AudioDecodeTask(AMIDesignerForVideoActivity activity)
 	{
-	    super();
-	    activity = a;
+	    this.activity = activity;
 	}
 	/**
 	 * Runs the decoding loop.
@@ -260,7 +259,7 @@ final class AudioDecodeTask extends AsyncTask
                     }
                     
                     // Duration of one sample in microseconds, e.g. 44100 Hz gives about 22.68 us.
-                    activity.microsPerFrame =  1000000.0f/(float)activity.decodeSampleRate;    // in MICRO_SECOND
+                    activity.microsPerFrame =  1000000.0f/activity.decodeSampleRate;    // in MICRO_SECOND
                     break;
                 case MediaCodec.INFO_TRY_AGAIN_LATER:
                     break;
@@ -527,16 +526,16 @@ final class AudioDecodeTask extends AsyncTask
 
 	@Override
 	protected final void onProgressUpdate(Object[] percentagePlayed) {
-		Integer[] TimeStampsOfText = new Integer[]{(Integer) percentagePlayed[0]};
-		super.onProgressUpdate(new Integer[]{TimeStampsOfText[0]});
+		Integer[] progress = new Integer[]{(Integer) percentagePlayed[0]};
+		super.onProgressUpdate(new Integer[]{progress[0]});
 		// -2 and -1 are reserved codes. All other values are seek bar positions, and 0 also ends
 		// audio-only start-up.
-		if (TimeStampsOfText[0] == -2) { // audio - seek done
+		if (progress[0] == -2) { // audio - seek done
 			if (!activity.seekBar.isEnabled()) {
                 activity.seekBar.setEnabled(true);
 			}
 
-		} else if (TimeStampsOfText[0] == -1) { // audio - sample rate changed
+		} else if (progress[0] == -1) { // audio - sample rate changed
 		    activity.reapplySelectedEffect();
 
 		} else {
@@ -550,7 +549,7 @@ final class AudioDecodeTask extends AsyncTask
 			}
             // The bar is not moved while the user is dragging it.
             if(!activity.seekInProgress) {
-            	activity.seekBar.setProgress((int) TimeStampsOfText[0]);
+            	activity.seekBar.setProgress((int) progress[0]);
 			}
 		}
 	}

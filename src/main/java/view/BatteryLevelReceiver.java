@@ -21,8 +21,8 @@ public final class BatteryLevelReceiver extends BroadcastReceiver {
 			// in the background.
 			int level = intent.getIntExtra("level", -1);
 			int scale = intent.getIntExtra("scale", -1);
-			activity.batteryLevel = (int) ((level / (float) scale * 100));
-			activity.batteryLabel = String.valueOf(activity.batteryLevel) + "%";
+			activity.batteryLevel = (int) (level / (float) scale * 100);
+			activity.batteryLabel = activity.batteryLevel + "%";
 		}
 
 	}

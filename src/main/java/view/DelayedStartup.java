@@ -9,8 +9,8 @@ final class DelayedStartup implements Runnable
 {
     private AMIDesignerForVideoActivity activity;
     
-    DelayedStartup(AMIDesignerForVideoActivity mContext) {
-        activity = mContext;
+    DelayedStartup(AMIDesignerForVideoActivity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -24,9 +24,6 @@ final class DelayedStartup implements Runnable
         if (activity.libraryScanTask == null) {
 
             activity.loadMediaCursors();
-            if (activity.libraryScanTask != null) {
-                activity.libraryScanTask = null;
-            }
             activity.libraryScanTask = new LibraryScanTask(activity);
             // The dialog is shown before the scan task starts.
             activity.loadingDialog = ProgressDialog.show(activity, "", "Loading...");

@@ -18,13 +18,8 @@ final class LibraryScanTask extends AsyncTask<String, Integer, String>
 	@Override
 	protected final String doInBackground(String... p)
 	{
-		{
-			activity.loadAlbums();
-		}
-
-		{
-			activity.loadVideos();
-		}
+		activity.loadAlbums();
+		activity.loadVideos();
 
 		return null;
 

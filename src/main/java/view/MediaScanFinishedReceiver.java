@@ -34,11 +34,6 @@ public final class MediaScanFinishedReceiver extends BroadcastReceiver {
 				// The album grid lets go of the album list, which the reload refills in the background.
 				activity.musicGridView.setAdapter(null);
 				
-				if(activity.libraryScanTask!=null)
-				{
-					activity.libraryScanTask = null;
-				}
-				
 				// A new task is made each time, since an AsyncTask runs only once. The progress
 				// dialog is shown before execute.
 				activity.libraryScanTask = new LibraryScanTask(activity);

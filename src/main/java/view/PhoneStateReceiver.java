@@ -10,9 +10,8 @@ public final class PhoneStateReceiver extends BroadcastReceiver
 {
 	private AMIDesignerForVideoActivity activity;
 	
-	public PhoneStateReceiver(AMIDesignerForVideoActivity a) { 
-		super();
-		activity = a;
+	public PhoneStateReceiver(AMIDesignerForVideoActivity activity) { 
+		this.activity = activity;
 	}
 
 	@Override 

@@ -18,7 +18,6 @@ final class PlaybackStarterThread extends Thread
 	@Override
 	public final void run()
 	{
-		super.run();
 		if (activity.onlyAudio)
 		{
 			if (activity.playbackTask != null)

@@ -34,8 +34,7 @@ public final class PlaybackTask extends AsyncTask<String, Integer, Integer>
 		activity.lastHeadPos = 0;
 
 		// The video task is started from here each time the loop begins.
-		activity.videoDecodeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-				new String[0]);
+		activity.videoDecodeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
 		while (!this.isCancelled())
 		{

@@ -4,8 +4,8 @@ final class ProgressPoller implements Runnable{
 
     private AMIDesignerForVideoActivity activity;
 
-    ProgressPoller(AMIDesignerForVideoActivity mContext) {
-        activity = mContext;
+    ProgressPoller(AMIDesignerForVideoActivity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -27,4 +27,4 @@ final class ProgressPoller implements Runnable{
         }
 
     }
-};
+}

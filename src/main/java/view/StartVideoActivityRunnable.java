@@ -8,9 +8,9 @@ import android.content.Intent;
 final class StartVideoActivityRunnable implements Runnable{
 
 	private AMIPlayerPro player;
-	StartVideoActivityRunnable(AMIPlayerPro playerInterface)
+	StartVideoActivityRunnable(AMIPlayerPro player)
 	{
-		player = playerInterface;
+		this.player = player;
 	}
 
 	/** Runnable entry point. */

@@ -108,7 +108,7 @@ final class VideoDecodeTask extends AsyncTask{
 					if(activity.videoDecoder != null){
 						try{
 							activity.videoDecoder.configure(format, surface, null, 0);
-						}catch(Exception mediaCodecVideoRenderException){
+						}catch(Exception e){
 							activity.videoExtractor.release();
 							activity.videoSeekExtractor.release();
 							activity.videoSeekExtractor = null;
@@ -181,7 +181,7 @@ final class VideoDecodeTask extends AsyncTask{
 			boolean sawInputEOS = false;
 			int outputBufIndex = 0;
 			int currentTime = 0;
-			int i = 0;
+			int zeroTimestampFrames = 0;
 			boolean isFirstFrame = true;
 			while(!isCancelled()){
 				// Idles while paused, seeking or on hold. videoDecodeIdle is the flag the seek bar
@@ -201,7 +201,7 @@ final class VideoDecodeTask extends AsyncTask{
 					}
 					try{
 						Thread.sleep(5);
-					}catch(InterruptedException mediaCodecVideoRenderException){
+					}catch(InterruptedException e){
 						cancel(true);
 					}
 					previousTimeMs = pauseMs;
@@ -214,7 +214,7 @@ final class VideoDecodeTask extends AsyncTask{
 						// Waits up to 10 ms for an input buffer. A negative index means none was
 						// free, and the loop goes on to the output side.
 						inputBufIndex = activity.videoDecoder.dequeueInputBuffer(10000);
-					}catch(Exception mediaCodecVideoRenderException){
+					}catch(Exception e){
 						cancel(true);
 					}
 					if(inputBufIndex >= 0) {
@@ -222,7 +222,7 @@ final class VideoDecodeTask extends AsyncTask{
 						int sampleSize = -1;
 						try{
 							sampleSize = activity.videoExtractor.readSampleData(dstBuf, 0);
-						}catch(Exception exce){
+						}catch(Exception e){
 							cancel(true);
 						}
 						// A negative size means the extractor has no more samples. An empty buffer
@@ -236,7 +236,7 @@ final class VideoDecodeTask extends AsyncTask{
 								activity.videoDecoder.queueInputBuffer(inputBufIndex, 0, sampleSize, activity.videoExtractor.getSampleTime(), 0);
 								activity.videoExtractor.advance();
 							}
-							catch(Exception sourceExce){
+							catch(Exception e){
 								cancel(true);
 							}
 						}
@@ -275,15 +275,15 @@ final class VideoDecodeTask extends AsyncTask{
 						// With zero timestamps, the position is synthesized by adding
 						// frameDurationUs for each frame; the first such frame reads it from the file.
 						if(outputBufferInfo.presentationTimeUs == 0){
-							i++;
-							if(i == 1){
+							zeroTimestampFrames++;
+							if(zeroTimestampFrames == 1){
 								// For example, 25 fps gives 1/25 s, which is 40000 us.
 								frameDurationUs = (long) ((1.0f/activity.getFrameRateFromFile(activity.currentPath))*1000000);
 								activity.lastPos = currentPosUs;
 								currentPosUs = currentPosUs + frameDurationUs;
 							}
 							else{
-								i = 3;
+								zeroTimestampFrames = 3;
 								activity.lastPos = currentPosUs;
 								currentPosUs = currentPosUs + frameDurationUs;
 							}
@@ -351,7 +351,7 @@ final class VideoDecodeTask extends AsyncTask{
 						try{
 							activity.videoDecoder.releaseOutputBuffer(outputBufIndex, true);
 						}
-						catch(Exception sourceExce){
+						catch(Exception e){
 							cancel(true);
 						}
 						// -1 is published on the first rendered frame so the UI updates once video

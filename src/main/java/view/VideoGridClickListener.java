@@ -48,15 +48,9 @@ final class VideoGridClickListener implements AdapterView.OnItemClickListener{
 			activity.rightTimeText.setText(AMIDesignerForVideoActivity.formatTime(activity.durationMs));
 			activity.videoAdapter.notifyDataSetChanged();
 			activity.scheduleAutoHide();
-			if(activity.playbackRunnable != null){
-				activity.playbackRunnable = null;
-			}
 			// Each new file gets a fresh ProgressPoller, started only after onTrackChanged and the
 			// duration text.
 			activity.playbackRunnable = new ProgressPoller(activity);
-			if(activity.playbackThread != null){
-				activity.playbackThread = null;
-			}
 			activity.playbackThread = new Thread(activity.playbackRunnable);
 			activity.playbackThread.start();
 			activity.hideActionBar();

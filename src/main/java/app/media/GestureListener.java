@@ -5,9 +5,9 @@ package app.media;
  */
 public interface GestureListener {
 
-	public abstract void onSwipe(int direction);
+	void onSwipe(int direction);
 	
-	public abstract void onTap();
+	void onTap();
 	
-	public abstract void onScrollStart();
+	void onScrollStart();
 }

@@ -16,7 +16,6 @@ final class ThumbnailHandler extends Handler {
     private ThumbnailLoaderThread thread;
 
     ThumbnailHandler(ThumbnailLoaderThread thread) {
-        super();
         this.thread = thread;
     }
 

@@ -18,7 +18,6 @@ final class ThumbnailLoaderThread extends Thread {
     private Long videoId;
 
     ThumbnailLoaderThread(VideoCursorAdapter adapter, VideoViewHolder holder, Long videoId) {
-        super();
 
         this.adapter = adapter;
         this.holder = holder;
@@ -29,7 +28,6 @@ final class ThumbnailLoaderThread extends Thread {
     @Override
     public final void run() {
 
-        super.run();
         // Blocks until MediaStore returns a bitmap or null. This happens off the binding thread.
         Bitmap bmp =    MediaStore.Video.Thumbnails.getThumbnail(   this.adapter.context.getContentResolver(), this.videoId, MediaStore.Video.Thumbnails.MINI_KIND, null);
         Message msg = new Message();

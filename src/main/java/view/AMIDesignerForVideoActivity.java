@@ -2738,7 +2738,7 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
     public final void onItemDeleteRequested(int index) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Delete.. " + ((MediaItem) playlistItems.get(index)).name + " ?");
-        builder.setPositiveButton("Delete", new DialogActionClickListener(this, index));
+        builder.setPositiveButton("Delete", new DeleteItemConfirmListener(this, index));
         builder.setNegativeButton("No", new SilentDismissListener(this));
         builder.create().show();
     }
@@ -2806,7 +2806,7 @@ public class AMIDesignerForVideoActivity extends Activity implements SurfaceHold
     public final void onPlaylistDeleteRequested(int index) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Delete.. " + playlistNames.get(index) + " ?");
-        builder.setPositiveButton("Delete", new DialogIndexClickListener(this, index));
+        builder.setPositiveButton("Delete", new DeletePlaylistConfirmListener(this, index));
         builder.setNegativeButton("No", new DialogDismissListener(this));
         builder.create().show();
     }

@@ -6,11 +6,11 @@ import android.content.DialogInterface;
  * Dismisses the dialog and deletes the playlist at the index fixed at construction. The clicked
  * position is ignored.
  */
-final class DialogIndexClickListener implements DialogInterface.OnClickListener
+final class DeletePlaylistConfirmListener implements DialogInterface.OnClickListener
 {
 	private AMIDesignerForVideoActivity activity;
 	private int index;
-	DialogIndexClickListener(AMIDesignerForVideoActivity activity, int index)
+	DeletePlaylistConfirmListener(AMIDesignerForVideoActivity activity, int index)
 	{
 		this.activity = activity;
 		this.index = index;

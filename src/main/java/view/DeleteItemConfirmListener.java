@@ -6,11 +6,11 @@ import android.content.DialogInterface;
  * Dismisses the dialog, then calls deletePlaylistItem with the index bound at construction, not
  * the clicked position.
  */
-final class DialogActionClickListener implements DialogInterface.OnClickListener
+final class DeleteItemConfirmListener implements DialogInterface.OnClickListener
 {
 	private AMIDesignerForVideoActivity activity;
 	private int index;
-	DialogActionClickListener(AMIDesignerForVideoActivity activity, int index)
+	DeleteItemConfirmListener(AMIDesignerForVideoActivity activity, int index)
 	{
 		this.activity = activity;
 		this.index = index;
